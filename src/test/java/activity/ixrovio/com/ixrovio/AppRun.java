@@ -1,0 +1,119 @@
+package activity.ixrovio.com.ixrovio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import server.StubServer;
+
+/** Runs the app as a user does: the server stand-in behind the proxy setting, the clock moving in small steps. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Starts a fresh server stand-in and points the app's HTTP at it. */
+    public static StubServer server() throws Exception {
+        StubServer server = new StubServer();
+        server.start(0);
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Puts the device at a position, as its GPS would. */
+    public static void locate(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    /** Lets the clock run for ms milliseconds, in small steps, letting background threads answer in between. */
+    public static void waitFor(long ms) {
+        for (long done = 0; done < ms; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Opens the app from its launcher entry. */
+    public static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return open(intent);
+    }
+
+    /** Opens the screen that an intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the screen that an activity started last, or null when it started none. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : open(intent);
+    }
+
+    /** What a screen shows: its class and the texts of its visible views. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append(':');
+        describe(activity.getWindow().getDecorView(), activity, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, Activity activity, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            out.append(" [").append(name(view, activity)).append(": ")
+                    .append(((AdapterView<?>) view).getAdapter().getCount()).append(" items]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(name(view, activity)).append(": ").append(((TextView) view).getText()).append(']');
+        } else if (view.getId() != View.NO_ID && !(view instanceof ViewGroup) && name(view, activity) != null) {
+            out.append(" [").append(name(view, activity)).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), activity, out);
+            }
+        }
+    }
+
+    private static String name(View view, Activity activity) {
+        try {
+            return activity.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}

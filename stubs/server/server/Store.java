@@ -1,0 +1,71 @@
+// Part of the backend stand-in: its in-memory state, as tables of JSON rows.
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+    /** Host name under which stored files and pictures are handed out (any host reaches this server). */
+    public static final String HOST = "http://api.example";
+
+    /** The start data's globe_app codes; a run may change them (a newer LastVersion offers an update). */
+    public final Map<String, String> globe = new LinkedHashMap<>();
+    /** Text of /last_version.txt: the update's notes, lines separated by '|'. */
+    public String updateText = "1.1.0|Fixes and improvements";
+    public final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private int nextId = 1;
+
+    public Store() {
+        globe.put("LastVersion", "1.1.0");
+        globe.put("apkPath", "/files/app.apk");
+        globe.put("MoveMapLoad", "500");
+        files.put("app.apk", "stand-in package".getBytes());
+    }
+
+    public List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /** Adds a row with a fresh numeric "id" and returns it. */
+    public JsonObject insert(String table, JsonObject row) {
+        row.addProperty("id", String.valueOf(nextId++));
+        table(table).add(row);
+        return row;
+    }
+
+    public JsonObject find(String table, String key, String value) {
+        for (JsonObject row : table(table)) {
+            if (row.has(key) && row.get(key).getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public List<JsonObject> where(String table, String key, String value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (row.has(key) && row.get(key).getAsString().equals(value)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Keeps an uploaded file and returns the address it is served at. */
+    public String saveFile(String name, byte[] data) {
+        String stored = (nextId++) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(stored, data);
+        return HOST + "/files/" + stored;
+    }
+
+    public static String text(JsonObject s, String key) {
+        return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
+    }
+}
