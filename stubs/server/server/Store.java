@@ -65,6 +65,31 @@ public class Store {
         return HOST + "/files/" + stored;
     }
 
+    /** Adds a user (table "members", keyed by member_id) with the profile fields the app reads. */
+    public JsonObject addMember(String phone, String psw, String name) {
+        JsonObject member = new JsonObject();
+        member.addProperty("phone_number", phone);
+        member.addProperty("psw", psw);
+        member.addProperty("member_name", name);
+        for (String key : new String[] {"member_age", "member_area", "member_avatar", "member_code", "signature"}) {
+            member.addProperty(key, "");
+        }
+        member.addProperty("member_sex", "1");
+        member.addProperty("member_is_valid", "1");
+        insert("members", member);
+        member.addProperty("member_id", member.get("id").getAsString());
+        return member;
+    }
+
+    /** The calling user, named by the call's user_id. */
+    public JsonObject user(JsonObject s) {
+        JsonObject member = find("members", "member_id", text(s, "user_id"));
+        if (member == null) {
+            throw new StubServer.Fail("请先登录");
+        }
+        return member;
+    }
+
     public static String text(JsonObject s, String key) {
         return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
     }

@@ -13,10 +13,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ixrovio.util.Utils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -31,6 +36,18 @@ public final class AppRun {
         server.start(0);
         server.useAsProxy();
         return server;
+    }
+
+    /** Leaves the app signed in as a member, as a successful log-in does. */
+    public static void signIn(JsonObject member) {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("USER_ID", member.get("member_id").getAsString());
+        map.put("MEMBER_NAME", member.get("member_name").getAsString());
+        map.put("PHONE_NUMBER", member.get("phone_number").getAsString());
+        map.put("PASSWORD", member.get("psw").getAsString());
+        Utils.WriteSharedPreferences(map, context);
+        Utils.loginSuccess(context);
     }
 
     /** Puts the device at a position, as its GPS would. */
