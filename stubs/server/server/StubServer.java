@@ -56,6 +56,7 @@ public class StubServer {
     public StubServer() {
         Comm.register(this);
         Settings.register(this);
+        Account.register(this);
     }
 
     public void route(String mod, String method, Handler handler) {
