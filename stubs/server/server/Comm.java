@@ -4,7 +4,12 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Comm {
     private Comm() {
@@ -38,6 +43,92 @@ final class Comm {
             data.add("qa_guide", guide);
             return data;
         });
+        // the heartbeat of TimeConnectionService: the caller's badge counts
+        server.route("comm", "heartbeat", (s, request) -> heartbeat(store, store.user(s), s));
+    }
+
+    /** Posts and problems count as new for a day; problems count when within this many km. */
+    private static final long NEW_MS = 24 * 3600 * 1000L;
+    private static final double NEAR_KM = 5;
+
+    private static JsonObject heartbeat(Store store, JsonObject me, JsonObject s) {
+        String id = me.get("member_id").getAsString();
+        Set<String> followed = new HashSet<>();
+        for (JsonObject f : store.where("follows", "member_id", id)) {
+            followed.add(Store.text(f, "follow_id"));
+        }
+        Set<String> mySeries = new HashSet<>();
+        for (JsonObject car : store.where("cars", "member_id", id)) {
+            mySeries.add(Store.text(car, "car_series"));
+        }
+        Set<String> sameSeries = new HashSet<>();
+        for (JsonObject car : store.table("cars")) {
+            if (mySeries.contains(Store.text(car, "car_series"))) {
+                sameSeries.add(Store.text(car, "member_id"));
+            }
+        }
+        int posts = 0, atten = 0, series = 0;
+        for (JsonObject quan : store.table("quans")) {
+            String author = Store.text(quan, "member_id");
+            if (!author.equals(id) && isNew(quan)) {
+                posts++;
+                atten += followed.contains(author) ? 1 : 0;
+                series += sameSeries.contains(author) ? 1 : 0;
+            }
+        }
+        int notices = unread(store.where("circle_notices", "for_member_id", id));
+        int problems = unread(store.where("problem_notices", "for_member_id", id));
+        double lat = number(Store.text(s, "lat")), lng = number(Store.text(s, "lng"));
+        for (JsonObject q : store.table("questions")) {
+            if (!Store.text(q, "member_id").equals(id) && isNew(q)
+                    && km(lat, lng, number(Store.text(q, "lat")), number(Store.text(q, "lng"))) <= NEAR_KM) {
+                problems++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("discovery", String.valueOf(problems));
+        data.addProperty("quan_count", String.valueOf(posts + notices));
+        data.addProperty("all_trends", String.valueOf(notices));
+        data.addProperty("atten", String.valueOf(atten));
+        data.addProperty("series", String.valueOf(series));
+        data.addProperty("me", String.valueOf(unread(store.where("follows", "follow_id", id))));
+        data.addProperty("msg_count", String.valueOf(unread(store.where("chat_messages", "to_id", id)) + notices));
+        data.addProperty("member_is_valid", Store.text(me, "member_is_valid"));
+        return data;
+    }
+
+    /** Rows not yet marked read. */
+    private static int unread(List<JsonObject> rows) {
+        int n = 0;
+        for (JsonObject row : rows) {
+            n += "1".equals(Store.text(row, "is_read")) ? 0 : 1;
+        }
+        return n;
+    }
+
+    /** Created within the last day (create_time as yyyyMMddHHmmss). */
+    private static boolean isNew(JsonObject row) {
+        try {
+            long created = new SimpleDateFormat("yyyyMMddHHmmss").parse(Store.text(row, "create_time")).getTime();
+            return System.currentTimeMillis() - created < NEW_MS;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     static JsonObject pair(String... keysAndValues) {

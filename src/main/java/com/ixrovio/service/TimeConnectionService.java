@@ -5,6 +5,7 @@ import activity.ixrovio.com.ixrovio.MainActivity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -17,20 +18,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 心跳服务：MainActivity 绑定后，在后台线程定时请求 comm.heartbeat，
+ * 心跳服务：MainActivity 绑定后，每 10 秒在后台线程请求 comm.heartbeat，
  * 把返回的各项计数以 MainActivity.BROADCAST_ACTION 广播出去。
  */
 public class TimeConnectionService extends Service {
 	private static final String TAG = "TimeConnectionService";
 	/** 心跳间隔 */
-	private static final long INTERVAL = 30 * 1000;
+	private static final long INTERVAL = 10 * 1000;
 	/** 广播带出的字段，与 Data 中的键同名 */
 	private static final String[] KEYS = { "discovery", "quan_count", "atten",
 			"series", "me", "msg_count", "all_trends", "member_is_valid" };
 
 	private final IBinder binder = new ServiceBinder();
-	private volatile boolean running;
-	private Thread thread;
+	private final Handler handler = new Handler();
+	/** 每个间隔在后台线程请求一次，网络不阻塞主线程 */
+	private final Runnable tick = new Runnable() {
+		public void run() {
+			new Thread(new Runnable() {
+				public void run() {
+					heartbeat();
+				}
+			}, TAG).start();
+			handler.postDelayed(this, INTERVAL);
+		}
+	};
 
 	public class ServiceBinder extends Binder {
 		public TimeConnectionService getService() {
@@ -41,20 +52,7 @@ public class TimeConnectionService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		running = true;
-		thread = new Thread(new Runnable() {
-			public void run() {
-				while (running) {
-					heartbeat();
-					try {
-						Thread.sleep(INTERVAL);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		}, TAG);
-		thread.start();
+		handler.post(tick);
 	}
 
 	@Override
@@ -64,16 +62,13 @@ public class TimeConnectionService extends Service {
 
 	@Override
 	public void onDestroy() {
-		running = false;
-		if (thread != null) {
-			thread.interrupt();
-		}
+		handler.removeCallbacks(tick);
 		super.onDestroy();
 	}
 
 	private void heartbeat() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.example/json?mod=comm&method=heartbeat&s={\"member_id\":\"");
+		sb.append("http://api.example/json?mod=comm&method=heartbeat&s={\"user_id\":\"");
 		sb.append(Utils.getUserId(this));
 		sb.append("\",\"lat\":\"");
 		sb.append(Utils.null2value(Utils.getPreferencesString(this, "MAP_LAT"), true));

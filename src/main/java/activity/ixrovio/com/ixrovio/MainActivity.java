@@ -766,7 +766,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             String all_trends = intent.getStringExtra("all_trends");
             ApplicationController.getACacheInstance.put("MAIN_MAP_MESSAGE_NUM", Utils.null2value(discovery, true));
             ApplicationController.getACacheInstance.put("MAIN_ME_ISREFERSH", Utils.null2value(me, true));
-            ApplicationController.getACacheInstance.put("MAIN_QUAN_COUNT", Utils.null2value(quan_count, true));
+            ApplicationController.getACacheInstance.put("MAIN_QUAN_NUMBER", Utils.null2value(quan_count, true));
             ApplicationController.getACacheInstance.put("MAIN_ALL_QUAN_COUNT", Utils.null2value(all_trends, true));
             ApplicationController.getACacheInstance.put("MAIN_QUAN_ATTEN_NUMBER", Utils.null2value(atten, true));
             ApplicationController.getACacheInstance.put("MAIN_QUAN_SERIES_NUMBER", Utils.null2value(series, true));
