@@ -1,0 +1,90 @@
+package activity.ixrovio.com.ixrovio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import activity.ixrovio.com.ixrovio.AppRun;
+import activity.ixrovio.com.ixrovio.MainActivity;
+import activity.ixrovio.com.ixrovio.R;
+
+import com.ixrovio.service.TimeConnectionService;
+import com.ixrovio.service.UpdataService;
+import com.ixrovio.util.FileHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.StubServer;
+
+/** Job 9: a newer LastVersion in the start data offers the update; accepting downloads the package. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        AppRun.locate(39.9087, 116.3975);
+        AppRun.signIn(server.store.addMember("13800000001", "secret1", "Driver"));
+        AppRun.bindable(TimeConnectionService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity startThenOpenMain() {
+        Activity splash = AppRun.launch();
+        AppRun.waitFor(3500);
+        shadowOf(splash).getNextStartedActivity();
+        Activity main = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppRun.waitFor(2000);
+        return main;
+    }
+
+    @Test
+    public void newerVersionOffersUpdateAndAcceptingDownloadsIt() throws Exception {
+        server.store.globe.put("LastVersion", "2.0.0");
+        server.store.updateText = "2.0.0|Faster map|New badges";
+        Activity main = startThenOpenMain();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("2.0.0\nFaster map\nNew badges", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(3000);
+
+        File apk = new File(Environment.getExternalStorageDirectory(), R.string.app_name + ".apk");
+        assertEquals("stand-in package", new String(Files.readAllBytes(apk.toPath())));
+        Intent service = shadowOf(main.getApplication()).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(UpdataService.class.getName())) {
+            service = shadowOf(main.getApplication()).getNextStartedService(); // skips the heartbeat's binding
+        }
+        assertEquals("http://m.appsite.example/files/app.apk", service.getStringExtra(UpdataService.PATH));
+        // the installed version is now the offered one: no second offer
+        assertEquals("2.0.0", new FileHelper(main).readSDFile("lastversion.txt"));
+    }
+
+    @Test
+    public void sameVersionOffersNothing() {
+        startThenOpenMain();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
