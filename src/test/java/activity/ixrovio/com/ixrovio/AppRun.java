@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixrovio.service.TimeConnectionService;
 import com.ixrovio.util.Utils;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ public final class AppRun {
         StubServer server = new StubServer();
         server.start(0);
         server.useAsProxy();
+        bindable(TimeConnectionService.class);
         return server;
     }
 
@@ -63,12 +65,12 @@ public final class AppRun {
         }
     }
 
-    /** Lets the clock run for ms milliseconds, in small steps, letting background threads answer in between. */
+    /** Lets the clock run for ms milliseconds, in small steps, as much real time passing for background threads. */
     public static void waitFor(long ms) {
         for (long done = 0; done < ms; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

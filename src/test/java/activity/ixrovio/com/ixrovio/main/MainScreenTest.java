@@ -20,7 +20,6 @@ import activity.ixrovio.com.ixrovio.login.LoginActivity;
 import activity.ixrovio.com.ixrovio.map.SendProblemActivity;
 
 import com.google.gson.JsonObject;
-import com.ixrovio.service.TimeConnectionService;
 import com.ixrovio.util.Utils;
 import com.ixrovio.widget.CustomViewPager;
 
@@ -48,7 +47,6 @@ public class MainScreenTest {
         AppRun.locate(39.9087, 116.3975);
         me = server.store.addMember("13800000001", "secret1", "Driver");
         AppRun.signIn(me);
-        AppRun.bindable(TimeConnectionService.class);
     }
 
     @After

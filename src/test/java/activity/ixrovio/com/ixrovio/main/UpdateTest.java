@@ -15,7 +15,6 @@ import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
 
-import com.ixrovio.service.TimeConnectionService;
 import com.ixrovio.service.UpdataService;
 import com.ixrovio.util.FileHelper;
 
@@ -42,7 +41,6 @@ public class UpdateTest {
         server = AppRun.server();
         AppRun.locate(39.9087, 116.3975);
         AppRun.signIn(server.store.addMember("13800000001", "secret1", "Driver"));
-        AppRun.bindable(TimeConnectionService.class);
     }
 
     @After
