@@ -7,7 +7,14 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 final class Comm {
+    /** The problem classes (qa_type) by pid 1.., shared with the problems' calls. */
+    static final String[] QA_TYPES = {"路况", "违章", "故障", "其他"};
+
     private Comm() {
+    }
+
+    static String qaTypePic(String pid) {
+        return Store.HOST + "/img/qa_" + pid + ".png";
     }
 
     static void register(StubServer server) {
@@ -21,9 +28,8 @@ final class Comm {
             }
             data.add("globe_app", globe);
             JsonArray types = new JsonArray();
-            String[] names = {"路况", "违章", "故障", "其他"};
-            for (int i = 0; i < names.length; i++) {
-                JsonObject type = pair("name", names[i], "value", Store.HOST + "/img/qa_" + (i + 1) + ".png");
+            for (int i = 0; i < QA_TYPES.length; i++) {
+                JsonObject type = pair("name", QA_TYPES[i], "value", qaTypePic(String.valueOf(i + 1)));
                 type.addProperty("pid", String.valueOf(i + 1));
                 types.add(type);
             }
