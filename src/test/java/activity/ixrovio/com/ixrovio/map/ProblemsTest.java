@@ -5,15 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.R;
+import activity.ixrovio.com.ixrovio.my.MyProblemListActivity;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrovio.http.HttpPost;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -79,6 +91,96 @@ public class ProblemsTest {
         assertEquals("2", q.get("question_type_id").getAsString());
         assertEquals("39.914205", q.get("lat").getAsString());
         assertEquals(a.get("member_id").getAsString(), q.get("member_id").getAsString());
+    }
+
+    @Test
+    public void answerWithEmojiAndLikeFromTheNearbyList() throws Exception {
+        String id = ask(a, "路口拥堵", "39.914205", "116.410882");
+        ask(a, "外滩堵车", "31.240019", "121.490317"); // far away: not listed
+        AppRun.signIn(b);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProblemListActivity.class);
+        open.putExtra(ProblemListActivity.PROLAT, "39.9087");
+        open.putExtra(ProblemListActivity.PROLNG, "116.3975");
+        open.putExtra(ProblemListActivity.PROORCARRESULT, "0");
+        Activity list = AppRun.open(open);
+        AppRun.waitFor(1000);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.activity_map_list_head_listview)).getRefreshableView();
+        String shown = AppRun.describe(list);
+        assertTrue(shown, shown.contains("路口拥堵") && shown.contains("Asker") && shown.contains("1.3km") && !shown.contains("外滩"));
+
+        clickRow(rows, 0);
+        Activity detail = AppRun.next(list);
+        AppRun.waitFor(1000);
+        shown = AppRun.describe(detail);
+        assertTrue(shown, shown.contains("路口拥堵") && shown.contains("标签:\t违章") && !shown.contains("删除"));
+
+        EditText answer = detail.findViewById(R.id.activity_map_problem_details_answer_edittext);
+        detail.findViewById(R.id.activity_map_problem_details_answer_answer_image).performClick(); // empty: nothing sent
+        detail.findViewById(R.id.activity_map_problem_details_answer_emoji_image).performClick();
+        GridView faces = (GridView) ((ViewGroup) detail.findViewById(R.id.activity_map_problem_details_container)).getChildAt(0);
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        answer.append("绕行");
+        assertEquals("[e01]绕行", answer.getText().toString());
+        detail.findViewById(R.id.activity_map_problem_details_answer_answer_image).performClick();
+        AppRun.waitFor(1500);
+        assertEquals(1, server.store.table("answers").size());
+        ListView answers = detail.findViewById(R.id.activity_map_problem_details_listview);
+        View row = answers.getChildAt(0);
+        TextView text = row.findViewById(R.id.activity_map_problem_details_answer_context);
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, 5, ImageSpan.class).length);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.activity_map_problem_details_number)).getText().toString());
+
+        row.findViewById(R.id.activity_map_problem_details_answer_dz_image_linear).performClick();
+        AppRun.waitFor(500);
+        assertEquals("1", ((TextView) row.findViewById(R.id.activity_map_problem_details_answer_dz)).getText().toString());
+        assertEquals(1, server.store.table("answer_lauds").size());
+        assertEquals(id, server.store.table("answers").get(0).get("question_id").getAsString());
+    }
+
+    @Test
+    public void askerSeesTheAnswerInMessagesAndMyProblemsThenDeletes() throws Exception {
+        String id = ask(a, "路口拥堵", "39.914205", "116.410882");
+        AppRun.signIn(b);
+        call("answer_questions", "{\"question_id\":\"" + id + "\",\"answer_content\":\"请绕行\"}");
+        AppRun.signIn(a);
+        Activity messages = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ProblemMessageActivity.class));
+        AppRun.waitFor(1000);
+        String shown = AppRun.describe(messages);
+        assertTrue(shown, shown.contains("Helper") && shown.contains("请绕行") && shown.contains("路口拥堵"));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyProblemListActivity.class);
+        open.putExtra(MyProblemListActivity.PERSONID, a.get("member_id").getAsString());
+        Activity mine = AppRun.open(open);
+        AppRun.waitFor(1000);
+        shown = AppRun.describe(mine);
+        assertTrue(shown, shown.contains("路口拥堵") && shown.contains("今天"));
+        clickRow((ListView) mine.findViewById(R.id.activity_my_problem_list_listview), 0);
+        Activity detail = AppRun.next(mine);
+        AppRun.waitFor(1000);
+        shown = AppRun.describe(detail);
+        assertTrue(shown, shown.contains("请绕行") && shown.contains("删除"));
+        detail.findViewById(R.id.activity_map_problem_details_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(1000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+
+        mine = AppRun.open(open);
+        AppRun.waitFor(1000);
+        assertEquals(0, ((ListView) mine.findViewById(R.id.activity_my_problem_list_listview)).getAdapter().getCount());
+    }
+
+    /** A user asks a problem through the app's HTTP layer (1 hour, class 违章); returns its id. */
+    private String ask(JsonObject member, String text, String lat, String lng) throws Exception {
+        AppRun.signIn(member);
+        String reply = call("ask_questions", "{\"question_type_id\":\"2\",\"question_contents\":\"" + text
+                + "\",\"position\":\"\",\"stop_time\":\"1\",\"lat\":\"" + lat + "\",\"lng\":\"" + lng + "\"}");
+        return new JSONObject(reply).getJSONObject("Data").getString("question_id");
+    }
+
+    /** A discovery call as the signed-in user's app makes it. */
+    private static String call(String method, String s) throws Exception {
+        return HttpPost.post("http://app.service.example/json?mod=discovery&method=" + method + "&s=" + s, null, null);
     }
 
     /** Clicks the row at an adapter position, as a tap on it does. */
