@@ -24,7 +24,7 @@ public class Store {
     public Store() {
         globe.put("LastVersion", "1.1.0");
         globe.put("apkPath", "/files/app.apk");
-        globe.put("MoveMapLoad", "500");
+        globe.put("MoveMapLoad", "1"); // MapFragment reloads value*3000 ticks of 1 ms (3 s) after the map stops moving
         files.put("app.apk", "stand-in package".getBytes());
     }
 

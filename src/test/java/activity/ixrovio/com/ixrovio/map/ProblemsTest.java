@@ -1,14 +1,18 @@
 package activity.ixrovio.com.ixrovio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +21,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import activity.ixrovio.com.ixrovio.AppRun;
+import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
 import activity.ixrovio.com.ixrovio.my.MyProblemListActivity;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrovio.bean.MyAnswerAllDataQue;
+import com.ixrovio.bean.MyTiGuoProblemDataRes;
+import com.ixrovio.bean.SubProblemBean;
+import com.ixrovio.fragment.MainAnswerFragment;
+import com.ixrovio.fragment.MainProblemFragment;
+import com.ixrovio.fragment.MapFragment;
 import com.ixrovio.http.HttpPost;
+import com.ixrovio.service.TimeConnectionService;
+import com.ixrovio.util.Utils;
 
 import org.json.JSONObject;
 
@@ -30,10 +50,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
@@ -91,6 +115,52 @@ public class ProblemsTest {
         assertEquals("2", q.get("question_type_id").getAsString());
         assertEquals("39.914205", q.get("lat").getAsString());
         assertEquals(a.get("member_id").getAsString(), q.get("member_id").getAsString());
+    }
+
+    @Test
+    public void nearbyProblemShowsAsAMarkerOnTheMapAndInTheList() throws Exception {
+        ask(a, "路口拥堵", "39.908692", "116.397477");
+        ask(a, "外滩堵车", "31.240019", "121.490317"); // far away: not shown
+        JsonObject c = server.store.addMember("13800000003", "123456", "Driver");
+        c.addProperty("member_sex", "0");
+        for (JsonObject m : new JsonObject[] {b, c}) { // where their heartbeats put them
+            m.addProperty("last_lat", "39.9089");
+            m.addProperty("last_lng", "116.3978");
+        }
+        AppRun.signIn(b);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimeConnectionService.class),
+                Robolectric.buildService(TimeConnectionService.class).create().get().onBind(null));
+        FragmentActivity main = (FragmentActivity) AppRun.open(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.activity_main_tab_faxian).performClick();
+        AppRun.waitFor(4000); // the map loads once it has stood still for 3 s
+        AMap aMap = ((MapView) main.findViewById(R.id.fragment_main_map_map)).getMap();
+        assertEquals(2, aMap.getMapScreenMarkers().size()); // the cars nearby: B and C
+        main.findViewById(R.id.fragment_main_map_head_condition).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.map_pop_btn_nv_problem).performClick();
+        AppRun.waitFor(1500);
+        assertEquals(1, aMap.getMapScreenMarkers().size()); // women only: C
+
+        main.findViewById(R.id.fragment_main_map_head_problem).performClick();
+        AppRun.waitFor(2000);
+        List<Marker> markers = aMap.getMapScreenMarkers();
+        assertEquals(1, markers.size());
+        assertEquals("路口拥堵", markers.get(0).getTitle());
+
+        main.findViewById(R.id.fragment_main_map_buttom_list).performClick();
+        Activity list = AppRun.next(main);
+        AppRun.waitFor(500);
+        String shown = AppRun.describe(list);
+        assertTrue(shown, shown.contains("路口拥堵") && !shown.contains("外滩"));
+
+        MapFragment map = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            map = f instanceof MapFragment ? (MapFragment) f : map;
+        }
+        map.getInfoWindow(markers.get(0)).performClick();
+        Activity detail = AppRun.next(main);
+        AppRun.waitFor(1000);
+        assertTrue(AppRun.describe(detail).contains("路口拥堵"));
     }
 
     @Test
@@ -168,6 +238,109 @@ public class ProblemsTest {
         mine = AppRun.open(open);
         AppRun.waitFor(1000);
         assertEquals(0, ((ListView) mine.findViewById(R.id.activity_my_problem_list_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void rulesOfProblems() throws Exception {
+        String id = ask(a, "路口拥堵", "39.914205", "116.410882");
+        AppRun.signIn(b);
+        assertTrue(call("del_question", "{\"question_id\":\"" + id + "\"}").contains("只能删除自己的问题"));
+        assertTrue(call("answer_questions", "{\"question_id\":\"" + id + "\",\"answer_content\":\" \"}").contains("请输入回答内容"));
+        call("answer_questions", "{\"question_id\":\"" + id + "\",\"answer_content\":\"好\"}");
+        AppRun.signIn(a);
+        String like = "{\"answer_id\":\"" + server.store.table("answers").get(0).get("answer_id").getAsString() + "\"}";
+        assertTrue(call("answer_laud", like).contains("Data"));
+        assertTrue(call("answer_laud", like).contains("您已赞过"));
+        Utils.exitLogin(RuntimeEnvironment.getApplication(), false);
+        assertTrue(call("notice_list", "{}").contains("请先登录"));
+
+        // past its stop time: no longer nearby, and the detail takes no answer
+        JsonObject q = server.store.table("questions").get(0);
+        q.addProperty("stop_time", "20000101000000");
+        AppRun.signIn(b);
+        assertEquals("{\"Data\":[]}", call("question_list", "{\"lat\":\"39.9087\",\"lng\":\"116.3975\",\"id\":\"0\"}"));
+        Activity detail = AppRun.open(detailOf(id));
+        AppRun.waitFor(1000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_map_problem_details_gq).getVisibility());
+        assertFalse(detail.findViewById(R.id.activity_map_problem_details_answer_answer_image).isEnabled());
+        // deleted by its asker: the detail says so
+        AppRun.signIn(a);
+        call("del_question", "{\"question_id\":\"" + id + "\"}");
+        detail = AppRun.open(detailOf(id));
+        AppRun.waitFor(1000);
+        assertTrue(AppRun.describe(detail), AppRun.describe(detail).contains("该问题已被删除"));
+        assertEquals(View.GONE, detail.findViewById(R.id.activity_map_problem_details_linear).getVisibility());
+
+        // the ask form checks its fields before sending
+        Activity send = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SendProblemActivity.class));
+        send.findViewById(R.id.fragment_map_send_problem_send).performClick();
+        assertEquals("请输入您的问题", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.fragment_map_send_problem_edittext)).setText("堵车");
+        send.findViewById(R.id.fragment_map_send_problem_send).performClick();
+        assertEquals("请选择问题标签", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store.table("questions").size());
+    }
+
+    @Test
+    public void quizFormPostsAQuestion() {
+        AppRun.signIn(a);
+        SubProblemBean bean = new SubProblemBean();
+        bean.setUser_id(Integer.valueOf(a.get("member_id").getAsString()));
+        bean.setQuestion_type("3");
+        bean.setQuestion_lat("39.9087");
+        bean.setQuestion_lng("116.3975");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MapAlterQuizView.class);
+        open.putExtra(MapAlterQuizView.INTENT_KEY, bean);
+        open.putExtra("ADDRESS", "天安门");
+        Activity quiz = AppRun.open(open);
+        assertTrue(AppRun.describe(quiz).contains("天安门"));
+        ((EditText) quiz.findViewById(R.id.quiz_alter_edittext)).setText("车 抛锚了");
+        ((EditText) quiz.findViewById(R.id.quiz_alter_btdatetime)).setText("2099年01月02日 10:30");
+        quiz.findViewById(R.id.quiz_alter_btfzwt).performClick();
+        AppRun.waitFor(1500);
+        assertTrue(quiz.isFinishing());
+        assertEquals("ISOK", shadowOf(quiz).getResultIntent().getStringExtra("isok"));
+        JsonObject q = server.store.table("questions").get(0);
+        assertEquals(q.get("question_id").getAsString(), shadowOf(quiz).getResultIntent().getStringExtra("question_id"));
+        assertEquals("车 抛锚了", q.get("question_contents").getAsString());
+        assertEquals("20990102103000", q.get("stop_time").getAsString());
+    }
+
+    @Test
+    public void problemAndAnswerListsShowWhatTheyAreGivenAndSwipeToDelete() {
+        Gson gson = new Gson();
+        ArrayList<MyTiGuoProblemDataRes> asked = new ArrayList<MyTiGuoProblemDataRes>();
+        for (String text : new String[] {"路口拥堵", "前方事故"}) {
+            asked.add(gson.fromJson("{\"question_contents\":\"" + text + "\",\"create_time\":\"12-17\"}", MyTiGuoProblemDataRes.class));
+        }
+        ArrayList<MyAnswerAllDataQue> answered = new ArrayList<MyAnswerAllDataQue>();
+        answered.add(gson.fromJson("{\"member_name\":\"Helper\",\"question_contents\":\"请绕行\"}", MyAnswerAllDataQue.class));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainProblemFragment.newInstance(asked)).commitNow();
+        AppRun.waitFor(300);
+        ListView list = host.findViewById(R.id.activity_main_swipemenulistview);
+        assertTrue(AppRun.describe(host).contains("前方事故"));
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], y, 0));
+        }
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("前方事故", asked.get(0).getQuestion_contents());
+
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, MainAnswerFragment.newInstance(answered)).commitNow();
+        AppRun.waitFor(300);
+        String shown = AppRun.describe(host);
+        assertTrue(shown, shown.contains("Helper") && shown.contains("请绕行"));
+    }
+
+    private static Intent detailOf(String id) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProblemDetailsActivity.class);
+        open.putExtra(ProblemDetailsActivity.QUESTIONID, id);
+        open.putExtra(ProblemDetailsActivity.PROLAT, "39.9087");
+        open.putExtra(ProblemDetailsActivity.PROLNG, "116.3975");
+        return open;
     }
 
     /** A user asks a problem through the app's HTTP layer (1 hour, class 违章); returns its id. */
