@@ -24,7 +24,7 @@ public class Store {
     public Store() {
         globe.put("LastVersion", "1.1.0");
         globe.put("apkPath", "/files/app.apk");
-        globe.put("MoveMapLoad", "500");
+        globe.put("MoveMapLoad", "1"); // MapFragment reloads value*3000 ticks of 1 ms (3 s) after the map stops moving
         files.put("app.apk", "stand-in package".getBytes());
     }
 
@@ -92,5 +92,15 @@ public class Store {
 
     public static String text(JsonObject s, String key) {
         return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
+    }
+
+    /** The calling user: by the call's user_id, else by the app's session cookie. */
+    public JsonObject user(JsonObject s, StubServer.Request request) {
+        if (text(s, "user_id").isEmpty() && request.cookies.containsKey("user_id")) {
+            JsonObject named = new JsonObject();
+            named.addProperty("user_id", request.cookies.get("user_id"));
+            return user(named);
+        }
+        return user(s);
     }
 }
