@@ -93,4 +93,19 @@ public class Store {
     public static String text(JsonObject s, String key) {
         return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
     }
+
+    /** The phone's signed-in user, kept as the backend's session does for calls that name no user_id. */
+    private String sessionUser = "";
+
+    /** The caller: the user that s.user_id names (who then becomes the session's user), else the session's user. */
+    public JsonObject caller(JsonObject s) {
+        if (!text(s, "user_id").isEmpty()) {
+            sessionUser = text(s, "user_id");
+        }
+        JsonObject member = find("members", "member_id", sessionUser);
+        if (member == null) {
+            throw new StubServer.Fail("请先登录");
+        }
+        return member;
+    }
 }

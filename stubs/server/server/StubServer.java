@@ -55,6 +55,7 @@ public class StubServer {
 
     public StubServer() {
         Comm.register(this);
+        Chat.register(this);
     }
 
     public void route(String mod, String method, Handler handler) {

@@ -246,7 +246,7 @@ public class ChatInterfaceActivity extends Activity {
 				mJiahaoLinear.setVisibility(View.GONE);
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(v.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
