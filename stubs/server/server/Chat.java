@@ -28,7 +28,6 @@ final class Chat {
                     continue;
                 }
                 String other = Store.text(m, mine ? "to_id" : "from_id");
-                last.remove(other);
                 last.put(other, m);
                 if (!mine && Store.text(m, "is_read").equals("0")) {
                     unread.merge(other, 1, Integer::sum);
@@ -41,11 +40,10 @@ final class Chat {
                 if (member == null || Store.text(m, "create_time").compareTo(since) < 0) {
                     continue;
                 }
-                JsonObject row = Comm.pair("member_id", e.getKey(), "member_name", Store.text(member, "member_name"),
+                rows.add(Comm.pair("member_id", e.getKey(), "member_name", Store.text(member, "member_name"),
                         "member_avatar", Store.text(member, "member_avatar"), "is_atten", follows(store, me, e.getKey()) ? "1" : "0",
                         "content", Store.text(m, "content"), "type", Store.text(m, "type"), "time", Store.text(m, "time"),
-                        "create_time", Store.text(m, "create_time"), "count", String.valueOf(unread.getOrDefault(e.getKey(), 0)));
-                rows.add(row);
+                        "create_time", Store.text(m, "create_time"), "count", String.valueOf(unread.getOrDefault(e.getKey(), 0))));
             }
             return rows;
         });
@@ -123,7 +121,7 @@ final class Chat {
             JsonObject m = Comm.pair("from_id", me, "to_id", to, "content", content, "type", type,
                     "time", Store.text(s, "time"), "create_time", now(), "is_fetched", "0", "is_read", "0");
             store.insert("chat_messages", m);
-            return Comm.pair("id", id(m), "time", Store.text(m, "create_time"));
+            return Comm.pair("id", Store.text(m, "id"), "time", Store.text(m, "create_time"));
         });
         // the friend's messages to the caller not handed out yet; they count as read from now on
         server.route("chat", "get_info", (s, request) -> {
@@ -134,7 +132,7 @@ final class Chat {
                 if (Store.text(m, "from_id").equals(friend) && Store.text(m, "is_fetched").equals("0")) {
                     m.addProperty("is_fetched", "1");
                     m.addProperty("is_read", "1");
-                    res.add(Comm.pair("id", id(m), "member_id", friend, "receive_id", me, "is_group", "0",
+                    res.add(Comm.pair("id", Store.text(m, "id"), "member_id", friend, "receive_id", me, "is_group", "0",
                             "content", Store.text(m, "content"), "type", Store.text(m, "type"),
                             "create_time", Store.text(m, "create_time"), "time", Store.text(m, "time")));
                 }
@@ -146,9 +144,8 @@ final class Chat {
         });
     }
 
-    /** A member's id, or a message's. */
-    private static String id(JsonObject row) {
-        return Store.text(row, row.has("from_id") ? "id" : "member_id");
+    private static String id(JsonObject member) {
+        return Store.text(member, "member_id");
     }
 
     private static boolean follows(Store store, String member, String followed) {

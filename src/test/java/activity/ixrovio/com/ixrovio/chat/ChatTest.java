@@ -2,16 +2,25 @@ package activity.ixrovio.com.ixrovio.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -25,6 +34,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.ixrovio.fragment.ChatFragment;
+import com.ixrovio.http.ApplicationController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,11 +80,16 @@ public class ChatTest {
         signIn(alice);
         Activity chat = openChat(bob);
         assertTrue(AppRun.describe(chat).contains("Bob"));
+        View send = chat.findViewById(R.id.activity_chat_interface_send);
+        assertEquals(View.GONE, send.getVisibility());
+        send.performClick();
+        assertEquals(0, count(messages(chat)));
         EditText text = chat.findViewById(R.id.activity_chat_interface_text);
         text.requestFocus();
         text.setText("你好 😀");
-        chat.findViewById(R.id.activity_chat_interface_send).performClick();
-        AppRun.waitFor(500);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        waitUntil(() -> sent() == 1);
 
         // voice: hold the record button for three seconds; the microphone fills the file it records into
         chat.findViewById(R.id.activity_chat_interface_luyin).performClick();
@@ -83,7 +100,7 @@ public class ChatTest {
         Files.write(new File(chat.getFilesDir(), "chat_ly_" + id(bob) + "_2.amr").toPath(), voice);
         AppRun.waitFor(3000);
         record.onTouchEvent(touch(MotionEvent.ACTION_UP));
-        AppRun.waitFor(500);
+        waitUntil(() -> sent() == 2);
 
         // picture: the camera writes the photo where it is asked to
         chat.findViewById(R.id.activity_chat_interface_jiahao).performClick();
@@ -95,7 +112,7 @@ public class ChatTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        AppRun.waitFor(1000);
+        waitUntil(() -> sent() == 3);
 
         List<JsonObject> sent = server.store.table("chat_messages");
         assertEquals(3, sent.size());
@@ -111,17 +128,16 @@ public class ChatTest {
 
         // Bob: the chat list has the stranger's messages under "搭讪"; its list shows Alice with the count
         signIn(bob);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatFragment fragment = ChatFragment.newInstance();
-        fragment.setUserVisibleHint(true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        AppRun.waitFor(1000);
-        ListView list = host.findViewById(R.id.activity_chat_main_listview).findViewById(android.R.id.list);
+        Activity all = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
+        waitUntil(() -> list(all, R.id.activity_chat_main_listview).getAdapter() != null);
+        assertEquals(1, count(list(all, R.id.activity_chat_main_listview)));
+        FragmentActivity host = chatTab();
+        ListView list = list(host, R.id.activity_chat_main_listview);
         assertTrue(rows(list), rows(list).contains("搭讪"));
         click(list, 0);
         Activity strangers = AppRun.next(host);
         assertTrue(strangers instanceof ChatDSListActivity);
-        ListView dsList = strangers.findViewById(R.id.activity_chat_ds_list_listview);
+        ListView dsList = list(strangers, R.id.activity_chat_ds_list_listview);
         assertTrue(rows(dsList), rows(dsList).contains("Alice") && rows(dsList).contains("3"));
         click(dsList, 0);
         Activity received = AppRun.next(strangers);
@@ -130,6 +146,20 @@ public class ChatTest {
         shown = rows(chat);
         assertTrue(shown, shown.contains("你好 😀 |") && shown.contains("3 |") && AppRun.describe(chat).contains("Alice"));
         assertEquals("1", sent.get(0).get("is_read").getAsString());
+        File heard = new File(ApplicationController.mACacheManager.getSdFile(voiceUrl, false));
+        waitUntil(() -> heard.length() == voice.length);
+        // a tap on a message offers copying it
+        ListView shownList = messages(chat);
+        for (int i = shownList.getHeaderViewsCount(); i < shownList.getHeaderViewsCount() + 3; i++) {
+            TextView message = shownList.getAdapter().getView(i, null, shownList)
+                    .findViewById(R.id.activity_chat_interface_other_text);
+            if (message.getVisibility() == View.VISIBLE) {
+                message.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.activity_chat_interface_dialog_delete).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("你好 😀", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         close(chat);
 
         // the history is kept on the phone: the screen opened again shows it without new messages
@@ -138,7 +168,7 @@ public class ChatTest {
         assertEquals(3, count(messages(chat)));
         ((EditText) chat.findViewById(R.id.activity_chat_interface_text)).setText("收到");
         chat.findViewById(R.id.activity_chat_interface_send).performClick();
-        AppRun.waitFor(500);
+        waitUntil(() -> sent() == 4);
         close(chat);
 
         // Alice gets the reply, then clears the history from the chat settings
@@ -159,12 +189,145 @@ public class ChatTest {
         assertEquals(0, count(messages(chat)));
     }
 
+    @Test
+    public void contactsOpenConversationAndSearchFindsFriend() throws Exception {
+        JsonObject carol = server.store.addMember("13800000003", "pw3", "Carol");
+        follow(alice, bob);
+        follow(bob, alice);
+        follow(carol, alice);
+        server.store.insert("chat_messages", row("from_id", id(bob), "to_id", id(alice), "content", "在吗",
+                "type", "0", "time", "", "create_time", "20240501093000", "is_fetched", "0", "is_read", "0"));
+        signIn(alice);
+        FragmentActivity tab = chatTab();
+        String shown = rows(list(tab, R.id.activity_chat_main_listview));
+        assertTrue(shown, shown.contains("1 Bob 09:30 在吗"));
+
+        // the tab's "+" offers starting a chat with a contact or adding a friend
+        tab.findViewById(R.id.activity_chat_main_head_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.chat_popupwindows_chat).performClick();
+        Activity contacts = AppRun.next(tab);
+        waitUntil(() -> count(list(contacts, R.id.activity_chat_friends_listview)) == 1);
+        shown = AppRun.describe(contacts);
+        assertTrue(shown, shown.contains("关注(1)") && shown.contains("粉丝(2)") && shown.contains("好友(1)"));
+        click(list(contacts, R.id.activity_chat_friends_listview), 0);
+        Intent opened = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(id(bob), opened.getStringExtra(ChatInterfaceActivity.FRIENDID));
+
+        tab.findViewById(R.id.activity_chat_main_head_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.chat_popupwindows_add).performClick();
+        Activity add = AppRun.next(tab);
+        EditText key = add.findViewById(R.id.activity_chat_friends_add_edit);
+        View search = add.findViewById(R.id.activity_chat_friends_add_search_image);
+        search.performClick();
+        key.setText("13900000000");
+        search.performClick();
+        AppRun.waitFor(1500);
+        assertEquals("没有找到该用户", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
+        key.setText("13800000003");
+        search.performClick();
+        waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(id(carol), shadowOf(add).getNextStartedActivity().getStringExtra("PERSONID"));
+    }
+
+    @Test
+    public void addressBookShowsMembersToFollowAndOthersToInvite() throws Exception {
+        JsonObject carol = server.store.addMember("13800000003", "pw3", "Carol");
+        follow(alice, carol);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        signIn(alice);
+        Activity add = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ChatFriendsAddActivity.class));
+        add.findViewById(R.id.activity_chat_friends_add_txl_friends).performClick();
+        Activity book = AppRun.next(add);
+        ListView members = list(book, R.id.activity_chat_add_txl_top_listview);
+        waitUntil(() -> members.getAdapter() != null);
+        String shown = AppRun.describe(book);
+        assertTrue(shown, shown.contains("1个好友待添加") && shown.contains("2个好友可邀请"));
+        assertTrue(rows(members), rows(members).contains("Bob 通讯录好友\t老王"));
+        String invite = rows(list(book, R.id.activity_chat_add_txl_buttom_listview));
+        assertTrue(invite, invite.contains("Dan 手机\t13900000009") && invite.contains("Carol"));
+    }
+
+    private void follow(JsonObject member, JsonObject followed) {
+        server.store.insert("follows", row("member_id", id(member), "follow_id", id(followed), "is_read", "1"));
+    }
+
+    private static JsonObject row(String... keysAndValues) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    /** The phone's address book, as the contacts provider answers it: one number a contact. */
+    public static class AddressBook extends ContentProvider {
+        private static final String[][] PEOPLE = {{"1", "老王", "13800000002"}, {"2", "Carol", "13800000003"},
+            {"3", "Dan", "13900000009"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean contacts = uri.equals(ContactsContract.Contacts.CONTENT_URI);
+            MatrixCursor cursor = new MatrixCursor(contacts ? new String[] {ContactsContract.Contacts._ID,
+                ContactsContract.Contacts.DISPLAY_NAME} : new String[] {Phone.NUMBER});
+            for (String[] person : PEOPLE) {
+                if (contacts) {
+                    cursor.addRow(new Object[] {person[0], person[1]});
+                } else if (uri.equals(Phone.CONTENT_URI) && selection.equals(Phone.CONTACT_ID + " = " + person[0])) {
+                    cursor.addRow(new Object[] {person[2]});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Lets the clock run until the screen shows what is awaited (the conversation polls every two seconds). */
     private static void waitUntil(BooleanSupplier shown) {
         for (int i = 0; i < 60 && !shown.getAsBoolean(); i++) {
             AppRun.waitFor(200);
         }
         assertTrue(shown.getAsBoolean());
+    }
+
+    private int sent() {
+        return server.store.table("chat_messages").size();
+    }
+
+    /** The chat tab (ChatFragment) shown in a screen, as the main screen's pager shows it; waits for its list. */
+    private static FragmentActivity chatTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatFragment fragment = ChatFragment.newInstance();
+        fragment.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitUntil(() -> count(list(host, R.id.activity_chat_main_listview)) > 0);
+        return host;
     }
 
     /** Leaves a screen: it finishes and is destroyed, as the system does after the back key. */
@@ -183,7 +346,7 @@ public class ChatTest {
 
     /** Opens the conversation as another user's page does. */
     private Activity openChat(JsonObject friend) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatInterfaceActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatInterfaceActivity.class);
         intent.putExtra(ChatInterfaceActivity.FRIENDID, id(friend));
         intent.putExtra(ChatInterfaceActivity.NAME, friend.get("member_name").getAsString());
         intent.putExtra(ChatInterfaceActivity.MEMBER_AVATAR, "");
@@ -200,7 +363,13 @@ public class ChatTest {
     }
 
     private static ListView messages(Activity chat) {
-        return chat.findViewById(R.id.activity_chat_interface_listview).findViewById(android.R.id.list);
+        return list(chat, R.id.activity_chat_interface_listview);
+    }
+
+    /** A list of a screen (for a pull-to-refresh list, the list inside it). */
+    private static ListView list(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view instanceof ListView ? (ListView) view : (ListView) view.findViewById(android.R.id.list);
     }
 
     private static String rows(Activity chat) {
@@ -209,7 +378,7 @@ public class ChatTest {
 
     /** The rows of a list, without the pull-to-refresh header. */
     private static int count(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The texts each row of a list shows. */
