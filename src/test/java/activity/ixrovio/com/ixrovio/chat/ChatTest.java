@@ -122,8 +122,7 @@ public class ChatTest {
         assertTrue(sent.get(2).get("content").getAsString().startsWith("[img]http://api.example/files/"));
         String voiceUrl = sent.get(1).get("content").getAsString().replaceAll("\\[/?audio\\]", "");
         assertArrayEquals(voice, server.store.files.get(voiceUrl.substring(voiceUrl.lastIndexOf('/') + 1)));
-        String shown = rows(chat);
-        assertTrue(shown, shown.contains("你好 😀") && shown.contains("3"));
+        assertEquals("你好 😀 |3 ||", rows(chat));
         close(chat);
 
         // Bob: the chat list has the stranger's messages under "搭讪"; its list shows Alice with the count
@@ -138,12 +137,12 @@ public class ChatTest {
         Activity strangers = AppRun.next(host);
         assertTrue(strangers instanceof ChatDSListActivity);
         ListView dsList = list(strangers, R.id.activity_chat_ds_list_listview);
-        assertTrue(rows(dsList), rows(dsList).contains("Alice") && rows(dsList).contains("3"));
+        assertTrue(rows(dsList), rows(dsList).startsWith("3 Alice "));
         click(dsList, 0);
         Activity received = AppRun.next(strangers);
         waitUntil(() -> count(messages(received)) == 3);
         chat = received;
-        shown = rows(chat);
+        String shown = rows(chat);
         assertTrue(shown, shown.contains("你好 😀 |") && shown.contains("3 |") && AppRun.describe(chat).contains("Alice"));
         assertEquals("1", sent.get(0).get("is_read").getAsString());
         File heard = new File(ApplicationController.mACacheManager.getSdFile(voiceUrl, false));
