@@ -60,6 +60,7 @@ public class StubServer {
         Settings.register(this);
         Account.register(this);
         Problems.register(this);
+        Chat.register(this);
     }
 
     public void route(String mod, String method, Handler handler) {
