@@ -85,8 +85,13 @@ final class Comm {
         int notices = unread(store.where("circle_notices", "for_member_id", id));
         int problems = unread(store.where("problem_notices", "for_member_id", id));
         double lat = number(Store.text(s, "lat")), lng = number(Store.text(s, "lng"));
+        if (lat != 0 || lng != 0) {
+            // where the member was last seen: the map's nearby cars
+            me.addProperty("last_lat", Store.text(s, "lat"));
+            me.addProperty("last_lng", Store.text(s, "lng"));
+        }
         for (JsonObject q : store.table("questions")) {
-            if (!Store.text(q, "member_id").equals(id) && isNew(q)
+            if (!Store.text(q, "member_id").equals(id) && isNew(q) && !"1".equals(Store.text(q, "deleted"))
                     && km(lat, lng, number(Store.text(q, "lat")), number(Store.text(q, "lng"))) <= NEAR_KM) {
                 problems++;
             }
