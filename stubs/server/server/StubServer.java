@@ -47,6 +47,8 @@ public class StubServer {
     }
 
     public final Store store = new Store();
+    /** Other GET paths an area serves: path prefix -> the bytes for the rest of the path (e.g. a QR picture). */
+    public final Map<String, java.util.function.Function<String, byte[]>> pages = new HashMap<>();
     /** When set, each call is printed with the start of its reply. */
     public boolean verbose;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -55,6 +57,7 @@ public class StubServer {
 
     public StubServer() {
         Comm.register(this);
+        Profile.register(this);
     }
 
     public void route(String mod, String method, Handler handler) {
@@ -90,6 +93,8 @@ public class StubServer {
                 send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             } else if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", picture(path));
+            } else if (page(path) != null) {
+                send(exchange, 200, "image/png", pages.get(page(path)).apply(path.substring(page(path).length())));
             } else if (path.endsWith("/json") || path.equals("/json")) {
                 Request request = new Request();
                 readQuery(uri.getRawQuery(), request.params);
@@ -103,6 +108,15 @@ public class StubServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private String page(String path) {
+        for (String prefix : pages.keySet()) {
+            if (path.startsWith(prefix)) {
+                return prefix;
+            }
+        }
+        return null;
     }
 
     private String call(Request request) {
@@ -156,7 +170,7 @@ public class StubServer {
 
     private static String decode(String text) {
         try {
-            return URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (IllegalArgumentException | IOException e) {
             return text;
         }

@@ -35,11 +35,12 @@ public class AlbumHelper {
 		return instance;
 	}
 
-	/** 只在第一次调用时记下 Context (callers pass the application context) */
+	/** 记下 Context (callers pass the application context); a new one starts a fresh list */
 	public void init(Context context) {
-		if (this.context == null) {
+		if (this.context != context) {
 			this.context = context;
 			cr = context.getContentResolver();
+			hasBuildImagesBucketList = false;
 		}
 	}
 

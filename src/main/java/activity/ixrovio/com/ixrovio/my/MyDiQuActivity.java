@@ -70,7 +70,7 @@ public class MyDiQuActivity extends Activity {
                 if (mAddress == null || mAddress.length() == 0) {
                     mAddress = mDiQuTv.getText().toString();
                 }
-                if (mResultList != null && mResultList.size() > 0) {
+                if (mResultList != null && mResultList.size() > 0 && mAddress.length() > 0) {
                     mAddress = mAddress.substring(0, mAddress.length() - 1);
                     for (MyDiQuDataResult mdr : mResultList) {
                         if (mdr.getRename_name().equals(mAddress)) {

@@ -221,10 +221,12 @@ public class MyPersonalDetailActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-			// Runs on every resume, including the return from the album picker opened by bt2, and
-			// uploads whenever the first Bimp.drr entry is non-empty.
+			// Runs on every resume, including the return from the album picker opened by bt2; a
+			// picked picture is taken out of Bimp.drr so that it is uploaded once.
 			if (!(Bimp.drr == null || Bimp.drr.size() <= 0 ) && Bimp.drr.get(0).length() > 0) {
-				sendImage(Bimp.drr);
+				List<String> picked = new ArrayList<String>(Bimp.drr);
+				Bimp.drr.clear();
+				sendImage(picked);
 				}
 			}
 		}).start();
