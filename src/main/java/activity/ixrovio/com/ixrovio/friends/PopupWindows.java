@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PopupWindows extends PopupWindow {
 
     private static Context mContext;
-    private static Handler mHandler = new Handler();
+    private static Handler mHandler = new Handler(android.os.Looper.getMainLooper());
     private LinearLayout ll_popup_gz;
     private LinearLayout ll_popup;
 

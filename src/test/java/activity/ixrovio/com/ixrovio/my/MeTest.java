@@ -18,7 +18,9 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.R;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrovio.fragment.MyFragment;
 import com.ixrovio.util.Utils;
 import com.ixrovio.widget.wheelview.WheelView;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -168,6 +172,173 @@ public class MeTest {
         assertTrue(until(() -> code.getDrawable() instanceof BitmapDrawable));
     }
 
+    @Test
+    public void privateGarageAddsTwoCarsAndDeletesOne() {
+        ActivityController<FragmentActivity> tab = meTab();
+        Activity empty = AppRun.next(click(tab.get(), R.id.fragment_my_main_content_cheku_linear));
+        assertTrue(until(() -> listed(empty, R.id.activity_my_private_carku_listview_id) == 0));
+        Activity garage = addCar(addCar(empty, "宝马", "3系", "2016款 320Li 时尚型"), "本田", "雅阁", "2016款 2.0L 舒适版");
+        Activity cars = garage;
+        assertTrue(until(() -> listed(cars, R.id.activity_my_private_carku_listview_id) == 2));
+        assertEquals("宝马3系 2016款 320Li 时尚型", member(alice).get("car_style_name").getAsString());
+
+        // the first car is the social car: it stays
+        longClickRow(garage, R.id.activity_my_private_carku_listview_id, "宝马3系 2016款 320Li 时尚型");
+        ShadowDialog.getLatestDialog().findViewById(R.id.activity_my_private_carku_dialog_delete).performClick();
+        assertEquals("此为社交车型，不可删除!", ShadowToast.getTextOfLatestToast());
+        longClickRow(garage, R.id.activity_my_private_carku_listview_id, "本田雅阁 2016款 2.0L 舒适版");
+        ShadowDialog.getLatestDialog().findViewById(R.id.activity_my_private_carku_dialog_delete).performClick();
+        assertTrue(until(() -> listed(cars, R.id.activity_my_private_carku_listview_id) == 1));
+        assertEquals(1, server.store.table("cars").size());
+
+        tab.pause().resume();
+        assertTrue(until(() -> text(tab.get(), R.id.fragment_my_main_content_cheku_number).equals("1辆")));
+        Activity again = AppRun.next(click(tab.get(), R.id.fragment_my_main_content_cheku_linear));
+        assertTrue(until(() -> listed(again, R.id.activity_my_private_carku_listview_id) == 1));
+    }
+
+    @Test
+    public void fansFollowsAndNewFans() {
+        follow(bob, alice, "0");
+        post(alice, "第一次出发");
+        post(alice, "到海边了");
+        ActivityController<FragmentActivity> tab = meTab();
+        assertEquals("1", text(tab.get(), R.id.fragment_my_main_content_fensi_number));
+        assertEquals("1", text(tab.get(), R.id.fragment_my_main_head_fensi));
+
+        Activity newFans = AppRun.next(click(tab.get(), R.id.fragment_my_main_content_fensi_linear));
+        assertTrue(until(() -> listed(newFans, R.id.activity_my_new_fensi_listview) == 1));
+        assertTrue(AppRun.describe(newFans).contains("[activity_my_new_fensi_listview_item_name: Bob]"));
+        tab.pause().resume();
+        assertTrue(until(() -> tab.get().findViewById(R.id.fragment_my_main_content_fensi_number).getVisibility() == View.INVISIBLE));
+
+        Activity fans = AppRun.next(click(tab.get(), R.id.fragment_my_main_head_linear_fengsi));
+        assertTrue(until(() -> listed(fans, R.id.activity_my_new_fensi_listview) == 1));
+        int bobId = bob.get("member_id").getAsInt(); // the follow button takes the fan's id
+        assertEquals("no", fans.findViewById(bobId).getTag());
+        follow(alice, bob, "0"); // Alice follows back, as the circle's follow does
+        Activity fansAgain = AppRun.next(click(tab.get(), R.id.fragment_my_main_head_linear_fengsi));
+        assertTrue(until(() -> listed(fansAgain, R.id.activity_my_new_fensi_listview) == 1));
+        assertEquals("yes", fansAgain.findViewById(bobId).getTag());
+        Activity follows = AppRun.next(click(tab.get(), R.id.fragment_my_main_head_linear_guanzhu));
+        assertTrue(until(() -> listed(follows, R.id.activity_my_new_fensi_listview) == 1));
+        assertTrue(AppRun.describe(follows).contains("[activity_my_new_fensi_listview_item_name: Bob]"));
+
+        AppRun.signIn(bob);
+        Activity bobsNewFans = AppRun.open(new Intent(tab.get(), MyNewFenSiActivity.class));
+        assertTrue(until(() -> listed(bobsNewFans, R.id.activity_my_new_fensi_listview) == 1));
+        assertTrue(AppRun.describe(bobsNewFans).contains("[activity_my_new_fensi_listview_item_name: Alice]"));
+
+        AppRun.signIn(alice);
+        Activity posts = AppRun.next(click(tab.get(), R.id.fragment_my_main_head_linear_dongtai));
+        PullToRefreshListView list = (PullToRefreshListView) posts.findViewById(R.id.activity_my_friends_layout_Pulllistview);
+        assertTrue(until(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() >= 2));
+        assertTrue(AppRun.describe(posts), AppRun.describe(posts).contains("到海边了"));
+    }
+
+    @Test
+    public void eachOpensTheOthersPageSetsARemarkBlacklistsAndReports() {
+        follow(alice, bob, "1");
+        follow(bob, alice, "1");
+        pageOf(bob, "Bob", "老鲍");
+        AppRun.signIn(bob);
+        pageOf(alice, "Alice", "艾艾");
+        assertEquals(2, server.store.table("blacklist").size());
+        assertEquals(2, server.store.table("reports").size());
+        assertEquals("广告骚扰", server.store.table("reports").get(0).get("message").getAsString());
+    }
+
+    /** The signed-in user opens person's page from the follows list, sets a remark, blacklists and reports them. */
+    private void pageOf(JsonObject person, String name, String remark) {
+        Activity follows = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyGuanZhuActivity.class));
+        assertTrue(until(() -> listed(follows, R.id.activity_my_new_fensi_listview) == 1));
+        Activity page = AppRun.next(clickItem(follows, R.id.activity_my_new_fensi_listview, 0));
+        assertTrue(until(() -> text(page, R.id.activity_personage_detail_data_head_name).equals(name)));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.activity_personage_detail_data_setting).getVisibility());
+        Activity settings = AppRun.next(click(page, R.id.activity_personage_detail_data_setting));
+
+        Intent toRemark = shadowOf(click(settings, R.id.activity_personage_detail_data_setting_szbz_linear)).getNextStartedActivity();
+        Activity edit = AppRun.open(toRemark);
+        type(edit, R.id.activity_my_update_nichen_edittext, remark);
+        assertTrue(until(click(edit, R.id.activity_my_update_nichen_save)::isFinishing));
+        shadowOf(settings).receiveResult(toRemark, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppRun.waitFor(100);
+        assertEquals(remark, text(settings, R.id.activity_personage_detail_data_setting_beizhu));
+
+        Activity report = AppRun.next(click(settings, R.id.activity_personage_detail_data_setting_jb));
+        ((RadioButton) report.findViewById(R.id.activity_my_person_jubao_rb2)).setChecked(true);
+        click(report, R.id.activity_my_person_jubao_success);
+        assertTrue(until(report::isFinishing));
+
+        int black = server.store.table("blacklist").size();
+        click(settings, R.id.slidebutton);
+        click(settings, R.id.activity_personage_detail_data_setting_back);
+        assertTrue(until(() -> server.store.table("blacklist").size() == black + 1));
+
+        // reopened, the page keeps the remark and the black list
+        Activity reopened = AppRun.open(new Intent(page.getIntent()));
+        assertTrue(until(() -> text(reopened, R.id.activity_personage_detail_data_head_name).equals(name)));
+        Activity settingsAgain = AppRun.next(click(reopened, R.id.activity_personage_detail_data_setting));
+        assertEquals(remark, text(settingsAgain, R.id.activity_personage_detail_data_setting_beizhu));
+        assertEquals("yes", settingsAgain.getIntent().getStringExtra("ISBLACK"));
+    }
+
+    @Test
+    public void editScreensRefuseWhatTheyCheck() {
+        Activity name = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyUpNiChenActivity.class).putExtra("NAME", "Alice"));
+        click(name, R.id.activity_my_update_nichen_del);
+        click(name, R.id.activity_my_update_nichen_save);
+        assertEquals("昵称不能为空!", ShadowToast.getTextOfLatestToast());
+        type(name, R.id.activity_my_update_nichen_edittext, "Alice 2");
+        click(name, R.id.activity_my_update_nichen_save);
+        assertEquals("仅支持中文、字母、-和_", ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        Activity sex = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MySexSelectAvtivity.class));
+        click(sex, R.id.activity_my_sex_select_back);
+        assertTrue(until(() -> "请选择性别".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(sex.isFinishing());
+
+        // a birthday under 18 years ago is moved back to 18 years
+        Activity age = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyAgeUpActivity.class));
+        drag((WheelView) age.findViewById(R.id.year), -5);
+        AppRun.waitFor(100);
+        assertEquals("18岁", text(age, R.id.activity_update_age_age));
+
+        Activity remark = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MypersonageDDSUpBZActivity.class)
+                .putExtra("PERSIONID", bob.get("member_id").getAsString()));
+        click(remark, R.id.activity_my_update_nichen_save);
+        assertEquals("备注不能为空!", ShadowToast.getTextOfLatestToast());
+
+        Activity report = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyPersonDetailDataJuBaoActivity.class)
+                .putExtra("PERSONID", bob.get("member_id").getAsString()));
+        click(report, R.id.activity_my_person_jubao_success);
+        AppRun.waitFor(500);
+        assertFalse(report.isFinishing());
+        assertEquals(0, server.store.table("reports").size());
+
+        // another user's garage offers no adding
+        Activity garage = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyPrivateCarKuActivity.class)
+                .putExtra(MyPrivateCarKuActivity.PERSONID, bob.get("member_id").getAsString()));
+        assertEquals(View.GONE, garage.findViewById(R.id.activity_my_private_carku_add).getVisibility());
+        assertEquals("Alice", member(alice).get("member_name").getAsString());
+    }
+
+    /** Adds a car to the garage through brand, series and style; returns the garage that opens after. */
+    private static Activity addCar(Activity garage, String brand, String serie, String style) {
+        Activity brands = AppRun.next(click(garage, R.id.activity_my_private_carku_add));
+        assertTrue(until(() -> listed(brands, R.id.country_lvcountry) == 5));
+        Activity series = AppRun.next(clickRow(brands, R.id.country_lvcountry, brand));
+        assertTrue(until(() -> listed(series, R.id.activity_my_private_carku_xilie_listview) > 0));
+        Activity styles = AppRun.next(clickRow(series, R.id.activity_my_private_carku_xilie_listview, serie));
+        assertTrue(until(() -> listed(styles, R.id.activity_my_private_carku_xilie_listview) > 0));
+        clickRow(styles, R.id.activity_my_private_carku_xilie_listview, style);
+        assertTrue(until(styles::isFinishing));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(garage.isFinishing() && brands.isFinishing() && series.isFinishing());
+        return AppRun.next(styles);
+    }
+
     // ---------- helpers ----------
 
     /** The "me" tab as MainActivity hosts it. */
@@ -214,6 +385,39 @@ public class MeTest {
         return activity;
     }
 
+    /** Clicks the row of a list that shows the text. */
+    private static Activity clickRow(Activity activity, int listId, String text) {
+        return clickItem(activity, listId, row(activity, listId, text));
+    }
+
+    private static void longClickRow(Activity activity, int listId, String text) {
+        AbsListView list = (AbsListView) activity.findViewById(listId);
+        int position = row(activity, listId, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+    }
+
+    private static int row(Activity activity, int listId, String text) {
+        AbsListView list = (AbsListView) activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppRun.describe(activity));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -233,7 +437,10 @@ public class MeTest {
 
     private static int listed(Activity activity, int listId) {
         AbsListView list = (AbsListView) activity.findViewById(listId);
-        return list.getAdapter() == null || list.getChildCount() == 0 ? -1 : list.getAdapter().getCount();
+        if (list.getAdapter() == null || list.getAdapter().getCount() > 0 && list.getChildCount() == 0) {
+            return -1; // not shown yet
+        }
+        return list.getAdapter().getCount();
     }
 
     private JsonObject member(JsonObject member) {
@@ -248,6 +455,16 @@ public class MeTest {
         row.addProperty("create_time", "20240102030405");
         row.addProperty("is_read", isRead);
         server.store.insert("follows", row);
+    }
+
+    /** A post of the member's, as the circle keeps it. */
+    private void post(JsonObject member, String message) {
+        JsonObject row = new JsonObject();
+        row.addProperty("member_id", member.get("member_id").getAsString());
+        row.addProperty("message", message);
+        row.add("pics", new com.google.gson.JsonArray());
+        row.addProperty("create_time", "20240102030405");
+        row.addProperty("quan_id", server.store.insert("quans", row).get("id").getAsString());
     }
 
     private void addCar(JsonObject member, String styleId, String name, String isDefault) {
