@@ -254,10 +254,7 @@ final class Profile {
             JsonObject report = new JsonObject();
             report.addProperty("member_id", Store.text(store.user(s), "member_id"));
             report.addProperty("person_id", Store.text(member(store, Store.text(s, "person_id")), "member_id"));
-            report.addProperty("message", text(s, "message"));
-            if (text(s, "message").isEmpty()) {
-                throw new StubServer.Fail("请选择举报原因");
-            }
+            set(report, "message", text(s, "message"), "请选择举报原因");
             return copy(store.insert("reports", report), "id");
         });
 
@@ -440,7 +437,7 @@ final class Profile {
         return copy(row, key);
     }
 
-    /** A text field the app sends URL-encoded: trimmed of the blanks the screens may leave around it. */
+    /** A text field as typed, without surrounding blanks. */
     private static String text(JsonObject s, String key) {
         return Store.text(s, key).trim();
     }
