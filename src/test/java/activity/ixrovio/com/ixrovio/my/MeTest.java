@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ import activity.ixrovio.com.ixrovio.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixrovio.fragment.MyFragment;
+import activity.ixrovio.com.ixrovio.MainActivity;
 import com.ixrovio.util.Utils;
 import com.ixrovio.widget.wheelview.WheelView;
 
@@ -78,7 +77,7 @@ public class MeTest {
         follow(bob, alice, "0");
         addCar(alice, "211", BMW, "1");
         alice.addProperty("car_style_name", BMW);
-        ActivityController<FragmentActivity> tab = meTab();
+        ActivityController<MainActivity> tab = meTab();
         String shown = AppRun.describe(tab.get());
         for (String part : new String[] {"[fragment_my_main_head_name: Alice]", "车型:" + BMW, "[fragment_my_main_head_fensi: 1]",
                 "[fragment_my_main_content_fensi_number: 1]",
@@ -91,7 +90,7 @@ public class MeTest {
     public void editMyDetailsFromTheTab() throws Exception {
         addCar(alice, "211", BMW, "1");
         addCar(alice, "311", HONDA, "0");
-        ActivityController<FragmentActivity> tab = meTab();
+        ActivityController<MainActivity> tab = meTab();
         Intent toDetails = shadowOf(click(tab.get(), fragment_my_main_head_linear)).getNextStartedActivity();
         ActivityController<MyPersonalDetailActivity> details = Robolectric.buildActivity(MyPersonalDetailActivity.class, toDetails).setup();
         Activity edit = details.get();
@@ -170,7 +169,7 @@ public class MeTest {
 
     @Test
     public void privateGarageAddsTwoCarsAndDeletesOne() {
-        ActivityController<FragmentActivity> tab = meTab();
+        ActivityController<MainActivity> tab = meTab();
         Activity empty = AppRun.next(click(tab.get(), fragment_my_main_content_cheku_linear));
         rows(empty, activity_my_private_carku_listview_id, 0);
         Activity garage = addCar(addCar(empty, "宝马", "3系", "2016款 320Li 时尚型"), "本田", "雅阁", "2016款 2.0L 舒适版");
@@ -197,7 +196,7 @@ public class MeTest {
         follow(bob, alice, "0");
         post(alice, "第一次出发");
         post(alice, "到海边了");
-        ActivityController<FragmentActivity> tab = meTab();
+        ActivityController<MainActivity> tab = meTab();
         int list = activity_my_new_fensi_listview;
         Activity newFans = AppRun.next(click(tab.get(), fragment_my_main_content_fensi_linear));
         assertTrue(rows(newFans, list, 1).contains("[activity_my_new_fensi_listview_item_name: Bob]"));
@@ -318,10 +317,9 @@ public class MeTest {
     // ---------- helpers ----------
 
     /** The "me" tab, MyFragment, as MainActivity hosts it. */
-    private static ActivityController<FragmentActivity> meTab() {
-        ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
-        tab.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance()).commitNow();
-        tab.pause().resume();
+    private static ActivityController<MainActivity> meTab() {
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
+        click(tab.get(), activity_main_tab_my);
         assertTrue(until(() -> text(tab.get(), fragment_my_main_head_name).length() > 0));
         return tab;
     }
