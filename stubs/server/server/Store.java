@@ -93,4 +93,17 @@ public class Store {
     public static String text(JsonObject s, String key) {
         return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
     }
+
+    /** The member signed in on the device: the last user_id that a call named (the backend's session). */
+    public String session;
+
+    /** The calling user: the call's user_id, else the session's user (calls that name no user). */
+    public JsonObject caller(JsonObject s) {
+        if (!s.has("user_id") && session != null) {
+            JsonObject named = s.deepCopy();
+            named.addProperty("user_id", session);
+            return user(named);
+        }
+        return user(s);
+    }
 }

@@ -55,6 +55,7 @@ public class StubServer {
 
     public StubServer() {
         Comm.register(this);
+        Circle.register(this);
     }
 
     public void route(String mod, String method, Handler handler) {
@@ -129,6 +130,9 @@ public class StubServer {
         }
         try {
             synchronized (store) {
+                if (json.has("user_id")) {
+                    store.session = Store.text(json, "user_id");
+                }
                 reply.add("Data", gson.toJsonTree(handler.handle(json, request)));
             }
         } catch (Fail fail) {

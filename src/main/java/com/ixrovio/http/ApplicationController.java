@@ -18,6 +18,8 @@ import com.ixrovio.util.ACache;
 import com.ixrovio.util.ACacheManager;
 import com.ixrovio.widget.ZProgressHUD;
 import com.ixrovio.widget.kyloading.KyLoadingBuilder;
+import com.ixrovio.wxapi.WXEntryActivity;
+import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,6 +71,8 @@ public class ApplicationController extends Application {
         instance = this;
         getACacheInstance = ACache.get(this);
         mACacheManager = new ACacheManager(this);
+        // QQ 分享入口：启动页不经过 WXEntryActivity 时也要有
+        WXEntryActivity.mTencent = Tencent.createInstance(WXEntryActivity.QQ_APP_ID, this);
         mainHandler = new Handler(Looper.getMainLooper());
         imageCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
             @Override

@@ -223,10 +223,15 @@ public class Utils {
         }
     }
 
-    /** 服务器返回 {"Data": [...]} 中的 Data 数组, 解析失败返回 null */
+    /** 服务器返回 {"Data": [...]} 中的 Data 数组 (或 {"Data": {"res"/"result": [...]}} 中的列表), 解析失败返回 null */
     public static JSONArray getJSONArray(String result) {
         try {
-            return new JSONObject(result.substring(result.indexOf('{'))).getJSONArray("Data");
+            JSONObject json = new JSONObject(result.substring(result.indexOf('{')));
+            JSONObject data = json.optJSONObject("Data");
+            if (data != null) {
+                return data.has("res") ? data.getJSONArray("res") : data.getJSONArray("result");
+            }
+            return json.getJSONArray("Data");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
