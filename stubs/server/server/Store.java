@@ -94,14 +94,11 @@ public class Store {
         return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
     }
 
-    /** The member signed in on the device: the last user_id that a call named (the backend's session). */
-    public String session;
-
-    /** The calling user: the call's user_id, else the session's user (calls that name no user). */
-    public JsonObject caller(JsonObject s) {
-        if (!s.has("user_id") && session != null) {
-            JsonObject named = s.deepCopy();
-            named.addProperty("user_id", session);
+    /** The calling user: by the call's user_id, else by the app's session cookie. */
+    public JsonObject user(JsonObject s, StubServer.Request request) {
+        if (text(s, "user_id").isEmpty() && request.cookies.containsKey("user_id")) {
+            JsonObject named = new JsonObject();
+            named.addProperty("user_id", request.cookies.get("user_id"));
             return user(named);
         }
         return user(s);

@@ -44,6 +44,8 @@ public class StubServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
+        /** The app's session cookies (user_id of the signed-in user). */
+        public final Map<String, String> cookies = new HashMap<>();
     }
 
     public final Store store = new Store();
@@ -95,6 +97,13 @@ public class StubServer {
                 Request request = new Request();
                 readQuery(uri.getRawQuery(), request.params);
                 readBody(exchange, request);
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                for (String pair : cookie == null ? new String[0] : cookie.split(";\\s*")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        request.cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
                 String reply = call(request);
                 send(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else {
@@ -130,9 +139,6 @@ public class StubServer {
         }
         try {
             synchronized (store) {
-                if (json.has("user_id")) {
-                    store.session = Store.text(json, "user_id");
-                }
                 reply.add("Data", gson.toJsonTree(handler.handle(json, request)));
             }
         } catch (Fail fail) {
@@ -160,7 +166,7 @@ public class StubServer {
 
     private static String decode(String text) {
         try {
-            return URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (IllegalArgumentException | IOException e) {
             return text;
         }

@@ -72,6 +72,7 @@ public class XutilsConnect {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(30 * 1000);
+        HttpPost.session(conn);
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

@@ -133,4 +133,12 @@ public final class AppRun {
             return view.getClass().getSimpleName();
         }
     }
+
+    /** Lets bindService reach a service of the app, as a device would (Robolectric creates none): creates it, hands out its binder. */
+    public static android.app.Service bindable(Class<? extends android.app.Service> type) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Service service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), service.onBind(null));
+        return service;
+    }
 }

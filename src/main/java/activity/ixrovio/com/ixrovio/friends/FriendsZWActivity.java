@@ -264,6 +264,7 @@ public class FriendsZWActivity extends Activity {
 		Intent intent = getIntent();
 		quan_id = intent.getStringExtra(QUAN_ID);
 		mDelHander = intent.getStringExtra(DEL_HANDLER);
+		mStaAtten = null; // 关注状态按本条动态重新取
 
 
 

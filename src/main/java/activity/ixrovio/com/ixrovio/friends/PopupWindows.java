@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 public class PopupWindows extends PopupWindow {
 
     private static Context mContext;
-    private static Handler mHandler = new Handler();
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     private LinearLayout ll_popup_gz;
     private LinearLayout ll_popup;
 
@@ -256,7 +257,7 @@ public class PopupWindows extends PopupWindow {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, JuBaoActivity.class);
-                intent.putExtra(JuBaoActivity.QUAN_ID, mMemberId);
+                intent.putExtra(JuBaoActivity.QUAN_ID, QuanId);
                 mContext.startActivity(intent);
                 dismiss();
             }
