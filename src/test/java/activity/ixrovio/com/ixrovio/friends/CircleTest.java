@@ -89,14 +89,14 @@ public class CircleTest {
         picture("car.png");
         AppRun.signIn(alice);
         Activity main = main();
-        main.findViewById(R.id.activity_main_center_jiahao).performClick();
+        press(main, R.id.activity_main_center_jiahao);
         popup(R.id.more_window_publish).performClick();
         ActivityController<Activity> fabuRun = go(shadowOf(main).getNextStartedActivity());
         Activity fabu = fabuRun.get();
-        fabu.findViewById(R.id.activity_selectimg_send).performClick(); // nothing to send yet
+        press(fabu, R.id.activity_selectimg_send); // nothing to send yet
         AppRun.waitFor(500);
         assertFalse(fabu.isFinishing());
-        ((EditText) fabu.findViewById(R.id.activity_selectimg_edittext)).setText("New tyres today");
+        type(fabu, R.id.activity_selectimg_edittext, "New tyres today");
         click(fabu.findViewById(R.id.noScrollgridview), 0);
         popup(R.id.item_popupwindows_Photo).performClick();
         fabuRun.pause().stop();
@@ -105,12 +105,12 @@ public class CircleTest {
         Activity pictures = AppRun.next(albums);
         click(pictures.findViewById(R.id.gridview), 0);
         click(pictures.findViewById(R.id.gridview), 1);
-        pictures.findViewById(R.id.bt).performClick();
+        press(pictures, R.id.bt);
         assertTrue(albums.isFinishing() && pictures.isFinishing());
         fabuRun.restart().start().resume();
         AdapterView<?> chosen = fabu.findViewById(R.id.noScrollgridview);
         until(() -> chosen.getCount() == 3); // the two pictures and the add cell
-        fabu.findViewById(R.id.activity_friends_zf_weizhiImage).performClick();
+        press(fabu, R.id.activity_friends_zf_weizhiImage);
         Intent placeIntent = shadowOf(fabu).getNextStartedActivity();
         Activity places = AppRun.open(placeIntent);
         AppRun.waitFor(1000);
@@ -118,7 +118,7 @@ public class CircleTest {
         shadowOf(fabu).receiveResult(placeIntent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         AppRun.waitFor(200);
         String place = text(fabu, R.id.activity_selectmg_fdt_text);
-        fabu.findViewById(R.id.activity_selectimg_send).performClick();
+        press(fabu, R.id.activity_selectimg_send);
         AppRun.waitFor(3000);
         assertEquals("√动态发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(fabu.isFinishing());
@@ -132,25 +132,34 @@ public class CircleTest {
     }
 
     @Test
-    public void feedShowsTenNewestThenLoadsMoreAndFiltersByFollows() throws Exception {
-        for (int i = 1; i <= 12; i++) {
+    public void feedShowsTenNewestLoadsMoreFiltersAndHidesShieldedAuthors() throws Exception {
+        for (int i = 1; i <= 11; i++) {
             post(alice, "post " + i);
         }
+        post(bob, "My car");
         AppRun.signIn(bob);
         Activity main = main();
         PullToRefreshListView feed = main.findViewById(R.id.fragment_main_friends_Pulllistview);
-        assertEquals(10, feed.getRefreshableView().getAdapter().getCount() - 2); // less the header and footer
-        assertEquals("post 12", text(main, R.id.fragment_main_friends_context));
-        pull(feed, 10, -400);
-        assertEquals(12, feed.getRefreshableView().getAdapter().getCount() - 2);
-        pull(feed, 1, 400);
-        assertEquals(10, feed.getRefreshableView().getAdapter().getCount() - 2);
+        assertEquals(10, rows(main));
+        assertEquals("My car", text(main, R.id.fragment_main_friends_context));
+        pull(feed, 10, -400); // up from the last row: the next page
+        assertEquals(12, rows(main));
+        pull(feed, 1, 400); // down from the top: the first page again
+        assertEquals(10, rows(main));
 
-        main.findViewById(R.id.fragment_main_friends_Pulllistview_head).performClick();
+        press(main, R.id.fragment_main_friends_Pulllistview_head);
         popup(R.id.friends_head_popupwindows_friends).performClick();
         AppRun.waitFor(1000);
         assertEquals("车友圈", text(main, R.id.ragment_main_friends_Pulllistview_textView));
-        assertEquals(0, feed.getRefreshableView().getAdapter().getCount() - 2); // Bob follows nobody yet
+        assertEquals(1, rows(main)); // Bob follows nobody: his own post only
+        press(main, R.id.fragment_main_friends_Pulllistview_head);
+        popup(R.id.friends_head_popupwindows_all).performClick();
+        AppRun.waitFor(1000);
+        row(feed.getRefreshableView(), 2).findViewById(R.id.fragment_main_friends_xiala).performClick();
+        popup(R.id.friends_popupwindows_pingbi).performClick(); // shield Alice
+        AppRun.waitFor(1000);
+        pull(feed, 1, 400);
+        assertEquals(1, rows(main));
     }
 
     @Test
@@ -177,36 +186,36 @@ public class CircleTest {
         String quan = post(alice, "Road trip");
         AppRun.signIn(bob);
         Activity zw = openDetail(main());
-        zw.findViewById(R.id.fragment_main_friends_zw_dianzang).performClick();
+        press(zw, R.id.fragment_main_friends_zw_dianzang);
         AppRun.waitFor(1000);
         assertEquals("1", text(zw, R.id.fragment_main_friends_zw_dzcount));
-        zw.findViewById(R.id.fragment_main_friends_zw_dianzang).performClick(); // a second tap takes it back
+        press(zw, R.id.fragment_main_friends_zw_dianzang); // a second tap takes it back
         AppRun.waitFor(1000);
         assertEquals("0", text(zw, R.id.fragment_main_friends_zw_dzcount));
         assertEquals(0, server.store.table("lauds").size());
 
-        zw.findViewById(R.id.fragment_main_friends_zw_pinglun).performClick();
+        press(zw, R.id.fragment_main_friends_zw_pinglun);
         Activity comment = AppRun.open(shadowOf(zw).getNextStartedActivity());
-        comment.findViewById(R.id.activity_commend_text_send).performClick(); // empty: refused
+        press(comment, R.id.activity_commend_text_send); // empty: refused
         AppRun.waitFor(500);
         assertFalse(comment.isFinishing());
-        ((EditText) comment.findViewById(R.id.activity_commend_context)).setText("Nice car");
-        comment.findViewById(R.id.activity_commend_text_send).performClick();
+        type(comment, R.id.activity_commend_context, "Nice car");
+        press(comment, R.id.activity_commend_text_send);
         AppRun.waitFor(1000);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        zw.findViewById(R.id.fragment_main_friends_pinglun).performClick();
+        press(zw, R.id.fragment_main_friends_pinglun);
         AppRun.waitFor(1000);
         assertEquals("Nice car", text(zw, R.id.activity_friends_zw_commend_context));
 
-        zw.findViewById(R.id.fragment_main_friends_zw_zhuanfa_rela).performClick();
+        press(zw, R.id.fragment_main_friends_zw_zhuanfa_rela);
         popup(R.id.activity_friends_zw_share_my_linear).performClick();
         Activity forward = AppRun.open(shadowOf(zw).getNextStartedActivity());
         assertEquals("@Alice", text(forward, R.id.fragment_main_friends_zw_carname));
-        forward.findViewById(R.id.activity_friends_zf_send).performClick();
+        press(forward, R.id.activity_friends_zf_send);
         assertEquals("请输入您此刻的想法吧", ShadowToast.getTextOfLatestToast());
-        ((EditText) forward.findViewById(R.id.activity_friends_zf_edittext)).setText("Look at this");
+        type(forward, R.id.activity_friends_zf_edittext, "Look at this");
         ((CheckBox) forward.findViewById(R.id.activity_friends_zf_checkbox)).setChecked(true);
-        forward.findViewById(R.id.activity_friends_zf_send).performClick();
+        press(forward, R.id.activity_friends_zf_send);
         AppRun.waitFor(1000);
         assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.store.where("reviews", "quan_id", quan).size()); // the forward also commented
@@ -223,16 +232,16 @@ public class CircleTest {
         comment(bob, quan, "Nice car");
         AppRun.signIn(bob);
         Activity zw = openDetail(main());
-        zw.findViewById(R.id.fragment_main_friends_xiala).performClick();
+        press(zw, R.id.fragment_main_friends_xiala);
         popup(R.id.friends_popupwindows_guanzhu).performClick();
         AppRun.waitFor(1000);
         assertEquals(1, server.store.where("follows", "member_id", id(bob)).size());
-        zw.findViewById(R.id.fragment_main_friends_xiala).performClick();
+        press(zw, R.id.fragment_main_friends_xiala);
         popup(R.id.friends_popupwindows_jubao).performClick();
         Activity report = AppRun.open(shadowOf(zw).getNextStartedActivity());
         assertEquals("Road trip", text(report, R.id.activity_jubao_text_context));
         ((ViewGroup) report.findViewById(R.id.activity_jubao_rg)).getChildAt(1).performClick();
-        report.findViewById(R.id.activity_jubao_success).performClick();
+        press(report, R.id.activity_jubao_success);
         AppRun.waitFor(2500);
         JsonObject blow = server.store.table("blows").get(0);
         assertEquals(quan + " 广告骚扰", blow.get("quan_id").getAsString() + " " + blow.get("message").getAsString());
@@ -247,30 +256,13 @@ public class CircleTest {
         longClickComment(zw, "Nice car");
         AppRun.waitFor(1000);
         assertEquals(1, server.store.where("reviews", "quan_id", quan).size());
-        zw.findViewById(R.id.fragment_main_friends_xiala).performClick();
+        press(zw, R.id.fragment_main_friends_xiala);
         popup(R.id.friends_popupwindows_delete_del).performClick();
         confirm();
         AppRun.waitFor(1000);
         assertTrue(zw.isFinishing());
-        assertEquals(0, ((PullToRefreshListView) main.findViewById(R.id.fragment_main_friends_Pulllistview))
-                .getRefreshableView().getAdapter().getCount() - 2);
+        assertEquals(0, rows(main));
         assertEquals("-1", server.store.find("quans", "quan_id", quan).get("is_valid").getAsString());
-    }
-
-    @Test
-    public void shieldedAuthorLeavesTheFeed() throws Exception {
-        post(alice, "Road trip");
-        post(bob, "My car");
-        AppRun.signIn(bob);
-        Activity main = main();
-        PullToRefreshListView feed = main.findViewById(R.id.fragment_main_friends_Pulllistview);
-        ListView list = feed.getRefreshableView();
-        row(list, 2).findViewById(R.id.fragment_main_friends_xiala).performClick(); // Alice's post, second
-        popup(R.id.friends_popupwindows_pingbi).performClick();
-        AppRun.waitFor(1000);
-        pull(feed, 1, 400);
-        assertEquals(1, list.getAdapter().getCount() - 2);
-        assertEquals("My car", text(main, R.id.fragment_main_friends_context));
     }
 
     @Test
@@ -282,7 +274,7 @@ public class CircleTest {
         call("forward", "{\"parent_id\":\"" + quan + "\",\"message\":\"Look\",\"is_replay\":\"0\"}");
         AppRun.signIn(alice);
         Activity main = main();
-        main.findViewById(R.id.activity_main_tab_xiaoxi).performClick(); // the messages tab
+        press(main, R.id.activity_main_tab_xiaoxi); // the messages tab
         AppRun.waitFor(1000);
         int[] entries = {R.id.activity_friends_message_zhuanfa, R.id.activity_friends_message_pinglun,
                 R.id.activity_friends_message_dianzang};
@@ -297,8 +289,8 @@ public class CircleTest {
             assertEquals("Bob", text(list, R.id.friends_message_zhuanfa_name));
             assertEquals(shown[i], i < 2 ? text(list, R.id.friends_message_zhuanfa_context) : "");
         }
-        main.findViewById(R.id.activity_main_tab_dongtai).performClick();
-        main.findViewById(R.id.fragment_main_friends_Pulllistview_xiaoxi).performClick(); // from the feed: all read now
+        press(main, R.id.activity_main_tab_dongtai);
+        press(main, R.id.fragment_main_friends_Pulllistview_xiaoxi); // from the feed: all read now
         Activity messages = AppRun.open(shadowOf(main).getNextStartedActivity());
         AppRun.waitFor(1000);
         for (int count : counts) {
@@ -319,7 +311,7 @@ public class CircleTest {
         String path = picture("code.png", code);
         AppRun.signIn(alice);
         Activity main = main();
-        main.findViewById(R.id.fragment_main_friends_Pulllistview_sys).performClick();
+        press(main, R.id.fragment_main_friends_Pulllistview_sys);
         Intent scan = shadowOf(main).getNextStartedActivity();
         Activity capture = AppRun.open(scan);
         shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK,
@@ -348,7 +340,7 @@ public class CircleTest {
     }
 
     private void longClickComment(Activity zw, String content) {
-        zw.findViewById(R.id.fragment_main_friends_pinglun).performClick();
+        press(zw, R.id.fragment_main_friends_pinglun);
         AppRun.waitFor(1000);
         ListView list = zw.findViewById(R.id.fragment_main_friends_zw_listviewforscrollview);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -366,6 +358,20 @@ public class CircleTest {
             AppRun.waitFor(100);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static void press(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The feed's posts (the list holds a loading header and footer besides). */
+    private static int rows(Activity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.fragment_main_friends_Pulllistview))
+                .getRefreshableView().getAdapter().getCount() - 2;
     }
 
     private static void confirm() {
@@ -466,10 +472,7 @@ public class CircleTest {
     public static class Album extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<>();
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -491,19 +494,8 @@ public class CircleTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
