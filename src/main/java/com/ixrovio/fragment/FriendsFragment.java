@@ -177,6 +177,7 @@ public class FriendsFragment extends BaseFragment {
 				mUserId = getArguments().getString("USER_ID");
 			}
 			init();
+			lazyLoad();
 			showQuanIndex = 0;
 			
 
