@@ -91,7 +91,8 @@ public class CircleTest {
         Activity main = main();
         press(main, R.id.activity_main_center_jiahao);
         popup(R.id.more_window_publish).performClick();
-        ActivityController<Activity> fabuRun = go(shadowOf(main).getNextStartedActivity());
+        ActivityController<FriendsFaBuActivity> fabuRun =
+                Robolectric.buildActivity(FriendsFaBuActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Activity fabu = fabuRun.get();
         press(fabu, R.id.activity_selectimg_send); // nothing to send yet
         AppRun.waitFor(500);
@@ -380,11 +381,6 @@ public class CircleTest {
 
     private static View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> go(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
     private static void click(AdapterView<?> list, int position) {
