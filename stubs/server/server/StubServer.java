@@ -64,6 +64,7 @@ public class StubServer {
         Problems.register(this);
         Chat.register(this);
         Profile.register(this);
+        Circle.register(this);
     }
 
     public void route(String mod, String method, Handler handler) {

@@ -257,7 +257,7 @@ public class PopupWindows extends PopupWindow {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, JuBaoActivity.class);
-                intent.putExtra(JuBaoActivity.QUAN_ID, mMemberId);
+                intent.putExtra(JuBaoActivity.QUAN_ID, QuanId);
                 mContext.startActivity(intent);
                 dismiss();
             }
