@@ -73,7 +73,7 @@ public class MainScreenTest {
         int[] icons = {R.id.activity_main_tab_faxian, R.id.activity_main_tab_xiaoxi, R.id.activity_main_tab_my,
                 R.id.activity_main_tab_dongtai};
         int[] pages = {1, 2, 3, 0};
-        String[] shown = {"fragment_main_map_head_car", "activty_friends_message_zftext", "fragment_my_main_head_name",
+        String[] shown = {"fragment_main_map_head_car", "[TextView: 转发]", "fragment_my_main_head_name",
                 "ragment_main_friends_Pulllistview_textView"};
         for (int i = 0; i < icons.length; i++) {
             main.findViewById(icons[i]).performClick();
