@@ -54,6 +54,13 @@ public class CarListActivity extends Activity {
         mCarImage = (ImageView) findViewById(R.id.activity_map_list_head_condition);
         mMessageImage = (ImageView) findViewById(R.id.activity_map_list_head_message);
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.activity_map_list_head_listview);
+        refresh();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loads();
+            }
+        }).start();
     }
 
     private void refresh() {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
+import activity.ixrovio.com.ixrovio.map.CarListActivity;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -161,6 +162,10 @@ public class CircleTest {
         AppRun.waitFor(1000);
         pull(feed, 1, 400);
         assertEquals(1, rows(main));
+
+        Activity friendFeed = AppRun.open(new Intent(main, CarListActivity.class)); // its list has no rows to show
+        AppRun.waitFor(1000);
+        assertFalse(friendFeed.isFinishing());
     }
 
     @Test
