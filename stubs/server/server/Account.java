@@ -59,6 +59,11 @@ final class Account {
                     member.addProperty(key, s.get(key).getAsString());
                 }
             }
+            // the car picked on registering goes into the garage as the social car, as add_cars leaves it
+            String[] car = Profile.style(null, null, Store.text(s, "style_id"));
+            if (car != null && Store.text(member, "car_style_name").isEmpty()) {
+                Profile.addCar(store, member, car);
+            }
             return profile(store, member);
         });
         server.route("reg", "login", (s, r) -> {

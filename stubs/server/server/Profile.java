@@ -149,31 +149,11 @@ final class Profile {
         });
         server.route("personal_center", "add_cars", (s, r) -> {
             JsonObject me = store.user(s);
-            String memberId = Store.text(me, "member_id");
             String[] style = style(Store.text(s, "cars_brand"), Store.text(s, "car_series"), Store.text(s, "cars_style"));
             if (style == null) {
                 throw new StubServer.Fail("请选择车型");
             }
-            if (store.where("cars", "member_id", memberId).size() >= 3) {
-                throw new StubServer.Fail("私家车库最多3辆车");
-            }
-            JsonObject car = new JsonObject();
-            car.addProperty("member_id", memberId);
-            car.addProperty("brand_id", style[0]);
-            car.addProperty("serie_id", style[1]);
-            car.addProperty("style_id", style[2]);
-            car.addProperty("style_name", style[3]);
-            // the first car becomes the social car shown with the name
-            boolean social = Store.text(me, "car_style_name").isEmpty();
-            car.addProperty("is_default", social ? "1" : "0");
-            store.insert("cars", car);
-            car.addProperty("cars_id", car.get("id").getAsString());
-            if (social) {
-                me.addProperty("car_style_name", style[3]);
-                me.addProperty("car_style_id", style[2]);
-                me.addProperty("car_serie_id", style[1]);
-            }
-            return copy(car, "cars_id");
+            return addCar(store, me, style);
         });
         server.route("personal_center", "delete_car", (s, r) -> {
             JsonObject me = store.user(s);
@@ -477,13 +457,38 @@ final class Profile {
         return data;
     }
 
-    /** brand id, series id, style id, full name of a catalogue style, or null when they do not belong together. */
-    private static String[] style(String brandId, String serieId, String styleId) {
+    /** Adds a catalogue style to the member's garage; the first car becomes the social car shown with the name. */
+    static JsonObject addCar(Store store, JsonObject me, String[] style) {
+        String memberId = Store.text(me, "member_id");
+        if (store.where("cars", "member_id", memberId).size() >= 3) {
+            throw new StubServer.Fail("私家车库最多3辆车");
+        }
+        JsonObject car = new JsonObject();
+        car.addProperty("member_id", memberId);
+        car.addProperty("brand_id", style[0]);
+        car.addProperty("serie_id", style[1]);
+        car.addProperty("style_id", style[2]);
+        car.addProperty("style_name", style[3]);
+        // the first car becomes the social car shown with the name
+        boolean social = Store.text(me, "car_style_name").isEmpty();
+        car.addProperty("is_default", social ? "1" : "0");
+        store.insert("cars", car);
+        car.addProperty("cars_id", car.get("id").getAsString());
+        if (social) {
+            me.addProperty("car_style_name", style[3]);
+            me.addProperty("car_style_id", style[2]);
+            me.addProperty("car_serie_id", style[1]);
+        }
+        return copy(car, "cars_id");
+    }
+
+    /** brand id, series id, style id, full name of a catalogue style, or null when they do not belong together (null: any). */
+    static String[] style(String brandId, String serieId, String styleId) {
         for (String[] brand : CARS) {
             String[] b = brand[0].split("\\|");
-            for (int i = 1; i < brand.length && b[0].equals(brandId); i++) {
+            for (int i = 1; i < brand.length && (brandId == null || b[0].equals(brandId)); i++) {
                 String[] serie = brand[i].split("\\|");
-                for (String st : serie[0].equals(serieId) ? serie[2].split(",") : new String[0]) {
+                for (String st : serieId == null || serie[0].equals(serieId) ? serie[2].split(",") : new String[0]) {
                     String[] style = st.split(":");
                     if (style[0].equals(styleId)) {
                         return new String[] {b[0], serie[0], style[0], b[2] + serie[1] + " " + style[1] + "款 " + style[2]};

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
 import activity.ixrovio.com.ixrovio.StartGoalActivity;
+import activity.ixrovio.com.ixrovio.my.MeTest;
 
 import com.google.gson.JsonObject;
 import com.ixrovio.util.ACache;
@@ -24,13 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -112,8 +115,10 @@ public class AccountTest {
         return codes.get(codes.size() - 1).get("code").getAsString();
     }
 
+    private static final String GOLF = "大众高尔夫 2016款 1.6L 舒适型";
+
     @Test
-    public void newUserRegistersFromLauncherToMainScreen() {
+    public void newUserRegistersFromLauncherToMainScreen() throws Exception {
         Activity splash = AppRun.launch();
         AppRun.waitFor(3500);
         Activity goal = AppRun.next(splash);
@@ -131,29 +136,51 @@ public class AccountTest {
         type(verify, R.id.activity_verification_yzm, lastCode("13800000001"));
         click(verify, R.id.activity_verification_success);
 
-        // the car picked on the car-choice screens, as they leave it for this step
-        Context context = RuntimeEnvironment.getApplication();
-        Map<String, String> car = new HashMap<String, String>();
-        car.put(RegisterDataActivity.cars_brand, "1");
-        car.put(RegisterDataActivity.car_series, "2");
-        car.put(RegisterDataActivity.cars_style, "3");
-        car.put(RegisterDataActivity.cars_name, "大众 速腾 2017款");
-        Utils.WriteSharedPreferences(car, context);
-        Activity data = nextScreen(verify);
-        assertTrue(data instanceof RegisterDataActivity);
-        assertShows("大众 速腾 2017款", data, R.id.activity_register_three_data_car);
+        ActivityController<RegisterDataActivity> step = Robolectric.buildActivity(RegisterDataActivity.class, started(verify)).setup();
+        Activity data = step.get();
+        // avatar: a picture in the album, picked through the album picker
+        MeTest.Photos.path = MeTest.picture();
+        Robolectric.setupContentProvider(MeTest.Photos.class, "media");
+        click(data, R.id.activity_register_three_data_pictrue_image);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent toGrid = started(data);
+        Activity grid = AppRun.open(toGrid);
+        MeTest.rows(grid, R.id.gridview, 1);
+        click(MeTest.clickItem(grid, R.id.gridview, 0), R.id.bt);
+        shadowOf(data).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        AppRun.waitFor(300);
+        assertTrue(((ImageView) data.findViewById(R.id.activity_register_three_data_pictrue_image)).getDrawable() instanceof BitmapDrawable);
+        // car: brand, series, style, then back on this step
+        click(data, R.id.activity_register_three_data_car_linear);
+        Activity brands = nextScreen(data);
+        MeTest.rows(brands, R.id.country_lvcountry, 5);
+        Activity series = AppRun.next(MeTest.clickRow(brands, R.id.country_lvcountry, "大众"));
+        MeTest.rows(series, R.id.activity_my_private_carku_xilie_listview, 2);
+        Activity styles = AppRun.next(MeTest.clickRow(series, R.id.activity_my_private_carku_xilie_listview, "高尔夫"));
+        MeTest.rows(styles, R.id.activity_my_private_carku_xilie_listview, 1);
+        MeTest.clickRow(styles, R.id.activity_my_private_carku_xilie_listview, "2016款 1.6L 舒适型");
+        assertTrue(brands.isFinishing() && series.isFinishing() && styles.isFinishing());
+        step.pause().stop().restart().start().resume();
+        assertShows(GOLF, data, R.id.activity_register_three_data_car);
         type(data, R.id.activity_register_three_data_name, "小明");
         click(data, R.id.activity_register_three_data_sex_man);
         click(data, R.id.activity_register_three_data_success);
 
-        assertOpensMain(data);
+        Activity main = nextScreen(data);
+        assertTrue(main instanceof MainActivity);
         JsonObject member = server.store.find("members", "phone_number", "13800000001");
         assertEquals("secret1", member.get("psw").getAsString());
-        assertEquals("小明", member.get("member_name").getAsString());
         assertEquals("1", member.get("member_sex").getAsString());
-        assertEquals("3", member.get("style_id").getAsString());
-        assertTrue(Utils.isLogin(context));
-        assertEquals(member.get("member_id").getAsString(), Utils.getUserId(context));
+        assertEquals(1, server.store.where("cars", "member_id", member.get("member_id").getAsString()).size());
+        assertTrue(member.get("member_avatar").getAsString().startsWith("http://api.example/files/"));
+        AppRun.waitFor(1000);
+        assertTrue(AppRun.describe(main).contains("fragment_main_friends_Pulllistview"));
+        click(main, R.id.activity_main_tab_my);
+        assertShows("小明", main, R.id.fragment_my_main_head_name);
+        assertEquals("车型:" + GOLF, text(main, R.id.fragment_my_main_head_sjcx));
+        assertTrue(Utils.isLogin(main));
+        assertEquals(member.get("member_id").getAsString(), Utils.getUserId(main));
     }
 
     @Test

@@ -344,14 +344,14 @@ public class MeTest {
         return activity;
     }
 
-    private static Activity clickItem(Activity activity, int listId, int position) {
+    public static Activity clickItem(Activity activity, int listId, int position) {
         AbsListView list = (AbsListView) activity.findViewById(listId);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         return activity;
     }
 
     /** Clicks the row of a list that shows the text. */
-    private static Activity clickRow(Activity activity, int listId, String text) {
+    public static Activity clickRow(Activity activity, int listId, String text) {
         return clickItem(activity, listId, row(activity, listId, text));
     }
 
@@ -374,7 +374,7 @@ public class MeTest {
     }
 
     /** Waits until a list shows that many rows; returns what the screen shows. */
-    private static String rows(Activity activity, int listId, int count) {
+    public static String rows(Activity activity, int listId, int count) {
         assertTrue(until(() -> listed(activity, listId) == count));
         return AppRun.describe(activity);
     }
@@ -437,7 +437,7 @@ public class MeTest {
     }
 
     /** A picture file on the device, as the camera leaves one. */
-    private static String picture() throws Exception {
+    public static String picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/photo1.png");
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -446,7 +446,7 @@ public class MeTest {
 
     /** The device's picture store (MediaStore): one picture, in the album "Camera". */
     public static class Photos extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
