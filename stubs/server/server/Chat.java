@@ -85,13 +85,13 @@ final class Chat {
             }
             throw new StubServer.Fail("没有找到该用户");
         });
-        // which of the phone numbers (comma separated) belong to members the caller does not follow yet
+        // which of the phone numbers (comma separated) belong to members the caller does not follow yet (and who allow it)
         server.route("chat", "address_book", (s, request) -> {
             String me = id(store.user(s, request));
             JsonArray found = new JsonArray();
             for (String phone : Store.text(s, "phone").split(",")) {
                 JsonObject m = store.find("members", "phone_number", phone.trim());
-                if (m != null && !id(m).equals(me) && !follows(store, me, id(m))) {
+                if (m != null && !id(m).equals(me) && !follows(store, me, id(m)) && !Store.text(m, "allow_search").equals("0")) {
                     found.add(Comm.pair("member_id", id(m), "member_name", Store.text(m, "member_name"),
                             "member_avatar", Store.text(m, "member_avatar"), "member_sex", Store.text(m, "member_sex"),
                             "member_phone", Store.text(m, "phone_number")));

@@ -235,6 +235,7 @@ public class ChatTest {
     public void addressBookShowsMembersToFollowAndOthersToInvite() throws Exception {
         JsonObject carol = server.store.addMember("13800000003", "pw3", "Carol");
         follow(alice, carol);
+        server.store.addMember("13900000009", "pw4", "Dan").addProperty("allow_search", "0"); // not to be found: invited
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         signIn(alice);
         Activity add = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ChatFriendsAddActivity.class));

@@ -54,14 +54,14 @@ public class AccountTest {
         server.stop();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         EditText edit = a.findViewById(id);
         edit.requestFocus();
         shadowOf(a).setCurrentFocus(edit); // the field the user tapped
         edit.setText(text);
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         AppRun.waitFor(300);
     }
@@ -77,7 +77,7 @@ public class AccountTest {
         }
     }
 
-    static void assertShows(String expected, Activity a, int id) {
+    public static void assertShows(String expected, Activity a, int id) {
         until(() -> expected.equals(text(a, id)));
         assertEquals(expected, text(a, id));
     }
@@ -93,7 +93,7 @@ public class AccountTest {
     }
 
     /** The main screen is started (not opened here: it belongs to its own job). */
-    static void assertOpensMain(Activity from) {
+    public static void assertOpensMain(Activity from) {
         assertEquals(MainActivity.class.getName(), started(from).getComponent().getClassName());
     }
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.R;
 import activity.ixrovio.com.ixrovio.TextContextActivity;
+import activity.ixrovio.com.ixrovio.chat.ChatFriendsAddActivity;
+import activity.ixrovio.com.ixrovio.login.AccountTest;
 import activity.ixrovio.com.ixrovio.login.LoginActivity;
 import activity.ixrovio.com.ixrovio.my.MySettingActivity;
 import activity.ixrovio.com.ixrovio.my.MySettingGYLYbzzxActivity;
@@ -96,6 +98,7 @@ public class SettingsTest {
 
     @Test
     public void privacySwitchesChangeTheMembersFlags() {
+        JsonObject bob = server.store.addMember("13800000002", "secret2", "Bob");
         Activity privacy = click(settings(), R.id.activity_my_setting_main_yinsi);
         assertTrue(privacy instanceof MySettingYinsiActivity);
         privacy.findViewById(R.id.txl_slidebutton).performClick();
@@ -103,6 +106,7 @@ public class SettingsTest {
         until(() -> me.has("allow_search"));
         assertEquals("0", me.get("allow_search").getAsString());
         assertEquals("1", me.get("allow_recommended").getAsString());
+        assertFalse(foundBy(bob));
 
         // shown on next time; turning it off again and recommending off stores the flags back
         privacy = click(settings(), R.id.activity_my_setting_main_yinsi);
@@ -112,6 +116,20 @@ public class SettingsTest {
         privacy.findViewById(R.id.activity_my_setting_main_yinsi_back).performClick();
         until(() -> me.get("allow_search").getAsString().equals("1"));
         assertEquals("0", me.get("allow_recommended").getAsString());
+        assertTrue(foundBy(bob));
+    }
+
+    /** Whether another member's search for my phone number (add a friend, chat.search) finds me. */
+    private boolean foundBy(JsonObject other) {
+        AppRun.signIn(other);
+        Activity add = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ChatFriendsAddActivity.class));
+        ((EditText) add.findViewById(R.id.activity_chat_friends_add_edit)).setText("13800000001");
+        int toasts = ShadowToast.shownToastCount();
+        add.findViewById(R.id.activity_chat_friends_add_search_image).performClick();
+        until(() -> shadowOf(add).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+        Intent page = shadowOf(add).getNextStartedActivity();
+        AppRun.signIn(me);
+        return page != null && page.getStringExtra("PERSONID").equals(me.get("member_id").getAsString());
     }
 
     @Test
@@ -165,6 +183,16 @@ public class SettingsTest {
         change.findViewById(R.id.activity_my_setting_update_pwd_success).performClick();
         until(change::isFinishing);
         assertEquals("newpass1", me.get("psw").getAsString());
+
+        // the new password logs in, the old one no longer
+        Activity login = AppRun.open(new Intent(change, LoginActivity.class));
+        AccountTest.type(login, R.id.activity_login_phone, "13800000001");
+        AccountTest.type(login, R.id.activity_login_password, "secret1");
+        AccountTest.click(login, R.id.activity_login_login_image);
+        AccountTest.assertShows("密码错误", login, R.id.activity_login_message);
+        AccountTest.type(login, R.id.activity_login_password, "newpass1");
+        AccountTest.click(login, R.id.activity_login_login_image);
+        AccountTest.assertOpensMain(login);
     }
 
     @Test
