@@ -33,6 +33,7 @@ public final class AppRun {
 
     /** Starts a fresh server stand-in and points the app's HTTP at it. */
     public static StubServer server() throws Exception {
+        GlobeAPP.globeAppList = null; // a fresh app knows no start data (the static outlives an earlier test's run)
         StubServer server = new StubServer();
         server.start(0);
         server.useAsProxy();

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import activity.ixrovio.com.ixrovio.AppRun;
-import activity.ixrovio.com.ixrovio.GlobeAPP;
 import activity.ixrovio.com.ixrovio.R;
 import activity.ixrovio.com.ixrovio.TextContextActivity;
 import activity.ixrovio.com.ixrovio.chat.ChatFriendsAddActivity;
@@ -60,7 +59,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        GlobeAPP.globeAppList = null; // a fresh app knows no start data (the static outlives an earlier test's run)
         me = server.store.addMember("13800000001", "secret1", "Alice");
         AppRun.signIn(me);
     }
