@@ -601,54 +601,60 @@ public class FriendsFragment extends BaseFragment {
 					// The server result has been taken in, so the cached new-post counter is reset
 					// to 0.
 					ApplicationController.getACacheInstance.put("MAIN_QUAN_NUMBER","0");
-					JSONArray jsonArray = Utils.getJSONArray(str);
-					if(mAdapterList == null){
-						mAdapterList = new ArrayList<JSONObject>();
-					}
-					// A pull-down or type change replaces the list. Load-more appends to it.
-					if (mAdapterList != null && !isLoadMore) {
-						mAdapterList.clear();
-					}
-					int size = mAdapterList.size();
-					JSONObject jsonObject;
-					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonObject = (JSONObject) jsonArray.opt(i);
-						try {
-							String quan_id = jsonObject.getString("quan_id");
-							
-							// The cached pl_/zf_/dz_ entries are reset to "" for every post in the
-							// response.
-							ApplicationController.mACacheManager.putAsString(
-									"pl_" + quan_id, "");
-							ApplicationController.mACacheManager.putAsString(
-									"zf_" + quan_id, "");
-							ApplicationController.mACacheManager.putAsString(
-									"dz_" + quan_id, "");
-							
-							// newLength becomes the index of the previous top post in the new
-							// page, which is the count of newer posts above it. For example, if
-							// the old top is at index 3, the message reads "3条新动态". If the old top
-							// is not in the page, it stays 0 and ZNODONGTAI is shown.
-							if(frist_quan_id != null && frist_quan_id.equals(quan_id)){
-								newLength = i;
+					final JSONArray jsonArray = Utils.getJSONArray(str);
+					// 列表只在主线程修改: 后台修改时, 列表布局中途数量会变
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(mAdapterList == null){
+								mAdapterList = new ArrayList<JSONObject>();
 							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+							// A pull-down or type change replaces the list. Load-more appends to it.
+							if (mAdapterList != null && !isLoadMore) {
+								mAdapterList.clear();
+							}
+							int size = mAdapterList.size();
+							JSONObject jsonObject;
+							for (int i = 0; i < jsonArray.length(); i++) {
+								jsonObject = (JSONObject) jsonArray.opt(i);
+								try {
+									String quan_id = jsonObject.getString("quan_id");
+							
+									// The cached pl_/zf_/dz_ entries are reset to "" for every post in the
+									// response.
+									ApplicationController.mACacheManager.putAsString(
+											"pl_" + quan_id, "");
+									ApplicationController.mACacheManager.putAsString(
+											"zf_" + quan_id, "");
+									ApplicationController.mACacheManager.putAsString(
+											"dz_" + quan_id, "");
+							
+									// newLength becomes the index of the previous top post in the new
+									// page, which is the count of newer posts above it. For example, if
+									// the old top is at index 3, the message reads "3条新动态". If the old top
+									// is not in the page, it stays 0 and ZNODONGTAI is shown.
+									if(frist_quan_id != null && frist_quan_id.equals(quan_id)){
+										newLength = i;
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 
-						Log.e("@@@quan@@==" + i, "@@jsonObject=" + jsonObject);
-						// The list was cleared above unless isLoadMore is set, so size > 0 here
-						// only happens during load-more. In that branch with last_quan_id 0, each
-						// item is inserted at index 0. Every other case appends in response order.
-						if (last_quan_id == 0 && size == 0) {
-							mAdapterList.add(jsonObject);
-						} else if(last_quan_id == 0 && size > 0){
-							mAdapterList.add(0, jsonObject);
+								Log.e("@@@quan@@==" + i, "@@jsonObject=" + jsonObject);
+								// The list was cleared above unless isLoadMore is set, so size > 0 here
+								// only happens during load-more. In that branch with last_quan_id 0, each
+								// item is inserted at index 0. Every other case appends in response order.
+								if (last_quan_id == 0 && size == 0) {
+									mAdapterList.add(jsonObject);
+								} else if(last_quan_id == 0 && size > 0){
+									mAdapterList.add(0, jsonObject);
+								}
+								else {
+									mAdapterList.add(jsonObject);
+								}
+							}
 						}
-						else {
-							mAdapterList.add(jsonObject);
-						}
-					}
+					});
 					message.what = 1;
 				}
 				else{
