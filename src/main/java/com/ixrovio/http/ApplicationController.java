@@ -19,6 +19,7 @@ import com.ixrovio.util.ACacheManager;
 import com.ixrovio.widget.ZProgressHUD;
 import com.ixrovio.widget.kyloading.KyLoadingBuilder;
 import com.ixrovio.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
@@ -71,8 +72,9 @@ public class ApplicationController extends Application {
         instance = this;
         getACacheInstance = ACache.get(this);
         mACacheManager = new ACacheManager(this);
-        // QQ 分享入口：启动页不经过 WXEntryActivity 时也要有
+        // QQ/微信分享入口：启动页不经过 WXEntryActivity 时也要有
         WXEntryActivity.mTencent = Tencent.createInstance(WXEntryActivity.QQ_APP_ID, this);
+        WXEntryActivity.mWxapi = WXAPIFactory.createWXAPI(this, WXEntryActivity.WX_APP_ID, false);
         mainHandler = new Handler(Looper.getMainLooper());
         imageCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
             @Override

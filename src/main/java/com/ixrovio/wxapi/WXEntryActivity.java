@@ -520,12 +520,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         IUiListener listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                Utils.DialogShow(mContext, "QQ分享成功");
+                Utils.DialogShow(ApplicationController.getInstance(), "QQ分享成功");
             }
 
             @Override
             public void onError(UiError e) {
-                Utils.DialogShow(mContext, "QQ分享失败");
+                Utils.DialogShow(ApplicationController.getInstance(), "QQ分享失败");
             }
 
             @Override
@@ -549,7 +549,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         msg.title = title;
         msg.description = content;
 
-        Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.logo_50);
+        Bitmap thumb = BitmapFactory.decodeResource(ApplicationController.getInstance().getResources(), R.mipmap.logo_50);
 
         msg.thumbData = bmpToByteArray(thumb, true); // 设置缩略图
 

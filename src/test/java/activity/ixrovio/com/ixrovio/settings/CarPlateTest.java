@@ -19,13 +19,11 @@ import activity.ixrovio.com.ixrovio.my.MyXNCPSuccessActivity;
 
 import com.dalmevan.SortListViewAZActivity;
 import com.google.gson.JsonObject;
-import com.ixrovio.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,8 +93,6 @@ public class CarPlateTest {
         assertEquals(plate, me.get("member_code").getAsString());
         assertEquals("1", share.getIntent().getStringExtra(MyXNCPShareActivity.CARCOUNT));
         assertTrue(AppRun.describe(share), AppRun.describe(share).contains(plate));
-
-        Robolectric.buildActivity(WXEntryActivity.class).create(); // the share entry sets up the SDK handles
         share.findViewById(R.id.activity_my_xncp_success_share_image).performClick();
         PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         choice.getContentView().findViewById(R.id.activity_map_problem_details_share_qqhy_linear).performClick();

@@ -32,13 +32,11 @@ import activity.ixrovio.com.ixrovio.my.MypersonageDetailDataActivity;
 import com.google.gson.JsonObject;
 import com.ixrovio.service.UpdataService;
 import com.ixrovio.util.Utils;
-import com.ixrovio.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -225,8 +223,7 @@ public class SettingsTest {
         assertTrue(click(about, R.id.activity_my_setting_main_gyly_banben) instanceof TextContextActivity);
         assertEquals(1, TextContextActivity.TYPE);
 
-        // the share calls use the SDK handles that the WeChat/QQ entry sets up when it runs
-        Robolectric.buildActivity(WXEntryActivity.class).create();
+        // sharing works without the WeChat/QQ entry having run: the app sets up the SDK handles at start
         Activity invite = click(settings, R.id.activity_my_setting_main_yaoqinghaoyou);
         invite.findViewById(R.id.activity_my_setting_main_yqhy_qq).performClick();
         AppRun.waitFor(200);
