@@ -135,7 +135,8 @@ final class Comm {
         }
     }
 
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
+    /** Kilometres between two positions given in degrees. */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);

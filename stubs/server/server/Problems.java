@@ -294,11 +294,8 @@ final class Problems {
     /** Metres between the sent position and a row's position (far away when either is missing). */
     private static double distance(JsonObject s, JsonObject row, String latKey, String lngKey) {
         try {
-            double lat1 = Math.toRadians(Double.parseDouble(Store.text(s, "lat")));
-            double lat2 = Math.toRadians(Double.parseDouble(Store.text(row, latKey)));
-            double dLng = Math.toRadians(Double.parseDouble(Store.text(row, lngKey)) - Double.parseDouble(Store.text(s, "lng")));
-            double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-            return 2 * 6371000 * Math.asin(Math.sqrt(h));
+            return 1000 * Comm.km(Double.parseDouble(Store.text(s, "lat")), Double.parseDouble(Store.text(s, "lng")),
+                    Double.parseDouble(Store.text(row, latKey)), Double.parseDouble(Store.text(row, lngKey)));
         } catch (NumberFormatException e) {
             return Double.MAX_VALUE;
         }

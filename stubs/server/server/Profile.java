@@ -169,22 +169,8 @@ final class Profile {
         });
 
         // ---------- fans, follows, posts ----------
-        server.route("personal_center", "fans_list", (s, r) -> {
-            String personId = person(store, s);
-            JsonArray list = new JsonArray();
-            for (JsonObject follow : store.where("follows", "follow_id", personId)) {
-                list.add(follower(store, follow, "member_id", personId));
-            }
-            return list;
-        });
-        server.route("personal_center", "attent_list", (s, r) -> {
-            String personId = person(store, s);
-            JsonArray list = new JsonArray();
-            for (JsonObject follow : store.where("follows", "member_id", personId)) {
-                list.add(follower(store, follow, "follow_id", personId));
-            }
-            return list;
-        });
+        server.route("personal_center", "fans_list", (s, r) -> followers(store, s, "follow_id", "member_id"));
+        server.route("personal_center", "attent_list", (s, r) -> followers(store, s, "member_id", "follow_id"));
         server.route("personal_center", "new_fans", (s, r) -> {
             String me = Store.text(store.user(s), "member_id");
             JsonArray list = new JsonArray();
@@ -336,6 +322,16 @@ final class Profile {
             p.addProperty("attent", yes(pair(store, "follows", "member_id", me, "follow_id", id)));
         }
         return p;
+    }
+
+    /** A fans or follows list of the list's owner (person()): the follows rows whose ownerKey is the owner. */
+    private static JsonArray followers(Store store, JsonObject s, String ownerKey, String otherKey) {
+        String personId = person(store, s);
+        JsonArray list = new JsonArray();
+        for (JsonObject follow : store.where("follows", ownerKey, personId)) {
+            list.add(follower(store, follow, otherKey, personId));
+        }
+        return list;
     }
 
     /** One row of a fans or follows list: the other member, and whether the list's owner and they follow each other. */

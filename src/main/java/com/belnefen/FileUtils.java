@@ -25,21 +25,11 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		File f = new File(SDPATH, picName + ".JPEG");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

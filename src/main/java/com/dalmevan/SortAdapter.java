@@ -19,9 +19,9 @@ import java.util.List;
  * 点第 i 个就给 SortListViewAZActivity.sortHandler 发 what=i。
  */
 public class SortAdapter extends BaseAdapter {
-	private List<SortModel> list;
+	List<SortModel> list;
 	private List<SortListViewDataResList> hotList;
-	private Context mContext;
+	Context mContext;
 
 	public SortAdapter(Context mContext, List<SortModel> list, List<SortListViewDataResList> hotList) {
 		this.mContext = mContext;
@@ -52,8 +52,6 @@ public class SortAdapter extends BaseAdapter {
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_sort_listview, arg2, false);
 		}
 		SortModel mContent = list.get(position);
-		TextView tvLetter = (TextView) view.findViewById(R.id.item_sort_catalog);
-		TextView tvTitle = (TextView) view.findViewById(R.id.title);
 		LinearLayout hotLinear = (LinearLayout) view.findViewById(R.id.item_sort_hot_linear);
 
 		hotLinear.removeAllViews();
@@ -75,7 +73,14 @@ public class SortAdapter extends BaseAdapter {
 			hotLinear.setVisibility(View.GONE);
 		}
 
-		// 该字母第一次出现时显示字母
+		bindLetterAndTitle(view, mContent, position);
+		return view;
+	}
+
+	/** 该字母第一次出现时显示字母；标题以 brand_id 为 tag */
+	void bindLetterAndTitle(View view, SortModel mContent, int position) {
+		TextView tvLetter = (TextView) view.findViewById(R.id.item_sort_catalog);
+		TextView tvTitle = (TextView) view.findViewById(R.id.title);
 		int section = getSectionForPosition(position);
 		if (position == getPositionForSection(section)) {
 			tvLetter.setVisibility(View.VISIBLE);
@@ -85,7 +90,6 @@ public class SortAdapter extends BaseAdapter {
 		}
 		tvTitle.setText(mContent.getName());
 		tvTitle.setTag(mContent.getBrand_id());
-		return view;
 	}
 
 	/** 某一行的首字母的 char 值 */

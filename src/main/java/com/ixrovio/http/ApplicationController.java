@@ -21,7 +21,6 @@ import com.ixrovio.widget.kyloading.KyLoadingBuilder;
 import com.ixrovio.wxapi.WXEntryActivity;
 import com.tencent.tauth.Tencent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -109,6 +108,20 @@ public class ApplicationController extends Application {
      * 后台下载图片，存入 getACacheInstance 的 key 下，之后从缓存读取
      */
     public void getNetWorkBitmap(final String url, final String key) {
+        fetch(url, null, key);
+    }
+
+    /**
+     * 后台下载文件（图片、语音）到本地路径 sdPath，并把内容存入 mACacheManager 的 key 下
+     */
+    public void getNetWorkBitmap(final String url, final String sdPath, final String key) {
+        if (sdPath != null) {
+            fetch(url, sdPath, key);
+        }
+    }
+
+    /** 后台下载 url：sdPath 为 null 时解码为图片存入 getACacheInstance，否则写到 sdPath 并存入 mACacheManager */
+    private void fetch(final String url, final String sdPath, final String key) {
         if (url == null || key == null || !loading.add(key)) {
             return;
         }
@@ -117,38 +130,17 @@ public class ApplicationController extends Application {
             public void run() {
                 try {
                     byte[] data = download(url);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    if (bitmap != null) {
-                        getACacheInstance.put(key, bitmap);
+                    if (sdPath == null) {
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        if (bitmap != null) {
+                            getACacheInstance.put(key, bitmap);
+                        }
+                        return;
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    loading.remove(key);
-                }
-            }
-        });
-    }
-
-    /**
-     * 后台下载文件（图片、语音）到本地路径 sdPath，并把内容存入 mACacheManager 的 key 下
-     */
-    public void getNetWorkBitmap(final String url, final String sdPath, final String key) {
-        if (url == null || sdPath == null || key == null || !loading.add(key)) {
-            return;
-        }
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    byte[] data = download(url);
                     File file = new File(sdPath);
                     file.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(data);
-                    } finally {
-                        out.close();
                     }
                     mACacheManager.putAsFile(key, file);
                 } catch (IOException e) {
@@ -233,18 +225,7 @@ public class ApplicationController extends Application {
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(30 * 1000);
         try {
-            InputStream is = conn.getInputStream();
-            try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
-                }
-                return bos.toByteArray();
-            } finally {
-                is.close();
-            }
+            return HttpPost.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }

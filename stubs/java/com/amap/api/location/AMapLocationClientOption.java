@@ -7,15 +7,10 @@ public class AMapLocationClientOption {
         Battery_Saving
     }
 
-    private AMapLocationMode mLocationMode = AMapLocationMode.Battery_Saving;
     private long mInterval = 2000;
     private boolean mOnceLocation;
-    private boolean mNeedAddress = true;
-    private boolean mWifiActiveScan = true;
-    private boolean mMockEnable;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        mLocationMode = mode;
         return this;
     }
 
@@ -32,17 +27,14 @@ public class AMapLocationClientOption {
 
     /** Kept for the caller; offline there is no address lookup, so addresses stay empty. */
     public AMapLocationClientOption setNeedAddress(boolean need) {
-        mNeedAddress = need;
         return this;
     }
 
     public AMapLocationClientOption setWifiActiveScan(boolean scan) {
-        mWifiActiveScan = scan;
         return this;
     }
 
     public AMapLocationClientOption setMockEnable(boolean enable) {
-        mMockEnable = enable;
         return this;
     }
 

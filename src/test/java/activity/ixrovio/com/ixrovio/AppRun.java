@@ -144,4 +144,8 @@ public final class AppRun {
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), service.onBind(null));
         return service;
     }
+
+    public static String id(JsonObject member) {
+        return member.get("member_id").getAsString();
+    }
 }

@@ -42,10 +42,6 @@ public class PoiSearch {
             this.pageSize = pageSize;
         }
 
-        public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
-        }
-
         boolean matchesText(PoiItem p) {
             return keyword == null || keyword.length() == 0
                     || p.getTitle().contains(keyword) || p.getSnippet().contains(keyword);

@@ -1,5 +1,6 @@
 package activity.ixrovio.com.ixrovio.chat;
 
+import static activity.ixrovio.com.ixrovio.AppRun.id;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -347,10 +348,6 @@ public class ChatTest {
         intent.putExtra(ChatInterfaceActivity.NAME, friend.get("member_name").getAsString());
         intent.putExtra(ChatInterfaceActivity.MEMBER_AVATAR, "");
         return AppRun.open(intent);
-    }
-
-    private static String id(JsonObject member) {
-        return member.get("member_id").getAsString();
     }
 
     private static MotionEvent touch(int action) {

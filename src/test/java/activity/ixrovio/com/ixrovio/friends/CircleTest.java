@@ -1,5 +1,6 @@
 package activity.ixrovio.com.ixrovio.friends;
 
+import static activity.ixrovio.com.ixrovio.AppRun.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -427,10 +428,6 @@ public class CircleTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String id(JsonObject member) {
-        return member.get("member_id").getAsString();
     }
 
     /** A post made as the app makes it (pictures first, then the text), by a signed-in member. */

@@ -1,5 +1,6 @@
 package activity.ixrovio.com.ixrovio.my;
 
+import static activity.ixrovio.com.ixrovio.AppRun.id;
 import static activity.ixrovio.com.ixrovio.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -400,10 +401,6 @@ public class MeTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, y, 0));
-    }
-
-    private static String id(JsonObject member) {
-        return member.get("member_id").getAsString();
     }
 
     private JsonObject member(JsonObject member) {
