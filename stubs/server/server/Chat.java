@@ -18,7 +18,7 @@ final class Chat {
         Store store = server.store;
         // the caller's conversations: the other member, the last message and how many of theirs are unread
         server.route("chat", "chat", (s, request) -> {
-            String me = id(store.user(s, request));
+            String me = id(store.user(s));
             String since = Store.text(s, "last_time");
             Map<String, JsonObject> last = new LinkedHashMap<>();
             Map<String, Integer> unread = new HashMap<>();
@@ -49,7 +49,7 @@ final class Chat {
         });
         // contacts: friends are the members the caller follows who follow back; with the follow and fan counts
         server.route("chat", "linkman", (s, request) -> {
-            String me = id(store.user(s, request));
+            String me = id(store.user(s));
             JsonArray friends = new JsonArray();
             int attent = 0;
             for (JsonObject f : store.where("follows", "member_id", me)) {
@@ -87,7 +87,7 @@ final class Chat {
         });
         // which of the phone numbers (comma separated) belong to members the caller does not follow yet (and who allow it)
         server.route("chat", "address_book", (s, request) -> {
-            String me = id(store.user(s, request));
+            String me = id(store.user(s));
             JsonArray found = new JsonArray();
             for (String phone : Store.text(s, "phone").split(",")) {
                 JsonObject m = store.find("members", "phone_number", phone.trim());
@@ -101,7 +101,7 @@ final class Chat {
         });
         // a message to receive_id: type 0 text, 1 picture, 2 voice (the file is uploaded with the call)
         server.route("chat", "send_message", (s, request) -> {
-            String me = id(store.user(s, request));
+            String me = id(store.user(s));
             String to = Store.text(s, "receive_id");
             if (store.find("members", "member_id", to) == null) {
                 throw new StubServer.Fail("用户不存在");
@@ -125,7 +125,7 @@ final class Chat {
         });
         // the friend's messages to the caller not handed out yet; they count as read from now on
         server.route("chat", "get_info", (s, request) -> {
-            String me = id(store.user(s, request));
+            String me = id(store.user(s));
             String friend = Store.text(s, "friend_id");
             JsonArray res = new JsonArray();
             for (JsonObject m : store.where("chat_messages", "to_id", me)) {

@@ -25,7 +25,7 @@ final class Circle {
         server.route("cars_friend", "quanshow1", feed);
         // one call per picture, before the post: kept as the caller's pending pictures
         server.route("cars_friend", "quan_upload_pic_test", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject data = new JsonObject();
             for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
                 String name = r.fileNames.get(file.getKey());
@@ -40,7 +40,7 @@ final class Circle {
             return data;
         });
         server.route("cars_friend", "quan_test", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject quan = newQuan(store, me, s);
             for (String key : new String[] {"lat_province", "lat_city"}) {
                 quan.addProperty(key, t(s, key));
@@ -56,7 +56,7 @@ final class Circle {
             return Comm.pair("quan_id", id(quan));
         });
         server.route("cars_friend", "detail", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject quan = quan(store, t(s, "quan_id"));
             JsonObject data = row(store, quan, me);
             data.addProperty("quan_pic", t(data, "pics"));
@@ -69,7 +69,7 @@ final class Circle {
             return data;
         });
         server.route("cars_friend", "reviewshow", (s, r) -> {
-            store.user(s, r);
+            store.user(s);
             quan(store, t(s, "quan_id"));
             JsonArray list = new JsonArray();
             for (JsonObject review : newestFirst(store.where("reviews", "quan_id", t(s, "quan_id")))) {
@@ -84,7 +84,7 @@ final class Circle {
             return data;
         });
         server.route("cars_friend", "list_laud", (s, r) -> {
-            store.user(s, r);
+            store.user(s);
             JsonArray list = new JsonArray();
             for (JsonObject laud : newestFirst(store.where("lauds", "quan_id", t(s, "quan_id")))) {
                 list.add(person(store, t(laud, "member_id")));
@@ -92,7 +92,7 @@ final class Circle {
             return res(list);
         });
         server.route("cars_friend", "list_forward", (s, r) -> {
-            store.user(s, r);
+            store.user(s);
             JsonArray list = new JsonArray();
             for (JsonObject forward : newestFirst(store.where("quans", "target_id", t(s, "quan_id")))) {
                 JsonObject item = person(store, t(forward, "member_id"));
@@ -104,7 +104,7 @@ final class Circle {
         });
         // iscancel "0" likes (a like already there stays the one like), "1" takes it back; result "1"/"0"
         server.route("cars_friend", "quan_laud", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject quan = quan(store, t(s, "quan_id"));
             JsonObject laud = null;
             for (JsonObject row : store.where("lauds", "quan_id", id(quan))) {
@@ -121,12 +121,12 @@ final class Circle {
             return Comm.pair("result", like ? "1" : "0");
         });
         server.route("cars_friend", "quan_review", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             return Comm.pair("review_id", review(store, quan(store, t(s, "quan_id")), me,
                     t(s, "review_content")));
         });
         server.route("cars_friend", "forward", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject target = quan(store, t(s, "parent_id"));
             JsonObject quan = newQuan(store, me, s);
             // a forward of a forward points at the first post, as the forward screen shows it
@@ -141,7 +141,7 @@ final class Circle {
             return Comm.pair("quan_id", id(quan));
         });
         server.route("cars_friend", "delete_quan", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject quan = quan(store, t(s, "quan_id"));
             if (!t(quan, "member_id").equals(id(me))) {
                 throw new StubServer.Fail("只能删除自己的动态");
@@ -151,7 +151,7 @@ final class Circle {
         });
         // the comment's writer or the post's owner may delete it
         server.route("cars_friend", "delete_replay", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject review = store.find("reviews", "review_id", t(s, "review_id"));
             if (review == null) {
                 throw new StubServer.Fail("评论不存在");
@@ -168,14 +168,14 @@ final class Circle {
                 "create_time", now(), "is_read", "0"));
         server.route("cars_friend", "shield", (s, r) -> toggle(store, s, r, "shields", "shield_id", "shield_id"));
         server.route("cars_friend", "blow", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject quan = quan(store, t(s, "quan_id"));
             store.insert("blows", Comm.pair("quan_id", id(quan), "member_id", id(me),
                     "message", t(s, "message"), "create_time", now()));
             return Comm.pair("quan_id", id(quan));
         });
         server.route("cars_friend", "msg_notice", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject data = new JsonObject();
             for (String type : new String[] {"forward", "laud", "replay"}) {
                 data.addProperty(type, String.valueOf(unread(store, me, type, false).size()));
@@ -185,7 +185,7 @@ final class Circle {
         // the lists hand out the unread notices once and mark them read
         server.route("cars_friend", "unread_laud", (s, r) -> {
             JsonArray list = new JsonArray();
-            for (JsonObject n : unread(store, store.user(s, r), "laud", true)) {
+            for (JsonObject n : unread(store, store.user(s), "laud", true)) {
                 JsonObject quan = store.find("quans", "quan_id", t(n, "quan_id"));
                 JsonObject item = item(store, n, quan);
                 item.add("first_pic", firstPic(quan));
@@ -195,7 +195,7 @@ final class Circle {
         });
         server.route("cars_friend", "unread_replay", (s, r) -> {
             JsonArray list = new JsonArray();
-            for (JsonObject n : unread(store, store.user(s, r), "replay", true)) {
+            for (JsonObject n : unread(store, store.user(s), "replay", true)) {
                 JsonObject quan = store.find("quans", "quan_id", t(n, "quan_id"));
                 JsonObject review = store.find("reviews", "review_id", t(n, "review_id"));
                 JsonObject item = item(store, n, quan);
@@ -208,7 +208,7 @@ final class Circle {
         });
         server.route("cars_friend", "unread_forward", (s, r) -> {
             JsonArray list = new JsonArray();
-            for (JsonObject n : unread(store, store.user(s, r), "forward", true)) {
+            for (JsonObject n : unread(store, store.user(s), "forward", true)) {
                 JsonObject forward = store.find("quans", "quan_id", t(n, "quan_id"));
                 JsonObject target = store.find("quans", "quan_id", t(forward, "target_id"));
                 JsonObject item = item(store, n, forward);
@@ -222,7 +222,7 @@ final class Circle {
 
     /** The feed: type "2"/"friend" the caller's follows and own posts, "3" the caller's car model, else all. */
     private static Object feed(Store store, JsonObject s, StubServer.Request r) {
-        JsonObject me = store.user(s, r);
+        JsonObject me = store.user(s);
         String type = t(s, "type");
         int last = t(s, "last_quan_id").isEmpty() ? 0 : Integer.parseInt(t(s, "last_quan_id"));
         List<String> follows = new ArrayList<>();
@@ -351,7 +351,7 @@ final class Circle {
 
     /** iscancel "0" adds the caller's row naming the other member, "1" removes it. */
     private static Object toggle(Store store, JsonObject s, StubServer.Request r, String table, String param, String key, String... extra) {
-        JsonObject me = store.user(s, r);
+        JsonObject me = store.user(s);
         String other = t(s, param);
         for (JsonObject row : store.where(table, "member_id", id(me))) {
             if (t(row, key).equals(other)) {

@@ -62,7 +62,7 @@ final class Problems {
             return data;
         });
         server.route("discovery", "ask_questions", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             Calendar stop = Calendar.getInstance();
             try {
                 stop.add(Calendar.HOUR_OF_DAY, Integer.parseInt(Store.text(s, "stop_time")));
@@ -86,7 +86,7 @@ final class Problems {
             } catch (ParseException e) {
                 throw new StubServer.Fail("请选择到期时间");
             }
-            JsonObject q = ask(store, store.user(s, r), Store.text(s, "question_type"), Store.text(s, "question_contents"),
+            JsonObject q = ask(store, store.user(s), Store.text(s, "question_type"), Store.text(s, "question_contents"),
                     Store.text(s, "question_lat"), Store.text(s, "question_lng"), stop);
             JsonObject data = new JsonObject();
             for (String key : new String[] {"question_type", "question_contents", "stop_time", "question_lat", "question_lng"}) {
@@ -123,7 +123,7 @@ final class Problems {
             return data;
         });
         server.route("discovery", "answer_questions", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject q = find(store, s);
             String content = Store.text(s, "answer_content").trim();
             if (content.isEmpty()) {
@@ -148,7 +148,7 @@ final class Problems {
             return data;
         });
         server.route("discovery", "answer_laud", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject a = store.find("answers", "answer_id", Store.text(s, "answer_id"));
             if (a == null) {
                 throw new StubServer.Fail("回答不存在");
@@ -167,7 +167,7 @@ final class Problems {
             return "ok";
         });
         server.route("discovery", "del_question", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             JsonObject q = find(store, s);
             if (!Store.text(q, "member_id").equals(Store.text(me, "member_id"))) {
                 throw new StubServer.Fail("只能删除自己的问题");
@@ -176,7 +176,7 @@ final class Problems {
             return "ok";
         });
         server.route("discovery", "notice_list", (s, r) -> {
-            JsonObject me = store.user(s, r);
+            JsonObject me = store.user(s);
             List<JsonObject> mine = store.where("problem_notices", "for_member_id", Store.text(me, "member_id"));
             Collections.reverse(mine);
             JsonArray data = new JsonArray();

@@ -93,14 +93,4 @@ public class Store {
     public static String text(JsonObject s, String key) {
         return s.has(key) && !s.get(key).isJsonNull() ? s.get(key).getAsString() : "";
     }
-
-    /** The calling user: by the call's user_id, else by the app's session cookie. */
-    public JsonObject user(JsonObject s, StubServer.Request request) {
-        if (text(s, "user_id").isEmpty() && request.cookies.containsKey("user_id")) {
-            JsonObject named = new JsonObject();
-            named.addProperty("user_id", request.cookies.get("user_id"));
-            return user(named);
-        }
-        return user(s);
-    }
 }

@@ -154,6 +154,10 @@ public class StubServer {
                 return reply.toString();
             }
         }
+        // a call that names no user is the signed-in user's (the app's session cookie)
+        if (!json.has("user_id") && request.cookies.containsKey("user_id")) {
+            json.addProperty("user_id", request.cookies.get("user_id"));
+        }
         try {
             synchronized (store) {
                 reply.add("Data", gson.toJsonTree(handler.handle(json, request)));

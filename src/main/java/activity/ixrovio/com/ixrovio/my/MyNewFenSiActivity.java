@@ -78,10 +78,10 @@ public class MyNewFenSiActivity extends Activity {
 		
 	}
 	private void load(){
-		String userId=Utils.getUserId(mContext);
+		Utils.getUserId(mContext);
 		StringBuilder sb=new StringBuilder();
 		sb.append("http://app.example/json");
-		sb.append("?mod=personal_center&method=new_fans&s={\"user_id\":\"").append(userId).append("\"}");
+		sb.append("?mod=personal_center&method=new_fans&s={}");
 		String result=null;
 		try {
 			result=HttpPost.post(sb.toString(), null, null);

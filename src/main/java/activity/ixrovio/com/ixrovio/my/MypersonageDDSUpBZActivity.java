@@ -138,7 +138,7 @@ public class MypersonageDDSUpBZActivity extends Activity {
     private void save() {
         StringBuilder sb = new StringBuilder();
         sb.append("http://api.example/json");
-        sb.append("?mod=personal_center&method=modify_remark&s={\"user_id\":\"" + Utils.getUserId(mContext) + "\",\"person_id\":\"" + mPersionId + "\",\"remark\":\"");
+        sb.append("?mod=personal_center&method=modify_remark&s={\"person_id\":\"" + mPersionId + "\",\"remark\":\"");
         String s = mEditText.getText().toString();
         try {
             String strUTF8 = URLEncoder.encode(s, "utf-8");

@@ -250,7 +250,7 @@ public class MypersonageDetailDataSetActivity extends Activity implements
 			mPersonId = mUserId;
 		}
 		url = "http://app.example/json?mod=cars_friend&method=" + "blacklist"
-				+ "&s={\"user_id\":\"" + mUserId + "\",\"black_id\":\"" + mPersonId + "\",\"iscancel\":\""
+				+ "&s={\"black_id\":\"" + mPersonId + "\",\"iscancel\":\""
 				+ iscancel + "\"}";
 		String s = null;
 		try {
@@ -334,7 +334,7 @@ public class MypersonageDetailDataSetActivity extends Activity implements
 		if (mPersonId == null) {
 			mPersonId = mUserId;
 		}
-		String url = stremphoto + "&s={\"user_id\":\"" + mUserId + "\",\"shield_id\":\"" + mPersonId
+		String url = stremphoto + "&s={\"shield_id\":\"" + mPersonId
 				+ "\",\"iscancel\":\"" + ispccancel + "\"}";
 		String s = null;
 		try {
