@@ -65,18 +65,21 @@ final class Comm {
         }
         Set<String> mySeries = new HashSet<>();
         for (JsonObject car : store.where("cars", "member_id", id)) {
-            mySeries.add(Store.text(car, "car_series"));
+            mySeries.add(Store.text(car, "serie_id"));
         }
         Set<String> sameSeries = new HashSet<>();
         for (JsonObject car : store.table("cars")) {
-            if (mySeries.contains(Store.text(car, "car_series"))) {
+            if (mySeries.contains(Store.text(car, "serie_id"))) {
                 sameSeries.add(Store.text(car, "member_id"));
             }
         }
+        String last = Store.text(s, "last_quan_id");
         int posts = 0, atten = 0, series = 0;
         for (JsonObject quan : store.table("quans")) {
             String author = Store.text(quan, "member_id");
-            if (!author.equals(id) && isNew(quan)) {
+            // new: newer than the feed's top post that the app last saw, else of the last day
+            boolean unseen = last.isEmpty() ? isNew(quan) : number(Store.text(quan, "quan_id")) > number(last);
+            if (!author.equals(id) && unseen) {
                 posts++;
                 atten += followed.contains(author) ? 1 : 0;
                 series += sameSeries.contains(author) ? 1 : 0;

@@ -1,6 +1,7 @@
 package com.ixrovio.fragment;
 
 import activity.ixrovio.com.ixrovio.R;
+import activity.ixrovio.com.ixrovio.chat.ChatListActivity;
 import activity.ixrovio.com.ixrovio.friends.FriendsMsgZFActivity;
 
 import android.app.Dialog;
@@ -121,6 +122,15 @@ public class FriendsMsgFragment extends BaseFragment {
                 Intent intent = new Intent(mContext, FriendsMsgZFActivity.class);
                 intent.putExtra(FriendsMsgZFActivity.MESSAGE, "2");
                 startActivity(intent);
+            }
+        });
+        // 聊天入口只在消息页显示：打开会话列表
+        View chat = view.findViewById(R.id.activity_friends_message_chat);
+        chat.setVisibility(View.VISIBLE);
+        chat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, ChatListActivity.class));
             }
         });
     }

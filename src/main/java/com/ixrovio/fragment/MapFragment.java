@@ -471,6 +471,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

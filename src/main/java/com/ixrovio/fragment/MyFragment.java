@@ -119,6 +119,7 @@ public class MyFragment extends BaseFragment {
 		mNewImg = (ImageView) view.findViewById(R.id.fragment_my_main_head_new);
 		String meNewNum = ApplicationController.getACacheInstance.getAsString("MAIN_ME_ISREFERSH");
 		if (meNewNum != null && !meNewNum.equals("0")) {
+			mNewImg.setVisibility(View.VISIBLE);
 		}
 
 		mHeadImage = (ImageView) view.findViewById(R.id.fragment_my_main_head_image);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ixrovio.http.ApplicationController;
 import com.ixrovio.http.HttpPost;
 import com.ixrovio.util.Utils;
 
@@ -18,7 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 心跳服务：MainActivity 绑定后，每 10 秒在后台线程请求 comm.heartbeat，
+ * 心跳服务：MainActivity 绑定后，每 10 秒在后台线程请求 comm.heartbeat
+ * （带上圈子列表缓存的最新动态 id，HEART_LAST_CYQID），
  * 把返回的各项计数以 MainActivity.BROADCAST_ACTION 广播出去。
  */
 public class TimeConnectionService extends Service {
@@ -74,6 +76,8 @@ public class TimeConnectionService extends Service {
 		sb.append(Utils.null2value(Utils.getPreferencesString(this, "MAP_LAT"), true));
 		sb.append("\",\"lng\":\"");
 		sb.append(Utils.null2value(Utils.getPreferencesString(this, "MAP_LNG"), true));
+		sb.append("\",\"last_quan_id\":\"");
+		sb.append(Utils.null2value(ApplicationController.getACacheInstance.getAsString("HEART_LAST_CYQID"), false));
 		sb.append("\"}");
 		String result = null;
 		try {

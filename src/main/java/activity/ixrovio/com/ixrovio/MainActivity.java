@@ -406,6 +406,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				Intent regIntent = new Intent(mContext, UpdataService.class);
 				regIntent.putExtra(UpdataService.PATH, apkPath);
 				startService(regIntent);
+				registerReceiver(new DownloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				break;
 			case 3:
 				showUpdataDialog();

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StubServer;
 
@@ -31,8 +33,13 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** What went uncaught on the app's worker threads since server(): each would have ended the app on a device. */
+    public static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+
     /** Starts a fresh server stand-in and points the app's HTTP at it. */
     public static StubServer server() throws Exception {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         GlobeAPP.globeAppList = null; // a fresh app knows no start data (the static outlives an earlier test's run)
         StubServer server = new StubServer();
         server.start(0);
@@ -143,6 +150,17 @@ public final class AppRun {
         android.app.Service service = Robolectric.buildService(type).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), service.onBind(null));
         return service;
+    }
+
+    /** The system's word that the update's download finished; asserts that the screen then opens the installer for it. */
+    public static void downloadCompletes(Activity screen) {
+        screen.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        waitFor(100);
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Intent.ACTION_VIEW, install.getAction());
+        org.junit.Assert.assertEquals("application/vnd.android.package-archive", install.getType());
+        org.junit.Assert.assertEquals(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                R.string.app_name + ".apk").getPath(), install.getData().getPath());
     }
 
     public static String id(JsonObject member) {

@@ -2,11 +2,11 @@ package activity.ixrovio.com.ixrovio.chat;
 
 import activity.ixrovio.com.ixrovio.R;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrovio.adapter.CommonAdapter;
 import com.ixrovio.adapter.ViewHolder;
+import com.ixrovio.fragment.ChatFragment;
 import com.ixrovio.http.HttpPost;
 import com.ixrovio.util.Utils;
 
@@ -28,9 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the current user's chat list once when created, and shows it in a pull-to-refresh list.
+ * Shows the current user's chat list through ChatFragment.
  */
-public class ChatListActivity extends Activity {
+public class ChatListActivity extends FragmentActivity {
 
 	private ImageView mAddImage;
 	private TextView mTitleTv;
@@ -45,19 +46,13 @@ public class ChatListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.setTintColor(this);
-		setContentView(R.layout.activity_chat_main);
 		mContext = this;
 		mGson = new Gson();
 		userId = Utils.getUserId(this);
-		init();
-		// load() makes a blocking HTTP call, so it runs on a worker thread and hands its result to
-		// the UI through mHandler.
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				load();
-			}
-		}).start();
+		// The list, its 搭讪 row and the "+" menu are ChatFragment's, on the same layout.
+		ChatFragment fragment = ChatFragment.newInstance();
+		fragment.setUserVisibleHint(true);
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 	}
 	
 	private void init() {		

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
@@ -724,14 +725,14 @@ public class FriendsZWActivity extends Activity {
 	private String mDelHander;
 	public static String DEL_HANDLER = "DEL_HANDLER";
 
-	public static Handler DelPLHandler = new Handler() {
+	public static Handler DelPLHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 		}
 	};
 
-	public static Handler mPLHandler = new Handler() {
+	public static Handler mPLHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -758,7 +759,7 @@ public class FriendsZWActivity extends Activity {
 		}
 	};
 
-	public static Handler DelHandler = new Handler() {
+	public static Handler DelHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -1088,7 +1089,7 @@ public class FriendsZWActivity extends Activity {
 			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
 
 				Map<String, String> wdMap = new HashMap<String, String>();
-				wdMap.put(quan_id, user_id);
+				wdMap.put(quan_id, iscancel.equals("1") ? "" : user_id);
 
 				Utils.WriteSharedPreferences(wdMap, mContext);
 

@@ -533,7 +533,7 @@ public class PopupWindows extends PopupWindow {
             //服务器响应成功后
             Message msg = new Message();
             msg.what = Integer.parseInt(quan_id);//删除成功
-            if(mDelHandler.equals(NineGridAdapter.HANDLER_ACTIVITY)) {
+            if(NineGridAdapter.HANDLER_ACTIVITY.equals(mDelHandler)) {
                 MyFriendsActivity.DelHandler.sendMessage(msg);
                 if(FriendsFragment.FragmentDelHandler!=null){//刷新Friendsfragment
                     Message msga=new Message();
@@ -541,7 +541,7 @@ public class PopupWindows extends PopupWindow {
                     FriendsFragment.FragmentDelHandler.sendMessage(msga);
                 }
             }
-            else if(mDelHandler.equals(NineGridAdapter.HANDLER_FRAGMENT)){
+            else if(NineGridAdapter.HANDLER_FRAGMENT.equals(mDelHandler)){
                 FriendsFragment.FragmentDelHandler.sendMessage(msg);
             }
 

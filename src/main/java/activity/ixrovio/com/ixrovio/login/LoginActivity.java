@@ -8,11 +8,13 @@ import activity.ixrovio.com.ixrovio.StartGoalActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -494,6 +496,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
                     Intent regIntent = new Intent(mContext, UpdataService.class);
                     regIntent.putExtra(UpdataService.PATH, apkPath);
                     startService(regIntent);
+                    registerReceiver(receiver = new DownloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     break;
                 case 3:
                     showUpdataDialog();

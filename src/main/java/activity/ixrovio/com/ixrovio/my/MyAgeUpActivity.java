@@ -44,7 +44,7 @@ public class MyAgeUpActivity extends Activity {
 	private Context mContext;
 	private Gson mGson;
 	private Dialog mDialog;
-	private String mBirthday;
+	private static String mBirthday;
 	private String mAge;
 	private RelativeLayout mBackRelativeLayout;
 	private LayoutInflater inflater = null;
@@ -383,6 +383,7 @@ public class MyAgeUpActivity extends Activity {
 			}
 			month.setCurrentItem(currItemBriMonth - 1);
 			day.setCurrentItem(currItemBriDay - 1);
+			mBirthday = (year.getCurrentItem() + mMinYear) + String.format("-%02d-%02d", currItemBriMonth, currItemBriDay);
 
 		};
 	};

@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -344,6 +345,7 @@ public class MySettingActivity extends Activity {
                     Intent regIntent = new Intent(mContext, UpdataService.class);
                     regIntent.putExtra(UpdataService.PATH, apkPath);
                     startService(regIntent);
+                    registerReceiver(receiver = new DownloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     break;
                 // 版本更新失败
                 case 0:

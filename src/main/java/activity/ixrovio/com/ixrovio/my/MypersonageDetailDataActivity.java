@@ -458,6 +458,7 @@ public class MypersonageDetailDataActivity extends Activity {
             Utils.DialogShow(mContext, "连接失败");
         } else {
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+                mAttent = iscancel.equals("0") ? "yes" : "no";
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

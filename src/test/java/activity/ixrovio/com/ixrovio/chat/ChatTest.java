@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
-import com.ixrovio.fragment.ChatFragment;
 import com.ixrovio.http.ApplicationController;
 
 import org.junit.After;
@@ -54,6 +52,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import activity.ixrovio.com.ixrovio.AppRun;
+import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
 import server.StubServer;
 
@@ -128,10 +127,8 @@ public class ChatTest {
 
         // Bob: the chat list has the stranger's messages under "搭讪"; its list shows Alice with the count
         signIn(bob);
-        Activity all = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
-        waitUntil(() -> list(all, R.id.activity_chat_main_listview).getAdapter() != null);
-        assertEquals(1, count(list(all, R.id.activity_chat_main_listview)));
-        FragmentActivity host = chatTab();
+        Activity host = chatList();
+        assertEquals(1, count(list(host, R.id.activity_chat_main_listview)));
         ListView list = list(host, R.id.activity_chat_main_listview);
         assertTrue(rows(list), rows(list).contains("搭讪"));
         click(list, 0);
@@ -198,9 +195,11 @@ public class ChatTest {
         server.store.insert("chat_messages", row("from_id", id(bob), "to_id", id(alice), "content", "在吗",
                 "type", "0", "time", "", "create_time", "20240501093000", "is_fetched", "0", "is_read", "0"));
         signIn(alice);
-        FragmentActivity tab = chatTab();
+        Activity tab = chatList();
         String shown = rows(list(tab, R.id.activity_chat_main_listview));
         assertTrue(shown, shown.contains("1 Bob 09:30 在吗"));
+        click(list(tab, R.id.activity_chat_main_listview), 0);
+        assertEquals(id(bob), shadowOf(tab).getNextStartedActivity().getStringExtra(ChatInterfaceActivity.FRIENDID));
 
         // the tab's "+" offers starting a chat with a contact or adding a friend
         tab.findViewById(R.id.activity_chat_main_head_add).performClick();
@@ -321,14 +320,19 @@ public class ChatTest {
         return server.store.table("chat_messages").size();
     }
 
-    /** The chat tab (ChatFragment) shown in a screen, as the main screen's pager shows it; waits for its list. */
-    private static FragmentActivity chatTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatFragment fragment = ChatFragment.newInstance();
-        fragment.setUserVisibleHint(true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitUntil(() -> count(list(host, R.id.activity_chat_main_listview)) > 0);
-        return host;
+    /** The chat list as a user reaches it: from the launcher, the main screen's messages tab, then 聊天. */
+    private static Activity chatList() {
+        Activity splash = AppRun.launch();
+        AppRun.waitFor(3500);
+        shadowOf(splash).getNextStartedActivity();
+        Activity main = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.activity_main_tab_xiaoxi).performClick();
+        AppRun.waitFor(1000);
+        main.findViewById(R.id.activity_friends_message_chat).performClick();
+        Activity chats = AppRun.next(main);
+        assertTrue(chats instanceof ChatListActivity);
+        waitUntil(() -> count(list(chats, R.id.activity_chat_main_listview)) > 0);
+        return chats;
     }
 
     /** Leaves a screen: it finishes and is destroyed, as the system does after the back key. */

@@ -158,6 +158,13 @@ public class CircleTest {
         press(main, R.id.fragment_main_friends_Pulllistview_head);
         popup(R.id.friends_head_popupwindows_all).performClick();
         AppRun.waitFor(1000);
+        call("attention", "{\"user_id\":\"" + id(bob) + "\",\"follow_id\":\"" + id(alice) + "\",\"iscancel\":\"0\"}");
+        row(feed.getRefreshableView(), 2).findViewById(R.id.fragment_main_friends_xiala).performClick();
+        popup(R.id.friends_popupwindows_guanzhu).performClick(); // unfollow Alice from the feed, no detail opened
+        popup(R.id.friends_popupwindows_guanzhu_yes).performClick();
+        AppRun.waitFor(1000);
+        assertEquals(0, server.store.where("follows", "member_id", id(bob)).size());
+        assertEquals("[]", AppRun.crashes.toString());
         row(feed.getRefreshableView(), 2).findViewById(R.id.fragment_main_friends_xiala).performClick();
         popup(R.id.friends_popupwindows_pingbi).performClick(); // shield Alice
         AppRun.waitFor(1000);
@@ -167,6 +174,22 @@ public class CircleTest {
         Activity friendFeed = AppRun.open(new Intent(main, CarListActivity.class)); // its list has no rows to show
         AppRun.waitFor(1000);
         assertFalse(friendFeed.isFinishing());
+    }
+
+    @Test
+    public void feedCountsOthersPostsNewerThanItsTop() throws Exception {
+        post(alice, "Old one");
+        post(alice, "Old two");
+        AppRun.signIn(bob);
+        Activity main = main();
+        post(alice, "New one");
+        AppRun.signIn(bob);
+        AppRun.waitFor(13000); // the next heartbeat
+        assertEquals("1条新动态", text(main, R.id.fragment_main_friends_pulllfresh_message));
+        post(alice, "New two");
+        AppRun.signIn(bob);
+        AppRun.waitFor(10000);
+        assertEquals("2条新动态", text(main, R.id.fragment_main_friends_pulllfresh_message));
     }
 
     @Test
@@ -192,7 +215,8 @@ public class CircleTest {
     public void likeCommentAndForwardFromTheDetail() throws Exception {
         String quan = post(alice, "Road trip");
         AppRun.signIn(bob);
-        Activity zw = openDetail(main());
+        Activity main = main();
+        Activity zw = openDetail(main);
         press(zw, R.id.fragment_main_friends_zw_dianzang);
         AppRun.waitFor(1000);
         assertEquals("1", text(zw, R.id.fragment_main_friends_zw_dzcount));
@@ -200,6 +224,9 @@ public class CircleTest {
         AppRun.waitFor(1000);
         assertEquals("0", text(zw, R.id.fragment_main_friends_zw_dzcount));
         assertEquals(0, server.store.table("lauds").size());
+        PullToRefreshListView list = main.findViewById(R.id.fragment_main_friends_Pulllistview);
+        row(list.getRefreshableView(), 1).findViewById(R.id.fragment_main_friends_dianzang).performClick();
+        until(() -> server.store.table("lauds").size() == 1); // the feed's like likes: the detail's unlike counted
 
         press(zw, R.id.fragment_main_friends_zw_pinglun);
         Activity comment = AppRun.open(shadowOf(zw).getNextStartedActivity());
@@ -288,6 +315,7 @@ public class CircleTest {
         int[] counts = {R.id.activty_friends_message_zftext, R.id.activty_friends_message_pltext,
                 R.id.activty_friends_message_dztext};
         String[] shown = {"Look", "Nice car", ""};
+        Activity last = null;
         for (int i = 0; i < 3; i++) {
             assertEquals("1", text(main, counts[i]));
             main.findViewById(entries[i]).performClick();
@@ -295,6 +323,7 @@ public class CircleTest {
             AppRun.waitFor(1000);
             assertEquals("Bob", text(list, R.id.friends_message_zhuanfa_name));
             assertEquals(shown[i], i < 2 ? text(list, R.id.friends_message_zhuanfa_context) : "");
+            last = list;
         }
         press(main, R.id.activity_main_tab_dongtai);
         press(main, R.id.fragment_main_friends_Pulllistview_xiaoxi); // from the feed: all read now
@@ -303,6 +332,15 @@ public class CircleTest {
         for (int count : counts) {
             assertEquals(View.GONE, messages.findViewById(count).getVisibility());
         }
+        click(last.findViewById(R.id.friends_msg_listview_id), 0); // the liked post, Alice's own: she deletes it
+        Activity zw = AppRun.open(shadowOf(last).getNextStartedActivity());
+        AppRun.waitFor(1500);
+        press(zw, R.id.fragment_main_friends_xiala);
+        popup(R.id.friends_popupwindows_delete_del).performClick();
+        confirm();
+        AppRun.waitFor(1000);
+        assertEquals("-1", server.store.find("quans", "quan_id", quan).get("is_valid").getAsString());
+        assertEquals("[]", AppRun.crashes.toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
@@ -145,11 +147,18 @@ public class MainScreenTest {
     public void invalidAccountIsLoggedOut() {
         Activity main = openMain();
         assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.activity_main_tab_faxian).performClick();
+        main.findViewById(R.id.fragment_main_map_head_car).performClick(); // the map shows cars nearby
         me.addProperty("member_is_valid", "0");
         AppRun.waitFor(11000);
         assertTrue(main.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertFalse(Utils.isLogin(main));
         assertNull(Utils.getUserId(main));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main); // the system ends the finished screen
+        Activity login = AppRun.open(toLogin);
+        AppRun.waitFor(20000); // as long as the map would take to reload
+        assertFalse(login.isFinishing());
     }
 }

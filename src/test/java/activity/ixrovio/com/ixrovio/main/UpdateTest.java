@@ -14,6 +14,8 @@ import android.os.Environment;
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
+import activity.ixrovio.com.ixrovio.login.AccountTest;
+import activity.ixrovio.com.ixrovio.login.LoginActivity;
 
 import com.ixrovio.service.UpdataService;
 import com.ixrovio.util.FileHelper;
@@ -31,7 +33,7 @@ import java.nio.file.Files;
 
 import server.StubServer;
 
-/** Job 9: a newer LastVersion in the start data offers the update; accepting downloads the package. */
+/** Job 9: a newer LastVersion in the start data offers the update; accepting downloads the package, which then installs. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private StubServer server;
@@ -78,6 +80,25 @@ public class UpdateTest {
         assertEquals("http://m.appsite.example/files/app.apk", service.getStringExtra(UpdataService.PATH));
         // the installed version is now the offered one: no second offer
         assertEquals("2.0.0", new FileHelper(main).readSDFile("lastversion.txt"));
+        AppRun.downloadCompletes(main);
+    }
+
+    @Test
+    public void loginScreenOffersUpdateAndInstallsTheDownload() {
+        server.store.globe.put("LastVersion", "2.0.0");
+        server.store.updateText = "2.0.0|Faster map";
+        Activity splash = AppRun.launch();
+        AppRun.waitFor(3500);
+        shadowOf(splash).getNextStartedActivity();
+        Activity login = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AccountTest.type(login, R.id.activity_login_phone, "13800000001");
+        login.findViewById(R.id.activity_login_login_image).performClick();
+        AppRun.waitFor(1000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2.0.0\nFaster map", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(3000);
+        AppRun.downloadCompletes(login);
     }
 
     @Test

@@ -78,13 +78,17 @@ public class MeTest {
         follow(bob, alice, "0");
         addCar(alice, "211", BMW, "1");
         alice.addProperty("car_style_name", BMW);
-        ActivityController<MainActivity> tab = meTab();
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.waitFor(11000); // a heartbeat has counted the new fan when the tab opens
+        click(tab.get(), activity_main_tab_my);
+        assertTrue(until(() -> text(tab.get(), fragment_my_main_head_name).length() > 0));
         String shown = AppRun.describe(tab.get());
         for (String part : new String[] {"[fragment_my_main_head_name: Alice]", "车型:" + BMW, "[fragment_my_main_head_fensi: 1]",
                 "[fragment_my_main_content_fensi_number: 1]",
                 "[fragment_my_main_content_cheku_number: 1辆]", "[fragment_my_main_content_wenti_number: 0个]"}) {
             assertTrue(shown, shown.contains(part));
         }
+        assertEquals(View.VISIBLE, tab.get().findViewById(fragment_my_main_head_new).getVisibility()); // the new fan
     }
 
     @Test
@@ -238,6 +242,16 @@ public class MeTest {
     }
 
     @Test
+    public void followingFromAPageShowsItsFollowerSettings() {
+        Activity page = open(MypersonageDetailDataActivity.class).get();
+        assertTrue(until(() -> text(page, activity_personage_detail_data_head_name).equals("Bob")));
+        click(page, activity_personage_detail_data_gz_img);
+        assertTrue(until(() -> server.store.where("follows", "member_id", id(alice)).size() == 1));
+        Activity settings = AppRun.next(click(page, activity_personage_detail_data_setting));
+        assertEquals(View.VISIBLE, settings.findViewById(activity_personage_detail_data_setting_szbz_linear).getVisibility());
+    }
+
+    @Test
     public void editScreensRefuseWhatTheyCheck() {
         Activity name = open(MyUpNiChenActivity.class).get();
         click(name, activity_my_update_nichen_save);
@@ -255,6 +269,8 @@ public class MeTest {
         drag((WheelView) age.findViewById(year), -5); // under 18 years moves back to 18
         AppRun.waitFor(100);
         assertEquals("18岁", text(age, activity_update_age_age));
+        assertTrue(until(click(age, activity_update_age_head_back)::isFinishing));
+        assertEquals("18", member(alice).get("member_age").getAsString()); // saved as shown
 
         Activity remark = open(MypersonageDDSUpBZActivity.class).get();
         click(remark, activity_my_update_nichen_save);

@@ -270,6 +270,7 @@ public class SettingsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdataService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getStringExtra(UpdataService.PATH).endsWith("/files/app.apk"));
+        AppRun.downloadCompletes(settings);
     }
 
     @Test
