@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import activity.ixrovio.com.ixrovio.login.LoginActivity;
 import activity.ixrovio.com.ixrovio.map.SendProblemActivity;
 
 import com.google.gson.JsonObject;
+import com.ixrovio.fragment.MapFragment;
 import com.ixrovio.util.Utils;
 import com.ixrovio.widget.CustomViewPager;
 
@@ -148,6 +151,9 @@ public class MainScreenTest {
         Activity main = openMain();
         assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(R.id.activity_main_tab_faxian).performClick();
+        JsonObject near = server.store.addMember("13800000002", "secret2", "Near");
+        near.addProperty("last_lat", "39.9090");
+        near.addProperty("last_lng", "116.3980");
         main.findViewById(R.id.fragment_main_map_head_car).performClick(); // the map shows cars nearby
         me.addProperty("member_is_valid", "0");
         AppRun.waitFor(11000);
@@ -156,9 +162,14 @@ public class MainScreenTest {
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertFalse(Utils.isLogin(main));
         assertNull(Utils.getUserId(main));
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (page instanceof MapFragment) {
+                ((MapFragment) page).onCameraChangeFinish(null); // the map stops moving as it closes: a reload is due
+            }
+        }
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main); // the system ends the finished screen
         Activity login = AppRun.open(toLogin);
-        AppRun.waitFor(20000); // as long as the map would take to reload
+        AppRun.waitFor(5000); // longer than the map takes to reload
         assertFalse(login.isFinishing());
     }
 }
