@@ -53,7 +53,7 @@ final class Comm {
         server.route("comm", "heartbeat", (s, request) -> heartbeat(store, store.user(s), s));
     }
 
-    /** Posts and problems count as new for a day; problems count when within this many km. */
+    /** Problems (and posts, when the app names no top post it saw) count as new for a day; problems when within this many km. */
     private static final long NEW_MS = 24 * 3600 * 1000L;
     private static final double NEAR_KM = 5;
 

@@ -1,12 +1,15 @@
 package activity.ixrovio.com.ixrovio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.ixrovio.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +96,14 @@ public final class AppRun {
         return open(intent);
     }
 
+    /** Opens the app from its launcher, lets the splash start the start screen, then opens a screen as the app goes on to. */
+    public static Activity startThenOpen(Class<? extends Activity> screen) {
+        Activity splash = launch();
+        waitFor(3500);
+        shadowOf(splash).getNextStartedActivity(); // the start screen
+        return open(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
     /** Opens the screen that an intent names. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
@@ -154,13 +166,13 @@ public final class AppRun {
 
     /** The system's word that the update's download finished; asserts that the screen then opens the installer for it. */
     public static void downloadCompletes(Activity screen) {
-        screen.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         waitFor(100);
         Intent install = shadowOf(screen).getNextStartedActivity();
-        org.junit.Assert.assertEquals(Intent.ACTION_VIEW, install.getAction());
-        org.junit.Assert.assertEquals("application/vnd.android.package-archive", install.getType());
-        org.junit.Assert.assertEquals(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                R.string.app_name + ".apk").getPath(), install.getData().getPath());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), R.string.app_name + ".apk").getPath(),
+                install.getData().getPath());
     }
 
     public static String id(JsonObject member) {

@@ -322,10 +322,7 @@ public class ChatTest {
 
     /** The chat list as a user reaches it: from the launcher, the main screen's messages tab, then 聊天. */
     private static Activity chatList() {
-        Activity splash = AppRun.launch();
-        AppRun.waitFor(3500);
-        shadowOf(splash).getNextStartedActivity();
-        Activity main = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity main = AppRun.startThenOpen(MainActivity.class);
         main.findViewById(R.id.activity_main_tab_xiaoxi).performClick();
         AppRun.waitFor(1000);
         main.findViewById(R.id.activity_friends_message_chat).performClick();

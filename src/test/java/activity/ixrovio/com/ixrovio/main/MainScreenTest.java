@@ -61,10 +61,7 @@ public class MainScreenTest {
 
     /** The splash caches the start data; then the main screen opens, as after logging in. */
     private Activity openMain() {
-        Activity splash = AppRun.launch();
-        AppRun.waitFor(3500);
-        shadowOf(splash).getNextStartedActivity(); // the start screen, whose log-in is another job
-        Activity main = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity main = AppRun.startThenOpen(MainActivity.class); // the start screen's log-in is another job
         AppRun.waitFor(2000);
         return main;
     }

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -51,10 +50,7 @@ public class UpdateTest {
     }
 
     private Activity startThenOpenMain() {
-        Activity splash = AppRun.launch();
-        AppRun.waitFor(3500);
-        shadowOf(splash).getNextStartedActivity();
-        Activity main = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity main = AppRun.startThenOpen(MainActivity.class);
         AppRun.waitFor(2000);
         return main;
     }
@@ -87,10 +83,7 @@ public class UpdateTest {
     public void loginScreenOffersUpdateAndInstallsTheDownload() {
         server.store.globe.put("LastVersion", "2.0.0");
         server.store.updateText = "2.0.0|Faster map";
-        Activity splash = AppRun.launch();
-        AppRun.waitFor(3500);
-        shadowOf(splash).getNextStartedActivity();
-        Activity login = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Activity login = AppRun.startThenOpen(LoginActivity.class);
         AccountTest.type(login, R.id.activity_login_phone, "13800000001");
         login.findViewById(R.id.activity_login_login_image).performClick();
         AppRun.waitFor(1000);
