@@ -66,8 +66,9 @@ public class StubServer {
         Circle.register(this);
     }
 
-    public void route(String mod, String method, Handler handler) {
-        routes.put(mod + "." + method, handler);
+    /** Sets the handler of a call; returns the one it had. */
+    public Handler route(String mod, String method, Handler handler) {
+        return routes.put(mod + "." + method, handler);
     }
 
     public int start(int port) throws IOException {

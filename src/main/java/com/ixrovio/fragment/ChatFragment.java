@@ -454,7 +454,7 @@ public class ChatFragment extends BaseFragment {
         });
     }
 
-    private void load() {
+    private synchronized void load() {
         StringBuilder builder = new StringBuilder();
         builder.append("http://app.chatserver.example/json")
                 .append("?mod=chat&method=chat&s={\"user_id\":\"")

@@ -48,12 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
+import server.Store;
 import server.StubServer;
 
 /** Jobs 21-23: a conversation with text, voice and a picture, the chat list, contacts and adding friends. */
@@ -194,10 +196,21 @@ public class ChatTest {
         follow(carol, alice);
         server.store.insert("chat_messages", row("from_id", id(bob), "to_id", id(alice), "content", "在吗",
                 "type", "0", "time", "", "create_time", "20240501093000", "is_fetched", "0", "is_read", "0"));
+        List<String> asked = new ArrayList<>();
+        StubServer.Handler chats = server.route("chat", "chat", null);
+        server.route("chat", "chat", (s, request) -> {
+            asked.add(Store.text(s, "last_time"));
+            return chats.handle(s, request);
+        });
         signIn(alice);
         Activity tab = chatList();
+        AppRun.waitFor(1000);
         String shown = rows(list(tab, R.id.activity_chat_main_listview));
+        assertEquals(shown, 1, count(list(tab, R.id.activity_chat_main_listview)));
         assertTrue(shown, shown.contains("1 Bob 09:30 在吗"));
+        // the screen loads twice as it opens: the second asks after the first has stored the conversation
+        assertEquals(2, asked.size());
+        assertTrue(asked.toString(), asked.get(0).isEmpty() && !asked.get(1).isEmpty());
         click(list(tab, R.id.activity_chat_main_listview), 0);
         assertEquals(id(bob), shadowOf(tab).getNextStartedActivity().getStringExtra(ChatInterfaceActivity.FRIENDID));
 
