@@ -90,6 +90,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         mWxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         mWxapi.registerApp(WX_APP_ID);
         mWxapi.handleIntent(getIntent(), this);
+        if (isFinishing()) {
+            return; // 分享、授权的回调已处理完（onResp 已结束本页）
+        }
 
         location();
 
@@ -251,9 +254,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         sb.append("http://app.example/json");// 网络地址
         sb.append("?mod=reg&method=login&s={\"phone_number\":\"");
         sb.append(phoneNumber);// 手机号
-        sb.append("\",\"psw\":\"");
-        sb.append(password);
-        sb.append("\",\"version\":\"");
+        sb.append("\",\"psw\":");
+        try {
+            sb.append(URLEncoder.encode(JSONObject.quote(password), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        sb.append(",\"version\":\"");
 
         String apkVersion = Utils.null2value(GlobeAPP.getInstance(mContext)
                 .getGlobeAppString(GlobeAPP.GLOBEAPP, "LastVersion"), false);

@@ -69,6 +69,7 @@ public class AppManager {
 	public void finishActivity() {
 		Activity activity = activityStack.lastElement();
 		if (activity != null) {
+			activityStack.remove(activity);
 			activity.finish();
 		}
 	}

@@ -513,6 +513,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			handler.sendMessage(message);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -580,9 +584,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		sb.append("http://app.appsite.example/json");
 		sb.append("?mod=reg&method=login&s={\"phone_number\":\"");
 		sb.append(account);
-		sb.append("\",\"psw\":\"");
-		sb.append(password);
-		sb.append("\",\"version\":\"");
+		sb.append("\",\"psw\":");
+		try {
+			sb.append(URLEncoder.encode(JSONObject.quote(password), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		sb.append(",\"version\":\"");
 		String lastVersion = GlobeAPP.getInstance(mContext).getGlobeAppString(
 				GlobeAPP.GLOBEAPP, "LastVersion");
 		lastVersion = Utils.null2value(lastVersion, false);
@@ -774,7 +782,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             ApplicationController.getACacheInstance.put("MAIN_MSG_NUMBER", Utils.null2value(msg_count, true));
             mDTTv.setVisibility(View.GONE);
             if (discovery != null) {
-                mFXTv.setText(Integer.parseInt(discovery) > 99 ? "•••" : discovery);
+                mFXTv.setText(discovery.length() != 0 && Integer.parseInt(discovery) > 99 ? "•••" : discovery);
                 if (discovery.length() != 0 && Integer.parseInt(discovery) != 0) {
                     mFXTv.setVisibility(View.VISIBLE);
                 } else {
@@ -782,7 +790,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
                 }
             }
             if (msg_count != null) {
-			    mxxTv.setText(Integer.parseInt(msg_count) > 99 ? "•••" : msg_count);
+			    mxxTv.setText(msg_count.length() != 0 && Integer.parseInt(msg_count) > 99 ? "•••" : msg_count);
                 if (msg_count.length() != 0 && Integer.parseInt(msg_count) != 0) {
                     mxxTv.setVisibility(View.VISIBLE);// 信息
                 } else {
@@ -790,7 +798,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
                 }
             }
             if (me != null){
-                mMyTv.setText(Integer.parseInt(me) > 99 ? "•••" : me);
+                mMyTv.setText(me.length() != 0 && Integer.parseInt(me) > 99 ? "•••" : me);
                 if (me.length() != 0 && Integer.parseInt(me) != 0) {
                     mMyTv.setVisibility(View.VISIBLE);// 我
                 } else {

@@ -309,7 +309,11 @@ public class StartAppActivity extends Activity implements AMapLocationListener{
         sbuilder.append("\""+phoneNumber+"\"");
 
         sbuilder.append(",\"psw\":");
-        sbuilder.append("\""+password+"\"");
+        try {
+            sbuilder.append(URLEncoder.encode(JSONObject.quote(password), "UTF-8"));
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
 
         sbuilder.append(",\"info\":{\"os\":");
         sbuilder.append("\"Android\"");

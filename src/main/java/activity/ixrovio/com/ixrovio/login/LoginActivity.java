@@ -234,9 +234,13 @@ public class LoginActivity extends Activity implements AMapLocationListener {
         sb.append("http://app.meetapp.example/json");
         sb.append("?mod=reg&method=login&s={\"phone_number\":\"");
         sb.append(mPhoneNumerEt.getText().toString());
-        sb.append("\",\"psw\":\"");
-        sb.append(mPassWordEt.getText().toString());
-        sb.append("\",\"version\":\"");
+        sb.append("\",\"psw\":");
+        try {
+            sb.append(URLEncoder.encode(JSONObject.quote(mPassWordEt.getText().toString()), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        sb.append(",\"version\":\"");
         String lastVersion = Utils.null2value(GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "LastVersion"), false);
         if (lastVersion == null || lastVersion.length() == 0) {
             lastVersion = fileHelper.readSDFile("lastversion.txt");
@@ -280,7 +284,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
         }
 
         Log.e("@@@login@@@@==", "@@@@@@@@@@===" + result);
-        mError = "";
+        mError = "网络连接出错";
         if (result != null && !"0".equals(result)) {
             if (result.indexOf('{') > -1) result = result.substring(result.indexOf('{'));
             if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {
@@ -450,6 +454,10 @@ public class LoginActivity extends Activity implements AMapLocationListener {
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+            handler.sendEmptyMessage(0);
         }
     }
     protected void downLoadApk() {

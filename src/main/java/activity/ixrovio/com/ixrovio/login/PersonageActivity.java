@@ -164,8 +164,8 @@ public class PersonageActivity extends Activity{
 			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
 				String success = responseInfo.result;
-				success = success.substring(success.indexOf('{'));
-				PersonBasicData personBasicData = mGson.fromJson(success,PersonBasicData.class);
+				int start = success.indexOf('{');
+				PersonBasicData personBasicData = start < 0 ? null : mGson.fromJson(success.substring(start),PersonBasicData.class);
 				
 				
 				if(personBasicData != null && personBasicData.getData() != null)

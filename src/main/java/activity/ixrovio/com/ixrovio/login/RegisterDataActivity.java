@@ -246,13 +246,13 @@ public class RegisterDataActivity extends Activity{
         }else if(mCarNameTv.getText() == null || mCarNameTv.getText().length() == 0){
             mMessageTv.setText("请选择车型");
         }else {
-            String regs = "^([\\u4e00-\\u9fa5_-]+|[a-zA-Z])$";
+            String regs = "^([\\u4e00-\\u9fa5_-]|[a-zA-Z])+$";
             Pattern pattern = Pattern.compile(regs);
             boolean tf2 = pattern.matcher(mNameEt.getText().toString()).matches();
             if (!tf2) {
                 mMessageTv.setText("昵称不予输入特殊符号，仅支持中文、字母、_和-");
             }
-            tf = true;
+            tf = tf2;
         }
         return tf;
     }
@@ -355,6 +355,7 @@ public class RegisterDataActivity extends Activity{
         File file = new File(Environment.getExternalStorageDirectory()
                 + "/myimage/", String.valueOf(System.currentTimeMillis())
                 + ".jpg");
+        file.getParentFile().mkdirs();
         path = file.getPath();
         Uri imageUri = Uri.fromFile(file);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -221,8 +221,7 @@ public class UpdatePWDActivity extends Activity {
             }else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    mError = jsonObject.getString("Error");
-                    Utils.DialogShow(mContext,mError);
+                    Utils.DialogShow(mContext,jsonObject.getString("Error"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

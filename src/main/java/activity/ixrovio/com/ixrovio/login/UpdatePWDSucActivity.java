@@ -21,6 +21,8 @@ import com.ixrovio.http.HttpPost;
 import com.ixrovio.util.Utils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -105,9 +107,13 @@ public class UpdatePWDSucActivity extends Activity {
     private void save(){
         String url = "http://app.example/json" + "?mod=reg&method=forget_psw&s=";
         StringBuilder builder = new StringBuilder();
-        builder.append("{\"phone\":\"").append(mPhone).
-                append("\",\"psw\":").append(JSONObject.quote(mPasswordEt.getText().toString())).
-                append(",\"verify\":\"").append(mYzm).append("\"}");
+        builder.append("{\"phone\":\"").append(mPhone).append("\",\"psw\":");
+        try {
+            builder.append(URLEncoder.encode(JSONObject.quote(mPasswordEt.getText().toString()), "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        builder.append(",\"verify\":\"").append(mYzm).append("\"}");
         url+=builder.toString();
         String result = null;
         try {

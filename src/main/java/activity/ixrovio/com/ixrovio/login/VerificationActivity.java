@@ -269,9 +269,13 @@ public class VerificationActivity extends Activity implements AMapLocationListen
 		str.append("?mod=reg&method=register");
 		str.append("&s={\"phone_number\":\"");
 		str.append(mPhone);
-		str.append("\",\"member_password\":\"");
-		str.append(mPassword);
-		str.append("\",\"random\":\"");
+		str.append("\",\"member_password\":");
+		try {
+			str.append(URLEncoder.encode(JSONObject.quote(mPassword),"UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		str.append(",\"random\":\"");
 		mYZM = mYZMEt.getText().toString();
 		str.append(mYZM);
 		str.append("\",\"info\":{\"os\":\"Android\"");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import activity.ixrovio.com.ixrovio.my.MeTest;
 import com.google.gson.JsonObject;
 import com.ixrovio.util.ACache;
 import com.ixrovio.util.Utils;
+import com.ixrovio.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -289,5 +292,89 @@ public class AccountTest {
         type(again, R.id.activity_login_password, "newpass");
         click(again, R.id.activity_login_login_image);
         assertOpensMain(again);
+    }
+
+    /** A password with symbols: kept as typed through registering, the log-in screen and the WeChat entry's log-in. */
+    @Test
+    public void passwordWithSymbolsRegistersAndLogsIn() {
+        String password = "p+ss \"w&rd#%41";
+        Context context = RuntimeEnvironment.getApplication();
+        Activity register = AppRun.open(new Intent(context, RegisterActivity.class));
+        type(register, R.id.activity_register_one_phone, "13800000011");
+        type(register, R.id.activity_register_one_password, password);
+        click(register, R.id.activity_register_one_login);
+        Activity verify = nextScreen(register);
+        click(verify, R.id.activity_verification_yzm_bt);
+        type(verify, R.id.activity_verification_yzm, lastCode("13800000011"));
+        click(verify, R.id.activity_verification_success);
+        started(verify);
+        assertEquals(password, server.store.find("members", "phone_number", "13800000011").get("psw").getAsString());
+
+        Activity login = AppRun.open(new Intent(context, LoginActivity.class));
+        type(login, R.id.activity_login_phone, "13800000011");
+        type(login, R.id.activity_login_password, password);
+        click(login, R.id.activity_login_login_image);
+        assertOpensMain(login);
+
+        ACache.get(context).remove("LOGIN");
+        AppRun.open(new Intent(context, WXEntryActivity.class));
+        AppRun.waitFor(3500);
+        until(() -> ACache.get(context).getAsJSONObject("LOGIN") != null);
+        assertTrue(Utils.isLogin(context) && ACache.get(context).getAsJSONObject("LOGIN") != null);
+    }
+
+    /** After a wrong code the resend button sends a new one; a new password with symbols then logs in. */
+    @Test
+    public void resendAfterWrongCodeThenSymbolPasswordResets() {
+        server.store.addMember("13800000012", "oldpass", "老周");
+        Activity forget = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), UpdatePWDActivity.class));
+        type(forget, R.id.activity_update_password_one_phone, "13800000012");
+        click(forget, R.id.activity_update_password_one_success);
+        String code = lastCode("13800000012");
+        assertShows(code, forget, R.id.activity_password_two_yzm);
+        type(forget, R.id.activity_password_two_yzm, code.equals("000000") ? "111111" : "000000");
+        click(forget, R.id.activity_update_password_two_success);
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown ends
+        click(forget, R.id.activity_update_password_two_yzm_bt);
+        until(() -> server.store.where("sms_codes", "phone", "13800000012").size() == 2);
+        String second = lastCode("13800000012");
+        assertShows(second, forget, R.id.activity_password_two_yzm);
+        click(forget, R.id.activity_update_password_two_success);
+
+        Activity reset = nextScreen(forget);
+        String password = "n+w \"p&ss#%41";
+        type(reset, R.id.activity_password_three_password, password);
+        type(reset, R.id.activity_password_three_password_again, password);
+        click(reset, R.id.activity_update_password_three_success);
+        Activity again = nextScreen(reset);
+        assertEquals(password, server.store.find("members", "phone_number", "13800000012").get("psw").getAsString());
+        type(again, R.id.activity_login_phone, "13800000012");
+        type(again, R.id.activity_login_password, password);
+        click(again, R.id.activity_login_login_image);
+        assertOpensMain(again);
+    }
+
+    /** A nickname with a symbol is refused and not sent; one of letters is taken. */
+    @Test
+    public void registrationDataRefusesNicknameWithSymbol() {
+        JsonObject member = server.store.addMember("13800000013", "secret1", "");
+        AppRun.signIn(member);
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.WriteSharedPreferences(RegisterDataActivity.cars_name, GOLF, context);
+        Intent intent = new Intent(context, RegisterDataActivity.class).putExtra(RegisterDataActivity.MEMBER_ID, AppRun.id(member));
+        Activity data = AppRun.open(intent);
+        type(data, R.id.activity_register_three_data_name, "小明!");
+        click(data, R.id.activity_register_three_data_sex_man);
+        click(data, R.id.activity_register_three_data_success);
+        assertShows("昵称不予输入特殊符号，仅支持中文、字母、_和-", data, R.id.activity_register_three_data_message);
+        AppRun.waitFor(2000);
+        assertNull(shadowOf(data).getNextStartedActivity());
+        assertEquals("", member.get("member_name").getAsString());
+
+        type(data, R.id.activity_register_three_data_name, "Tom");
+        click(data, R.id.activity_register_three_data_success);
+        assertOpensMain(data);
+        assertEquals("Tom", member.get("member_name").getAsString());
     }
 }

@@ -135,6 +135,23 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, msgBadge.getVisibility());
     }
 
+    @Test
+    public void heartbeatWithEmptyCountsHidesTheBadges() {
+        server.route("comm", "heartbeat", (s, request) -> {
+            JsonObject counts = new JsonObject();
+            for (String key : new String[] {"discovery", "msg_count", "me"}) {
+                counts.addProperty(key, "");
+            }
+            return counts;
+        });
+        Activity main = openMain();
+        AppRun.waitFor(11000);
+        assertFalse(main.isFinishing());
+        for (int id : new int[] {R.id.activity_main_tab_faxian_num, R.id.activity_main_tab_xiaoxi_num, R.id.activity_main_tab_my_num}) {
+            assertEquals(View.GONE, main.findViewById(id).getVisibility());
+        }
+    }
+
     private void insert(String table, String... keysAndValues) {
         JsonObject row = new JsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -1,6 +1,7 @@
 package activity.ixrovio.com.ixrovio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +95,22 @@ public class UpdateTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(3000);
         AppRun.downloadCompletes(login);
+    }
+
+    @Test
+    public void unreachableUpdateNotesCloseTheLoadingDialog() {
+        server.store.globe.put("LastVersion", "2.0.0");
+        server.store.updateText = null; // the server fails to give /last_version.txt
+        startThenOpenMain();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+
+        Activity login = AppRun.startThenOpen(LoginActivity.class);
+        AccountTest.type(login, R.id.activity_login_phone, "13800000001");
+        login.findViewById(R.id.activity_login_login_image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.waitFor(2000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
