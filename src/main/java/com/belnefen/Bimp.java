@@ -56,6 +56,9 @@ public class Bimp {
 			fees = new FileInputStream(path);
 			bitmap = BitmapFactory.decodeFileDescriptor(fees.getFD(), null,
 					options);
+			if (bitmap == null) {
+				return null;
+			}
 			// outWidth and outHeight now hold the sampled size. For 1000x750 the factor is
 			// sqrt(614400/750000), about 0.905, giving 905x678. Images under 614400 pixels are
 			// enlarged.
@@ -87,7 +90,7 @@ public class Bimp {
 			}
 			System.gc();
 		}
-		// Reached only when opening or reading the file fails.
+		// Reached when opening or reading the file fails; a file that is no picture returns null above.
 		return null;
 
 	}

@@ -131,6 +131,7 @@ public class MyFragment extends BaseFragment {
 		mDontaiLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mMyMap == null) return;// 资料还没加载到
 				Intent intent = new Intent(mContext, MyFriendsActivity.class);
 				String memberId = mMyMap.get("member_id");
 				String member_name = mMyMap.get("member_name");
@@ -143,6 +144,7 @@ public class MyFragment extends BaseFragment {
 		mGuanZhuLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mMyMap == null) return;// 资料还没加载到
 				Intent intent = new Intent(mContext, MyGuanZhuActivity.class);
 				String memberId = mMyMap.get("member_id");
 				intent.putExtra(MyGuanZhuActivity.PERSONID, memberId);
@@ -154,6 +156,7 @@ public class MyFragment extends BaseFragment {
 		mFensiLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mMyMap == null) return;// 资料还没加载到
 				Intent intent = new Intent(mContext, MyFensiActivity.class);
 				String memberId = mMyMap.get("member_id");
 				intent.putExtra(MyFensiActivity.PERSONID, memberId);
@@ -181,6 +184,7 @@ public class MyFragment extends BaseFragment {
 		mSiJiaCarLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mMyMap == null) return;// 资料还没加载到
 				Intent intent = new Intent(mContext, MyPrivateCarKuActivity.class);
 				String memberId = mMyMap.get("member_id");
 				intent.putExtra(MyPrivateCarKuActivity.PERSONID, memberId);
@@ -193,6 +197,7 @@ public class MyFragment extends BaseFragment {
 		mWenTiTudLinear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mMyMap == null) return;// 资料还没加载到
 				Intent intent = new Intent(mContext, MyProblemListActivity.class);
 
 				String memberId = mMyMap.get("member_id");
@@ -300,7 +305,7 @@ public class MyFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		Log.e("@@@personal_frofile@@==", "@@@@@@===" + userResult4);
-		if (userResult4 != null && userResult4 != "0") {
+		if (userResult4 != null && !"0".equals(userResult4)) {
 			if (userResult4.indexOf('{') > -1) {
 				userResult4 = userResult4.substring(userResult4.indexOf('{'));
 			}

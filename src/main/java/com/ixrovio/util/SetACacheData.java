@@ -1,5 +1,6 @@
 package com.ixrovio.util;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixrovio.bean.ShowCarFriendsDataResForward;
@@ -78,6 +79,7 @@ public class SetACacheData {
                     for(int i1 = 0;i1 < quanPicArray.length();i1++){
                         quanPicList.add(quanPicArray.get(i1).toString());
                     }
+                    showCarFriendsDataResForward.setQuan_pic(TextUtils.join(",", quanPicList));
                 }catch (JSONException e){
 
                 }

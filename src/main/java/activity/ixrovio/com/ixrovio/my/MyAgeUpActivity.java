@@ -176,7 +176,7 @@ public class MyAgeUpActivity extends Activity {
 			int n_year = year.getCurrentItem() + mMinYear;// 年
 			int n_month = month.getCurrentItem() + 1;// 月
 
-			// Resizes the day wheel to the selected month. The day index itself is not changed.
+			// Resizes the day wheel to the selected month; the wheel keeps the day index inside it.
 			initDay(n_year, n_month);
 
 			// Builds yyyy-MM-dd with zero padding. With mMinYear 1926, year index 80, month index
@@ -374,7 +374,7 @@ public class MyAgeUpActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				year.setCurrentItem(29);
+				year.setCurrentItem(30);
 				mAgeTextView.setText("70岁");
 			} else if (msg.what == 1) {
 				// Index 82 is the same 18-year preset used in getDataPick.

@@ -134,7 +134,7 @@ public class MyDiQuShiActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             Log.e("=====provance===", "======" + result);
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));

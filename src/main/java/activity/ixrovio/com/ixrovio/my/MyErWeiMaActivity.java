@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class MyErWeiMaActivity extends Activity {
     public static String CAR = "CAR";
 
     @SuppressWarnings("unchecked")
-    private Map<String, String> mMyMap;
+    private Map<String, String> mMyMap = new HashMap<String, String>();
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -224,6 +225,8 @@ public class MyErWeiMaActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mDialog.dismiss();
+                Utils.DialogShow(mContext, "连接失败");
             }
             return mBitmap;
         }

@@ -248,7 +248,6 @@ public class MyFriendsActivity extends Activity
 			e.printStackTrace();
 		}
 		JSONArray jsonArray;
-		JSONObject jsonObject;
 		Message message = new Message();
 		message.what = 0;
 		if (!(result == null) && !(result.equals("0")))
@@ -260,15 +259,22 @@ public class MyFriendsActivity extends Activity
 			{
 				jsonArray = Utils.getJSONArray(result);
 				loadSize = jsonArray.length();
-				if (!isMore)
+				// 列表在主线程修改: 适配器正显示着它 (先于下面的消息执行)
+				mHandler.post(new Runnable()
 				{
-					mAdapterList = new ArrayList<JSONObject>();
-				}
-				for (int i = 0; i < jsonArray.length(); i++)
-				{
-					jsonObject = (JSONObject) jsonArray.opt(i);
-					mAdapterList.add(jsonObject);
-				}
+					@Override
+					public void run()
+					{
+						if (!isMore)
+						{
+							mAdapterList = new ArrayList<JSONObject>();
+						}
+						for (int i = 0; i < jsonArray.length(); i++)
+						{
+							mAdapterList.add((JSONObject) jsonArray.opt(i));
+						}
+					}
+				});
 				message.what = 1;
 			} else
 			{

@@ -81,6 +81,7 @@ public class MyPrivateCarKuActivity extends Activity {
 		mContext = this;
 		mGson = new Gson();
 		mPerson_id=getIntent().getStringExtra(PERSONID) ;
+		if (mPerson_id == null) mPerson_id = UserID;// 没带人员id: 自己的车库
 
 		mDialog = ApplicationController.getDialog(this);
 		AppManager.getAppManager().addActivity("CAR", this);

@@ -278,7 +278,7 @@ public class MySettingActivity extends Activity {
             e.printStackTrace();
         }
         Log.e("@@@privacy@@==", "@@@@@@===" + result);
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));
             }
@@ -392,6 +392,10 @@ public class MySettingActivity extends Activity {
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+            handler.sendEmptyMessage(0);
         }
 
     }

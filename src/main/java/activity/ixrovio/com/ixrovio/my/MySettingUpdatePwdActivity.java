@@ -182,7 +182,7 @@ public class MySettingUpdatePwdActivity extends Activity {
             mDialog.dismiss();
 
         Log.e("@@@change_psw@@==", "@@@@@@===" + result);
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));
             }

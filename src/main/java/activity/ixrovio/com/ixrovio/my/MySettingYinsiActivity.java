@@ -122,7 +122,7 @@ public class MySettingYinsiActivity extends Activity implements OnToggleStateCha
         }
         Log.e("===allow_recommended===", "======"
                 + result);
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {//出现错误信息
                 String error = null;
                 try {
@@ -156,7 +156,7 @@ public class MySettingYinsiActivity extends Activity implements OnToggleStateCha
         }
         Log.e("===allow_search===", "======"
                 + result);
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {//出现错误信息
                 String error = null;
                 try {

@@ -174,6 +174,7 @@ public class MyUpNiChenActivity extends Activity {
         }
 
         Message message = new Message();
+        message.what = 1;
 
         if (result != null && !"0".equals(result)) {
             Log.e("=====modify_name===" , "======" + result);
@@ -185,8 +186,7 @@ public class MyUpNiChenActivity extends Activity {
                 message.what = 0;
             } else {
                 try {
-                    String error = new JSONObject(result).getString("Error");
-                    Utils.DialogShow(mContext, error);
+                    diastr = new JSONObject(result).getString("Error");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

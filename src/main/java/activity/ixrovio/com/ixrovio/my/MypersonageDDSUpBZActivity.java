@@ -175,6 +175,7 @@ public class MypersonageDDSUpBZActivity extends Activity {
             }
         } else {
             diastr = "连接失败";
+            Utils.DialogShow(mContext, diastr);
         }
     }
 

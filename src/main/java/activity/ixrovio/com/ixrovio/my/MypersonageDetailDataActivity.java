@@ -432,6 +432,7 @@ public class MypersonageDetailDataActivity extends Activity {
      * @param atten
      */
     private void cancelGZSend(final String atten) {
+        if (atten == null) return;// 资料还没加载完, 不知是否已关注
         String user_id = Utils.getUserId(mContext);
         StringBuilder sb = new StringBuilder();
         if (mPersonId == null) {
@@ -462,10 +463,11 @@ public class MypersonageDetailDataActivity extends Activity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PopupWindows.showPopupwindows(R.mipmap.cyq_29,mContext);
-                        mLiaoTianImageOne.setVisibility(View.VISIBLE);
-                        mLiaoTianLinear.setVisibility(View.GONE);
-                        mGZImg.setVisibility(View.GONE);
+                        boolean follows = mAttent.equals("yes");
+                        PopupWindows.showPopupwindows(follows ? R.mipmap.cyq_29 : R.mipmap.cyq_30, mContext);
+                        mLiaoTianImageOne.setVisibility(follows ? View.VISIBLE : View.GONE);
+                        mLiaoTianLinear.setVisibility(follows ? View.GONE : View.VISIBLE);
+                        mGZImg.setVisibility(follows ? View.GONE : View.VISIBLE);
                     }
                 });
             } else {

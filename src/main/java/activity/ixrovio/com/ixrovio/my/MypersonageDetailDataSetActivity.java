@@ -265,7 +265,7 @@ public class MypersonageDetailDataSetActivity extends Activity implements
 			if (index > -1)
 				s = s.substring(s.indexOf('{'));
 			if (s.indexOf("Error") < 0 && s.indexOf("Data") >= 0) {
-				if (this.mAttent.equals(NO)) {
+				if (NO.equals(this.mAttent)) {
 					mHandler.post(new Runnable() {
 
 						@Override

@@ -4,6 +4,7 @@ import static activity.ixrovio.com.ixrovio.AppRun.id;
 import static activity.ixrovio.com.ixrovio.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import activity.ixrovio.com.ixrovio.MainActivity;
+import com.ixrovio.util.SetACacheData;
 import com.ixrovio.util.Utils;
 import com.ixrovio.widget.wheelview.WheelView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +275,12 @@ public class MeTest {
         assertEquals("18岁", text(age, activity_update_age_age));
         assertTrue(until(click(age, activity_update_age_head_back)::isFinishing));
         assertEquals("18", member(alice).get("member_age").getAsString()); // saved as shown
+        Activity old = open(MyAgeUpActivity.class).get();
+        drag((WheelView) old.findViewById(year), 60); // over 70 years moves back to 70
+        AppRun.waitFor(100);
+        assertEquals("70岁", text(old, activity_update_age_age));
+        assertTrue(until(click(old, activity_update_age_head_back)::isFinishing));
+        assertEquals("70", member(alice).get("member_age").getAsString());
 
         Activity remark = open(MypersonageDDSUpBZActivity.class).get();
         click(remark, activity_my_update_nichen_save);
@@ -284,6 +294,91 @@ public class MeTest {
 
         Activity garage = AppRun.open(new Intent(report, MyPrivateCarKuActivity.class).putExtra("PERSONID", id(bob)));
         assertEquals(View.GONE, garage.findViewById(activity_my_private_carku_add).getVisibility());
+    }
+
+    @Test
+    public void editorsStayOpenAndSayWhenASaveFails() {
+        server.route("personal_center", "modify_name", (s, r) -> {
+            throw new StubServer.Fail("昵称已被使用");
+        });
+        Activity name = open(MyUpNiChenActivity.class).get();
+        type(name, activity_my_update_nichen_edittext, "小艾");
+        click(name, activity_my_update_nichen_save);
+        AppRun.waitFor(1000);
+        assertEquals("昵称已被使用", ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        server.route("personal_center", "modify_remark", (s, r) -> {
+            throw new IllegalStateException("the server is down");
+        });
+        Activity remark = open(MypersonageDDSUpBZActivity.class).get();
+        type(remark, activity_my_update_nichen_edittext, "老鲍");
+        click(remark, activity_my_update_nichen_save);
+        assertTrue(until(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(remark.isFinishing());
+    }
+
+    @Test
+    public void tapsBeforeAProfileHasLoadedDoNothing() {
+        server.route("personal_center", "personal_frofile", (s, r) -> {
+            throw new StubServer.Fail("稍后再试");
+        });
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
+        click(tab.get(), activity_main_tab_my);
+        AppRun.waitFor(500);
+        for (int row : new int[] {fragment_my_main_head_linear_dongtai, fragment_my_main_head_linear_guanzhu,
+                fragment_my_main_head_linear_fengsi, fragment_my_main_content_cheku_linear, fragment_my_main_content_wenti_linear}) {
+            click(tab.get(), row);
+        }
+        assertNull(shadowOf(tab.get()).getNextStartedActivity());
+
+        Activity page = open(MypersonageDetailDataActivity.class).get();
+        click(page, activity_personage_detail_data_jia_gz);
+        AppRun.waitFor(500);
+        assertTrue(AppRun.crashes.toString(), AppRun.crashes.isEmpty());
+        assertTrue(server.store.where("follows", "member_id", id(alice)).isEmpty());
+    }
+
+    @Test
+    public void aFollowedMembersPageUnfollowsAndOffersToFollowAgain() {
+        follow(alice, bob, "1");
+        Activity page = open(MypersonageDetailDataActivity.class).get();
+        assertTrue(until(() -> text(page, activity_personage_detail_data_head_name).equals("Bob")));
+        click(page, activity_personage_detail_data_jia_gz);
+        assertTrue(until(() -> server.store.where("follows", "member_id", id(alice)).isEmpty()));
+        assertTrue(until(() -> page.findViewById(activity_personage_detail_data_gz_img).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void screensOpenedWithoutTheirExtrasStillWork() {
+        Activity garage = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyPrivateCarKuActivity.class));
+        assertEquals(View.VISIBLE, garage.findViewById(activity_my_private_carku_add).getVisibility()); // my own garage
+
+        Activity settings = open(MypersonageDetailDataSetActivity.class).get(); // no follow state given
+        click(click(settings, slidebutton), activity_personage_detail_data_setting_back);
+        assertTrue(until(() -> server.store.table("blacklist").size() == 1));
+        AppRun.waitFor(300);
+        assertTrue(AppRun.crashes.toString(), AppRun.crashes.isEmpty());
+
+        server.pages.put("/json/qrcode/", id -> {
+            throw new IllegalStateException("the server is down");
+        });
+        Activity card = AppRun.open(new Intent(settings, MyErWeiMaActivity.class)); // no profile cached yet
+        assertTrue(until(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(card.isFinishing());
+    }
+
+    @Test
+    public void aForwardedPostKeepsItsPictures() throws Exception {
+        JSONObject forward = new JSONObject();
+        for (String key : ("member_id member_name member_sex member_avatar quan_id parent_id message lat_text create_time"
+                + " laud_count replay_count forward_count atten_id").split(" ")) {
+            forward.put(key, "1");
+        }
+        forward.put("quan_pic", new JSONArray().put("a.jpg").put("b.jpg"));
+        JSONArray feed = new JSONArray().put(new JSONObject().put("forward", forward));
+        assertEquals("a.jpg,b.jpg", SetACacheData.setQuanShowData(feed).get(0).getForward().getQuan_pic());
     }
 
     /** The signed-in user opens a followed user's page, sets a remark, reports and blacklists them. */

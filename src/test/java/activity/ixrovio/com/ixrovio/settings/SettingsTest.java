@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -271,6 +272,18 @@ public class SettingsTest {
         assertEquals(UpdataService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getStringExtra(UpdataService.PATH).endsWith("/files/app.apk"));
         AppRun.downloadCompletes(settings);
+    }
+
+    @Test
+    public void anUpdateWhoseNotesCannotBeFetchedSaysSo() {
+        server.store.globe.put("LastVersion", "2.0.0");
+        AppRun.launch();
+        AppRun.waitFor(3500);
+        Activity settings = settings();
+        System.setProperty("http.proxyPort", "1"); // the network is gone
+        settings.findViewById(R.id.activity_my_setting_main_checkapk).performClick();
+        until(() -> "更新失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
