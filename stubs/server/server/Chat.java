@@ -5,9 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 final class Chat {
@@ -85,11 +87,11 @@ final class Chat {
             }
             throw new StubServer.Fail("没有找到该用户");
         });
-        // which of the phone numbers (comma separated) belong to members the caller does not follow yet (and who allow it)
+        // which of the phone numbers (comma separated, each taken once) belong to members the caller does not follow yet (and who allow it)
         server.route("chat", "address_book", (s, request) -> {
             String me = id(store.user(s));
             JsonArray found = new JsonArray();
-            for (String phone : Store.text(s, "phone").split(",")) {
+            for (String phone : new LinkedHashSet<>(Arrays.asList(Store.text(s, "phone").split(",")))) {
                 JsonObject m = store.find("members", "phone_number", phone.trim());
                 if (m != null && !id(m).equals(me) && !follows(store, me, id(m)) && !Store.text(m, "allow_search").equals("0")) {
                     found.add(Comm.pair("member_id", id(m), "member_name", Store.text(m, "member_name"),

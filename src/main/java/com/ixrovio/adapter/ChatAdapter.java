@@ -102,6 +102,8 @@ public class ChatAdapter extends BaseAdapter {
 			String content = item.getString("content");
 			if (content != null && !content.equals("null")) {
 				holder.contentsTv.setText(content);
+			} else {
+				holder.contentsTv.setText("");
 			}
 
 			String create_time = item.getString("create_time");
@@ -116,6 +118,8 @@ public class ChatAdapter extends BaseAdapter {
 			String member_name = item.getString("member_name");
 			if (member_name != null && !member_name.equals("null")) {
 				holder.nameTv.setText(member_name);
+			} else {
+				holder.nameTv.setText("");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

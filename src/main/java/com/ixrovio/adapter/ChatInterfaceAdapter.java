@@ -148,7 +148,7 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 			// the gap is measured in call order, not list order. With 1000 and 1400 the gap is 400
 			// and the stamp is hidden; with 1000 and 1600 it shows. The first bound row leaves
 			// mtextTime as inflated or recycled.
-			if(null != lastCreateTime && lastCreateTime.length() > 0 && null != create_time && !create_time.equals("null")){
+			if(null != lastCreateTime && lastCreateTime.length() > 0 && !lastCreateTime.equals("null") && null != create_time && !create_time.equals("null")){
 				
 				long time1 = Long.parseLong(create_time);
 				long time2 = Long.parseLong(lastCreateTime);
@@ -545,15 +545,16 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 							
 						}else if(content.indexOf("##") == 0){
 							// Expects "##<local>$$<remote>". If the local file exists it is cached
-							// under the message id; otherwise the download and the table rewrite
-							// happen again. path stays empty in this branch, so the click handler
-							// below returns without playing.
+							// under the message id and played from there; otherwise the download and
+							// the table rewrite happen again and the remote path is played.
 							String str1 = content.substring(content.indexOf("##")+2 , content.indexOf("$$"));
 							File file = new File(str1);
 							if(file.exists()){
 					    		mACache.putAsFile(id, file);	
+								path = str1;
 							} else {
 								String str2 = content.substring(content.indexOf("$$") + 2 );
+								path = str2;
 								String sdpath = mACache.getSdFile(str2,false);
 								Log.e("==!!!===", "==str2=="+str2+"==sdpath==="+sdpath);
 		    					

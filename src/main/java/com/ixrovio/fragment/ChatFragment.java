@@ -266,7 +266,7 @@ public class ChatFragment extends BaseFragment {
                     String memberId = json.getString("member_id");// id
                     mHeadImage.setTag(memberId);// 设置tag id
                     if (is_atten != null && is_atten.equals("1")) {
-                        String url = json.getString("member_avatar");// 头像
+                        String url = json.optString("member_avatar");// 头像
                         if (url != null && url.length() > 0
                                 && !url.equals("null") && url.lastIndexOf("_") > -1) {
                             // 对url 进行处理给用户显示即是小头像
@@ -341,6 +341,8 @@ public class ChatFragment extends BaseFragment {
                             falgSrc = content;
                         }
                         contentTv.setText(falgSrc);
+                    } else {
+                        contentTv.setText("");
                     }
 
                     String create_time = json.getString("create_time");// 聊天时间
@@ -358,6 +360,8 @@ public class ChatFragment extends BaseFragment {
                         if (member_name != null
                                 && !member_name.equals("null"))
                             nameTv.setText(member_name);
+                        else
+                            nameTv.setText("");
                         if (count != null && !count.equals("null")
                                 && !count.equals("0")) {
                             numberTv.setText(count);
@@ -470,6 +474,7 @@ public class ChatFragment extends BaseFragment {
             result = HttpPost.post(builder.toString(), null, null);
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(0);
         }
         if (result != null && !result.equals("0")) {
             if (result.indexOf('{') > -1) {
@@ -532,6 +537,8 @@ public class ChatFragment extends BaseFragment {
                     Message message = new Message();
                     message.what = 0;
                     mHandler.sendMessage(message);
+                } else {
+                    mHandler.sendEmptyMessage(0);
                 }
             } else {
                 JSONObject jsonObject = null;
@@ -542,6 +549,7 @@ public class ChatFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                mHandler.sendEmptyMessage(0);
             }
         }
     }

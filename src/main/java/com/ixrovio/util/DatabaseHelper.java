@@ -56,6 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
@@ -125,6 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		while (cursor.moveToNext()) {
 			chatId = cursor.getString(0);
 		}
+		cursor.close();
 		return chatId == null ? 0 : Integer.parseInt(chatId);
 	}
 

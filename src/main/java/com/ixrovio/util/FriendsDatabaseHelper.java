@@ -66,6 +66,7 @@ public class FriendsDatabaseHelper extends SQLiteOpenHelper{
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
@@ -111,6 +112,7 @@ public class FriendsDatabaseHelper extends SQLiteOpenHelper{
 		while (cursor.moveToNext()) {
 			chatId = cursor.getString(0);
 		}
+		cursor.close();
 		return chatId == null ? 0 : Integer.parseInt(chatId);
 	}
 

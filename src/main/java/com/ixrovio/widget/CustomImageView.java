@@ -38,9 +38,8 @@ public class CustomImageView extends ImageView {
     }
 
     /**
-     * A release or cancel counts as a tap when vertical travel since the down event is under 20
-     * pixels. Horizontal travel is not checked, and the default touch handling still runs
-     * afterwards.
+     * A release counts as a tap when horizontal and vertical travel since the down event are both
+     * under 20 pixels; a cancel never does. The default touch handling still runs afterwards.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -66,8 +65,8 @@ public class CustomImageView extends ImageView {
                 if (drawable2 != null && drawable2.mutate() != null) {
                     drawable2.mutate().clearColorFilter();
                 }
-                // 竖直方向移动较小时视为点击，打开大图
-                if (Math.abs(ty) < von) {
+                // 抬起且移动较小时视为点击，打开大图
+                if (action == MotionEvent.ACTION_UP && Math.abs(tx) < von && Math.abs(ty) < von) {
                     Intent intent = new Intent(mContext, ZoomImageActivity.class);
                     // The tag is set by setImageUrl only after a load while attached. Without a
                     // tag, no URL extra is sent.

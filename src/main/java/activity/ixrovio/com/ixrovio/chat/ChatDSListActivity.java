@@ -126,6 +126,7 @@ public class ChatDSListActivity extends Activity {
 
                         if (bitmap==null){
                             ApplicationController.getInstance().getNetWorkBitmap(url,sdPath,key2);
+                            mHeadImage.setImageResource(R.mipmap.pc_1);
                         }else{
                             mHeadImage.setImageBitmap(bitmap);
                         }
@@ -139,6 +140,8 @@ public class ChatDSListActivity extends Activity {
                     String content=item.getString("content");
                     if (content!=null&&!content.equals("null")){
                         contentTv.setText(content);
+                    }else{
+                        contentTv.setText("");
                     }
                     String create_time=item.getString("create_time");
                     // Characters 8-9 and 10-11 are shown as hours and minutes, e.g. "xxxxxxxx1430"
@@ -152,6 +155,8 @@ public class ChatDSListActivity extends Activity {
                     String member_name= item.getString("member_name");
                     if (member_name!=null&&!member_name.equals("null")){
                         nameTv.setText(member_name);
+                    }else{
+                        nameTv.setText("");
                     }
                     // Null, "null" and "0" hide the unread badge and clear its text, so no earlier
                     // count stays on the view.
@@ -179,7 +184,7 @@ public class ChatDSListActivity extends Activity {
                 TextView numberTv=(TextView)view.findViewById(R.id.activity_char_main_list_item_number);
                 // The chat opens only when both the member id tag and the displayed name are
                 // non-empty.
-                final String tag=mHeadImage.getTag().toString();
+                final String tag=mHeadImage.getTag()==null?null:mHeadImage.getTag().toString();
                 final String name=nameTv.getText().toString();
                 Intent intent=new Intent(mContext, ChatInterfaceActivity.class);
                 if (tag!=null&&tag.length()>0&&name!=null&&name.length()>0){

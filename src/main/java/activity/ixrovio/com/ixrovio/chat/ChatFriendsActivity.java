@@ -198,7 +198,7 @@ public class ChatFriendsActivity extends Activity {
                     String lng = item.getString("last_lng");
                     // The distance is from the friend's last reported position to this device's
                     // cached position.
-                    if(lat != null && lng != null){
+                    if(lat != null && lng != null && !lat.equals("null") && !lng.equals("null")){
                         LatLng startLatLng = new LatLng(Double.parseDouble(lat),
                                 Double.parseDouble(lng));
                         LatLng endLatLng = new LatLng(Double.parseDouble(mLat),

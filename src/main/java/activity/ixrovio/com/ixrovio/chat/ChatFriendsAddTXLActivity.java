@@ -346,7 +346,9 @@ public class ChatFriendsAddTXLActivity extends Activity {
             }
             sp.setEmail(emailList);
             emails.close();
-            mList.add(sp);
+            if (phnoeList.size() > 0) {
+                mList.add(sp);
+            }
 
             cursor.moveToNext();
         }
@@ -415,6 +417,7 @@ public class ChatFriendsAddTXLActivity extends Activity {
 								
 								if (member_phone.equals(phone)) {
 									mYQDataList.remove(c);
+									j--;
 								}
 							}
 						}

@@ -410,6 +410,7 @@ public class ChatInterfaceActivity extends Activity {
 				String creatTime = getCreateTime();
 
 				record_time = String.valueOf(new BigDecimal(seconds).setScale(0, BigDecimal.ROUND_HALF_UP));
+				mText = "";
 
 				dbhelper.createTable(db, mTableName);
 				dbhelper.insert(db, mTableName, threadName, member_id, friend_id, "0", "$"+filePath, "2", creatTime, "0",record_time);
@@ -574,6 +575,7 @@ public class ChatInterfaceActivity extends Activity {
 									}
 	        						sendRecordList = new ArrayList<String>();
 	        						sendRecordList.add(path);
+	        						mText = "";
 	        						new Thread(new Runnable() {
 	        							
 	        							@Override
@@ -604,6 +606,7 @@ public class ChatInterfaceActivity extends Activity {
 	 public void photo(){
 	     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	     File file = new File(Environment.getExternalStorageDirectory()+"/myimage/",String.valueOf(System.currentTimeMillis()) + ".jpg");
+	     file.getParentFile().mkdirs();
 	     path = file.getPath();
 	     Uri imageUri = Uri.fromFile(file);
 	     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -659,12 +662,14 @@ public class ChatInterfaceActivity extends Activity {
 			
 		    	sendBimList.add(imagePath);
 				record_time = "";
+				mText = "";
+				final List<String> images = sendBimList;
 		    	
 					new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						send(sendBimList, 1);
+						send(images, 1);
 					}
 				},threadName).start(); 
     		}
@@ -780,6 +785,9 @@ public class ChatInterfaceActivity extends Activity {
 					message.setData(b); 
 					mHandler.sendMessage(message);
 				} catch (Exception e1) {
+					Message message = mHandler.obtainMessage(2);
+					message.getData().putString(THREADNAME, Thread.currentThread().getName());
+					mHandler.sendMessage(message);
 				}
 	}
 	
@@ -805,7 +813,7 @@ public class ChatInterfaceActivity extends Activity {
 	}
 	
 	private String mError;
-	private void load() {
+	private synchronized void load() {
 		StringBuilder sb = new StringBuilder();
 				  sb.append("http://chat-server.example/json");
 				  sb.append("?mod=chat");

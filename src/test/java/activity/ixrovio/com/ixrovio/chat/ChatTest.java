@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -27,12 +28,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrovio.http.ApplicationController;
 
 import org.junit.After;
@@ -43,18 +46,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import activity.ixrovio.com.ixrovio.AppRun;
 import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
+import activity.ixrovio.com.ixrovio.friends.ZoomImageActivity;
 import server.Store;
 import server.StubServer;
 
@@ -79,6 +86,12 @@ public class ChatTest {
 
     @Test
     public void conversationReachesFriendKeepsHistoryAndClears() throws Exception {
+        List<String> asked = new ArrayList<>();
+        StubServer.Handler sends = server.route("chat", "send_message", null);
+        server.route("chat", "send_message", (s, request) -> {
+            asked.add(Store.text(s, "type") + ":" + Store.text(s, "content"));
+            return sends.handle(s, request);
+        });
         signIn(alice);
         Activity chat = openChat(bob);
         assertTrue(AppRun.describe(chat).contains("Bob"));
@@ -109,7 +122,7 @@ public class ChatTest {
         chat.findViewById(R.id.activity_chat_interface_jiahao_buttom_zx).performClick();
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
+        assertTrue(photo.getParentFile().isDirectory());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -125,6 +138,7 @@ public class ChatTest {
         String voiceUrl = sent.get(1).get("content").getAsString().replaceAll("\\[/?audio\\]", "");
         assertArrayEquals(voice, server.store.files.get(voiceUrl.substring(voiceUrl.lastIndexOf('/') + 1)));
         assertEquals("你好 😀 |3 ||", rows(chat));
+        assertEquals("[2:, 1:]", asked.subList(1, 3).toString()); // the text typed before goes with the text only
         close(chat);
 
         // Bob: the chat list has the stranger's messages under "搭讪"; its list shows Alice with the count
@@ -145,8 +159,19 @@ public class ChatTest {
         String shown = rows(chat);
         assertTrue(shown, shown.contains("你好 😀 |") && shown.contains("3 |") && AppRun.describe(chat).contains("Alice"));
         assertEquals("1", sent.get(0).get("is_read").getAsString());
-        File heard = new File(ApplicationController.mACacheManager.getSdFile(voiceUrl, false));
+        String heardPath = ApplicationController.mACacheManager.getSdFile(voiceUrl, false);
+        File heard = new File(heardPath);
         waitUntil(() -> heard.length() == voice.length);
+        // a swipe across the picture opens nothing; a tap opens it zoomed
+        View picture = received(messages(chat), R.id.activity_chat_interface_other_image)
+                .findViewById(R.id.activity_chat_interface_other_image);
+        shadowOf(chat).clearNextStartedActivities();
+        picture.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        picture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 80, 3, 0));
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        picture.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        picture.onTouchEvent(touch(MotionEvent.ACTION_UP));
+        assertEquals(ZoomImageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         // a tap on a message offers copying it
         ListView shownList = messages(chat);
         for (int i = shownList.getHeaderViewsCount(); i < shownList.getHeaderViewsCount() + 3; i++) {
@@ -165,6 +190,12 @@ public class ChatTest {
         chat = openChat(alice);
         AppRun.waitFor(2500);
         assertEquals(3, count(messages(chat)));
+        // the voice message plays from the file downloaded before
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(heardPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View voiceRow = received(messages(chat), R.id.activity_chat_interface_other_image_ly);
+        voiceRow.findViewById(R.id.activity_chat_interface_other_text_rela).performClick();
+        assertTrue(((ImageView) voiceRow.findViewById(R.id.activity_chat_interface_other_image_ly)).getDrawable()
+                instanceof AnimationDrawable);
         ((EditText) chat.findViewById(R.id.activity_chat_interface_text)).setText("收到");
         chat.findViewById(R.id.activity_chat_interface_send).performClick();
         waitUntil(() -> sent() == 4);
@@ -189,8 +220,76 @@ public class ChatTest {
     }
 
     @Test
+    public void conversationMarksAFailedSendAndShowsAMessageWithoutTime() throws Exception {
+        // a message whose time the server gives as null, after one with a time
+        server.store.insert("chat_messages", row("from_id", id(bob), "to_id", id(alice), "content", "早",
+                "type", "0", "time", "", "create_time", "20240501093000", "is_fetched", "0", "is_read", "0"));
+        server.store.insert("chat_messages", row("from_id", id(bob), "to_id", id(alice), "content", "在吗",
+                "type", "0", "time", "", "create_time", "null", "is_fetched", "0", "is_read", "0"));
+        server.route("chat", "send_message", (s, request) -> {
+            throw new IllegalStateException("the server fails");
+        });
+        signIn(alice);
+        Activity chat = openChat(bob);
+        waitUntil(() -> count(messages(chat)) == 2);
+        rows(chat); // bound once, then again as the list lays its rows out anew
+        assertTrue(rows(chat), rows(chat).contains("早 |") && rows(chat).contains("在吗 |"));
+        // a message the server fails to take is marked as failed
+        ((EditText) chat.findViewById(R.id.activity_chat_interface_text)).setText("你好");
+        chat.findViewById(R.id.activity_chat_interface_send).performClick();
+        ListView list = messages(chat);
+        waitUntil(() -> list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list)
+                .findViewById(R.id.activity_chat_interface_me_image_lose).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void chatListRefreshEndsAndOpensAChatStartedFromContacts() throws Exception {
+        JsonObject carol = server.store.addMember("13800000003", "pw3", "Carol");
+        follow(alice, bob);
+        follow(alice, carol);
+        follow(carol, alice);
+        server.store.insert("chat_messages", row("from_id", id(bob), "to_id", id(alice), "content", "在吗",
+                "type", "0", "time", "", "create_time", "20240501093000", "is_fetched", "0", "is_read", "0"));
+        signIn(alice);
+        Activity tab = chatList();
+        // a first message to a contact the list does not show yet
+        tab.findViewById(R.id.activity_chat_main_head_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.chat_popupwindows_chat).performClick();
+        Activity contacts = AppRun.next(tab);
+        waitUntil(() -> count(list(contacts, R.id.activity_chat_friends_listview)) == 1);
+        click(list(contacts, R.id.activity_chat_friends_listview), 0);
+        Activity chat = AppRun.next(contacts);
+        ((EditText) chat.findViewById(R.id.activity_chat_interface_text)).setText("你好");
+        chat.findViewById(R.id.activity_chat_interface_send).performClick();
+        waitUntil(() -> sent() == 2);
+        close(chat);
+
+        // each pull ends: with the new conversation, with nothing new, and when the server fails
+        PullToRefreshListView refresh = tab.findViewById(R.id.activity_chat_main_listview);
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        ListView shown = list(tab, R.id.activity_chat_main_listview);
+        List<String> names = Arrays.asList(rows(shown).split("\\|"));
+        assertEquals(rows(shown), 2, names.size());
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        server.route("chat", "chat", (s, request) -> {
+            throw new IllegalStateException("the server fails");
+        });
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        int at = names.get(0).contains("Carol") ? 0 : 1;
+        assertTrue(names.toString(), names.get(at).contains("Carol") && names.get(at).contains("你好"));
+        click(list(tab, R.id.activity_chat_main_listview), at);
+        assertEquals(id(carol), shadowOf(tab).getNextStartedActivity().getStringExtra(ChatInterfaceActivity.FRIENDID));
+    }
+
+    @Test
     public void contactsOpenConversationAndSearchFindsFriend() throws Exception {
         JsonObject carol = server.store.addMember("13800000003", "pw3", "Carol");
+        bob.addProperty("last_lat", "null"); // Bob's last position is not known: the server says null
+        bob.addProperty("last_lng", "null");
         follow(alice, bob);
         follow(bob, alice);
         follow(carol, alice);
@@ -275,10 +374,10 @@ public class ChatTest {
         return row;
     }
 
-    /** The phone's address book, as the contacts provider answers it: one number a contact. */
+    /** The phone's address book, as the contacts provider answers it: 王哥 and 老王 share Bob's number, Eve has none. */
     public static class AddressBook extends ContentProvider {
-        private static final String[][] PEOPLE = {{"1", "老王", "13800000002"}, {"2", "Carol", "13800000003"},
-            {"3", "Dan", "13900000009"}};
+        private static final String[][] PEOPLE = {{"5", "王哥", "13800000002"}, {"1", "老王", "13800000002"},
+            {"2", "Carol", "13800000003"}, {"3", "Dan", "13900000009"}, {"4", "Eve", null}};
 
         @Override
         public boolean onCreate() {
@@ -293,7 +392,7 @@ public class ChatTest {
             for (String[] person : PEOPLE) {
                 if (contacts) {
                     cursor.addRow(new Object[] {person[0], person[1]});
-                } else if (uri.equals(Phone.CONTENT_URI) && selection.equals(Phone.CONTACT_ID + " = " + person[0])) {
+                } else if (uri.equals(Phone.CONTENT_URI) && person[2] != null && selection.equals(Phone.CONTACT_ID + " = " + person[0])) {
                     cursor.addRow(new Object[] {person[2]});
                 }
             }
@@ -364,6 +463,17 @@ public class ChatTest {
         return AppRun.open(intent);
     }
 
+    /** Drags a list down from its top and lets go, as a user pulls it to refresh. */
+    private static void pull(PullToRefreshListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 100, 100 + 40 * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(list.isRefreshing());
+    }
+
     private static MotionEvent touch(int action) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, 1, 1, 0);
@@ -396,6 +506,18 @@ public class ChatTest {
             out.append('|');
         }
         return out.toString();
+    }
+
+    /** The first received message whose row shows the view with the given id. */
+    private static View received(ListView list, int id) {
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + count(list); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.activity_chat_interface_other_rela).getVisibility() == View.VISIBLE
+                    && row.findViewById(id).getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        throw new AssertionError("no received message shows " + id);
     }
 
     private static void texts(View view, StringBuilder out) {
