@@ -565,6 +565,8 @@ public class NineGridAdapter extends BaseAdapter {
 
             if (member_is_valid.equals("0") || is_valid.equals("-1") || is_valid.equals("0")) {
                 viewHolder.mMLinear.setVisibility(View.GONE);
+            } else {// 复用的行可能被上一条隐藏过
+                viewHolder.mMLinear.setVisibility(View.VISIBLE);
             }
 
         } catch (JSONException e) {
@@ -631,7 +633,8 @@ public class NineGridAdapter extends BaseAdapter {
         }
 
         if (result != null && !result.equals("0")) {
-            result = result.substring(result.indexOf('{'));
+            if (result.indexOf('{') > -1)
+                result = result.substring(result.indexOf('{'));
 
             Log.e("@@@@@@@@@", "===result====" + result);
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
@@ -691,6 +694,13 @@ public class NineGridAdapter extends BaseAdapter {
         } else {
             Utils.DialogShow(context, "连接失败");
         }
+        // 失败时也恢复点赞按钮（成功时上面的 Runnable 已恢复）
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                v.setEnabled(true);
+            }
+        });
     }
 
     /*添加QQ分享信息*/

@@ -157,8 +157,8 @@ public class FriendsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The list is replaced on every call, including when the cached view below is reused.
-		mAdapterList = new ArrayList<JSONObject>();
+		// The list is replaced only with a new view; a reused cached view keeps the list its adapter shows.
+		if (view == null) mAdapterList = new ArrayList<JSONObject>();
 		mContext = getActivity();
 		mGson = new Gson();
 		String userid = Utils.getUserId(mContext);
@@ -201,7 +201,7 @@ public class FriendsFragment extends BaseFragment {
 				
 			}
 
-			// Starts the 3000 ms polling loop. The runnable reposts itself on every run.
+			// Starts the 3000 ms polling loop. The runnable reposts itself on every run until onDestroy.
 			mHandler.postDelayed(runnable, refershTime);
 		}
 		// A reused view may still be attached to its old container and must be detached before it
@@ -805,6 +805,8 @@ public class FriendsFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			// 显示加载框并重新加载
 			super.handleMessage(msg);
+			last_quan_id = 0;// 换类型后从第一页重新加载
+			isLoadMore = false;
 			
 			mDialog.show();
 			new Thread(new Runnable() {
@@ -820,6 +822,7 @@ public class FriendsFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(runnable);// 停止轮询
 		// Replaces FRIENDS_LIST with the first 20 posts (indices 0–19), skipping empty objects.
 		// With an empty list, the stored table is kept.
 		if (mAdapterList != null && mAdapterList.size() > 0) {

@@ -169,6 +169,7 @@ public class PullCommendFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				onPullDownToRefresh(refreshView);// 只能上拉：同样重新加载并收起
 			}
 		});
 

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,6 +266,7 @@ public class FriendsFaBuActivity extends Activity {
 							mList.add(FileUtils.SDPATH+Str + ".JPEG");
 					}
 						if (Bimp.drr.size() > 0) {
+							mUploaded.set(0);
 							for (final String imgpath : Bimp.drr) {
 								// The thread name carries the image path into sendToImage;
 								// renaming or pooling these threads breaks the upload.
@@ -471,11 +473,9 @@ public class FriendsFaBuActivity extends Activity {
 				}else{
 					finish();
 				}
-				// The flags are set after the share call; onStart then runs each chosen share once
-				// more when the activity is started again and clears the flag.
-				if(mwxImageSel.getVisibility()==View.VISIBLE){
-					isWXShare = true;
-				}
+				// The WeChat share has run above and is not repeated. With QQ chosen too, onStart
+				// shares to QQ when the user comes back, unless qqShareHandler already did and
+				// finished the screen.
 				if(mqqImageSel.getVisibility()==View.VISIBLE){
 					isQQShare = true;
 				}
@@ -755,8 +755,8 @@ public class FriendsFaBuActivity extends Activity {
 		sb.append("?mod=cars_friend");
 		sb.append("&method=quan_test");
 		sb.append("&s={\"message\":\"");
-		String aftertext = Utils.getStringNoBlank(text);
-		sb.append(aftertext.trim());
+		String aftertext = JSONObject.quote(Utils.getStringNoBlank(text).trim());// 引号、反斜杠转义，文字留在 JSON 串里
+		sb.append(aftertext, 1, aftertext.length() - 1);
 		sb.append("\",\"lat_text\":\"");
 		String lat_text=mAddressTv.getText().toString();
 		// The address text is URL-encoded as UTF-8; if encoding fails the raw text is appended.
@@ -832,12 +832,16 @@ public class FriendsFaBuActivity extends Activity {
 				mError="网络连接失败";
 				setSendTvEn();
 			}
+		if(mDialog!=null){// 失败时也关掉发送中的加载框
+			mDialog.dismiss();
+		}
 		if(mError!=null&&mError.length()>0){
 			Utils.DialogShow(mContext, mError);
 		}
 
 	}
 	private String mError;
+	private AtomicInteger mUploaded = new AtomicInteger();// 本次已上传成功的图片数
 	private String cachePicUrl;
 	private void sendToImage(){
 		// Each upload thread is started with its image path as its name (see the send button), so
@@ -874,10 +878,9 @@ public class FriendsFaBuActivity extends Activity {
 					}
 					setSendTvEn();
 				}else{
-					// Only the thread whose path equals the last entry of Bimp.drr triggers the
-					// text post (mHandler case 0). This is tied to list order, not to which upload
-					// finishes last.
-					if(Bimp.drr.get(Bimp.drr.size()-1).equals(threadName))
+					// Only the upload that completes the count of successful ones triggers the text
+					// post (mHandler case 0), so a failed or unfinished picture holds the post back.
+					if(mUploaded.incrementAndGet()==Bimp.drr.size())
 					{
 						msg.what = 0;
 						mHandler.sendMessage(msg);

@@ -230,8 +230,8 @@ public class FriendsZFActivty extends Activity {
         if (mZFDTPic != null) {
             String key = "A";
             // The cache key is the file name without its extension, so ".../img/ab12.jpg" gives
-            // "ab12". Without a slash or a dot it stays "A".
-            if (mZFDTPic.lastIndexOf("/") > -1 && mZFDTPic.lastIndexOf(".") > -1) {
+            // "ab12". Without a slash, or without a dot after the last slash, it stays "A".
+            if (mZFDTPic.lastIndexOf("/") > -1 && mZFDTPic.lastIndexOf(".") > mZFDTPic.lastIndexOf("/")) {
                 key = mZFDTPic.substring(mZFDTPic.lastIndexOf("/") + 1, mZFDTPic.lastIndexOf("."));
             }
             mImageView.setImageUrl(mZFDTPic, key);

@@ -308,6 +308,9 @@ public class FriendsZWActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// 静态的评论数与评论入口指回这一页：打开原动态时新开的一页会改掉它们
+		mPLCountTv = (TextView) findViewById(R.id.fragment_main_friends_zw_plcount);
+		mPLLinearLayout = (LinearLayout) findViewById(R.id.fragment_main_friends_pinglun);
 		if (mDialog != null)
 			mDialog.show();
 		new Thread(new Runnable() {
@@ -1050,7 +1053,7 @@ public class FriendsZWActivity extends Activity {
 		sb.append(mQuanId);
 
 		String iscancel;
-		if (mLaud.equals("1")) {
+		if ("1".equals(mLaud)) {
 			iscancel = "1";
 		} else {
 			iscancel = "0";
@@ -1059,10 +1062,10 @@ public class FriendsZWActivity extends Activity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mLaud.equals("1")) {
+				if ("1".equals(mLaud)) {
 					mDZImageView.setImageResource(R.mipmap.cyq_9);
 
-				} else if (mLaud.equals("0")) {
+				} else {
 
 					mDZImageView.setImageResource(R.mipmap.cyq_51);
 
@@ -1191,7 +1194,8 @@ public class FriendsZWActivity extends Activity {
 										"w.", "s.");
 
 					String quanpath = "quan_" + zfquanid + "_"
-							+ path.substring(path.lastIndexOf("_"), path.lastIndexOf("."));
+							+ (path.lastIndexOf("_") > -1 && path.lastIndexOf("_") < path.lastIndexOf(".")
+									? path.substring(path.lastIndexOf("_"), path.lastIndexOf(".")) : "");
 
 					imageView.setVisibility(View.VISIBLE);
 					

@@ -79,7 +79,7 @@ public class PopupWindows extends PopupWindow {
         mGson = new Gson();
 
         if (mReview_id == null) {
-            if (mMemberId.equals(UserId)) {
+            if (mMemberId != null && mMemberId.equals(UserId)) {
                 restOneself(parent);
             }else rest(parent);
         }
@@ -233,7 +233,7 @@ public class PopupWindows extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                if (mAtten.equals("1")) {
+                if ("1".equals(mAtten)) {
                     ll_popup.setVisibility(View.GONE);
                     ll_popup_gz.setVisibility(View.VISIBLE);
                 } else {
@@ -417,7 +417,7 @@ public class PopupWindows extends PopupWindow {
         sb.append("\",\"follow_id\":\"");
         sb.append(follow_id);
         sb.append("\",\"iscancel\":\"");
-        if (mAtten.equals("0")) {
+        if (mAtten == null || mAtten.equals("0")) {// 没有关注状态时按未关注
             iscancel = "0";
         } else if (mAtten.equals("1")) {
             iscancel = "1";

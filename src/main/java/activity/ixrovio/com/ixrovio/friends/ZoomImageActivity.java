@@ -28,6 +28,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows one or more images full screen in a ViewPager. A tap on any image closes the activity.
@@ -61,23 +62,22 @@ public class ZoomImageActivity extends  Activity {
 
 	/**
 	 * 对缓存图片的处理：
-	 * 1、mmHandler 按 bitmapKey 从缓存中取出图片，加到 mListViews 中去
+	 * 1、mmHandler 按消息带来的 key 从缓存中取出图片，加到 mListViews 中去
 	 * 2、图片全部加载完成之后，由 mHandler 一起加到PagerAdapter中去
+	 * index 数已取到的图片（缓存的与下载完的），主线程与下载线程都加，所以用 AtomicInteger
 	 */
-	private String bitmapKey;
-	private int index=0;
+	private AtomicInteger index=new AtomicInteger();
 
 	/**
 	 * Created on the main thread with no looper argument, so it runs there. This lets the
-	 * background task add views through it. It reads the shared bitmapKey when the message is
-	 * handled, not when it is sent.
+	 * background task add views through it. Each message carries its own cache key in obj.
 	 */
 	private Handler mmHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-				if(bitmapKey!=null){
-					Bitmap mBitmap=ApplicationController.mACacheManager.getAsBitmap(bitmapKey);
+				if(msg.obj!=null){
+					Bitmap mBitmap=ApplicationController.mACacheManager.getAsBitmap((String) msg.obj);
 					PhotoView mZoomImageView = new PhotoView(ZoomImageActivity.this);
 					mZoomImageView.setImageBitmap(mBitmap);
 					mZoomImageView.setPadding(0, 100, 0, 100);
@@ -146,6 +146,7 @@ public class ZoomImageActivity extends  Activity {
 			mQuanId="";
 		}
 		mLength=0;
+		index.set(0);
 		mList=new ArrayList<String>();
 		Log.e("=========","===path=="+path);
 		if(mQuanId.indexOf("chat_")>-1||mQuanId.indexOf("avatar_")>-1){
@@ -220,7 +221,7 @@ public class ZoomImageActivity extends  Activity {
 			Bitmap bitmap=null;
 			 String key ="quan_"+mQuanId;
 			if(imageUrl.lastIndexOf("_")>-1){
-				key+=imageUrl.substring(imageUrl.lastIndexOf("_"), imageUrl.lastIndexOf(".")>-1?imageUrl.lastIndexOf("."):imageUrl.length())+i;
+				key+=imageUrl.substring(imageUrl.lastIndexOf("_"), imageUrl.lastIndexOf(".")>imageUrl.lastIndexOf("_")?imageUrl.lastIndexOf("."):imageUrl.length())+i;
 			}
 			bitmap=ApplicationController.mACacheManager.getAsBitmap(key);
 			Log.e("====@@@@@555==key===" + key, "===bitmap==" + bitmap);
@@ -237,9 +238,9 @@ public class ZoomImageActivity extends  Activity {
 						finish();
 					}
 				});
-				// The pages are attached only once the view count equals mLength, after a 300 ms
-				// delay.
-				if(mListViews.size()==mLength){
+				// The pages are attached only once every image is counted (cached here, downloaded in
+				// downloadImageTask), after a 300 ms delay.
+				if(index.incrementAndGet()==mLength){
 					mHandler.postDelayed(runnable,300);
 				}
 			}
@@ -268,9 +269,9 @@ public class ZoomImageActivity extends  Activity {
 	class downloadImageTask extends AsyncTask<String, String, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			// The task counter is compared with mLength below to decide when to send the final
-			// refresh.
-			index++;
+			// The counter (cached images included) is compared with mLength below to decide when
+			// to send the final refresh.
+			index.incrementAndGet();
 			String imageUrl = params[0];
 			String key = params[1];
 
@@ -279,8 +280,7 @@ public class ZoomImageActivity extends  Activity {
 			Bitmap mBitmap =ApplicationController.mACacheManager.getAsBitmap(key);
 
 			if (mBitmap != null) {
-				bitmapKey=key;
-				mmHandler.sendMessage(mmHandler.obtainMessage());
+				mmHandler.sendMessage(mmHandler.obtainMessage(0, key));
 			} else {
 				try {
 					URL imgUrl = new URL(imageUrl);
@@ -294,8 +294,7 @@ public class ZoomImageActivity extends  Activity {
 					// later opening can skip the download.
 					ApplicationController.mACacheManager.putAsBitmap(key, mBitmap);
 					if (mBitmap != null) {
-						bitmapKey=key;
-						mmHandler.sendMessage(mmHandler.obtainMessage());
+						mmHandler.sendMessage(mmHandler.obtainMessage(0, key));
 					} 
 					is.close();
 				} catch (MalformedURLException e) {
@@ -307,7 +306,7 @@ public class ZoomImageActivity extends  Activity {
 
 			// This refresh is sent from the background thread, and mHandler handles it on the main
 			// thread.
-			if (index == mLength) {
+			if (index.get() == mLength) {
 				Message message = new Message();
 				message.what = 0;
 				mHandler.sendMessage(message);

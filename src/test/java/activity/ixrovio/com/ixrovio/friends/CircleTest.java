@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +35,15 @@ import activity.ixrovio.com.ixrovio.MainActivity;
 import activity.ixrovio.com.ixrovio.R;
 import activity.ixrovio.com.ixrovio.map.CarListActivity;
 
+import com.belnefen.Bimp;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrovio.fragment.PullCommendFragment;
+import com.ixrovio.http.ApplicationController;
 import com.ixrovio.http.HttpPost;
 import com.ixrovio.service.TimeConnectionService;
 import com.zf.myzxing.CaptureActivity;
@@ -53,6 +59,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -368,6 +376,198 @@ public class CircleTest {
         assertEquals(id(bob), page.getStringExtra("PERSONID"));
     }
 
+    @Test
+    public void feedKeepsItsListAcrossTabsAndAFilterStartsFromTheTop() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            post(alice, "post " + i);
+        }
+        post(bob, "My car");
+        AppRun.signIn(bob);
+        Activity main = main();
+        press(main, R.id.activity_main_tab_xiaoxi); // the circle tab's view is let go...
+        AppRun.waitFor(500);
+        press(main, R.id.activity_main_tab_dongtai); // ...and made again from the one kept
+        AppRun.waitFor(500);
+        pull(main.findViewById(R.id.fragment_main_friends_Pulllistview), 10, -400);
+        assertEquals(12, rows(main)); // the next page follows the rows shown
+        press(main, R.id.fragment_main_friends_Pulllistview_head);
+        popup(R.id.friends_head_popupwindows_friends).performClick();
+        AppRun.waitFor(1000);
+        assertEquals(1, rows(main)); // the filter's first page, not appended after the old cursor
+    }
+
+    @Test
+    public void feedRowsShowAgainAfterABlockedAuthorAFailedLikeAndStopPollingWhenClosed() throws Exception {
+        post(alice, "Alice's post");
+        post(bob, "My car");
+        alice.addProperty("member_is_valid", "0"); // Alice's account blocked
+        AppRun.signIn(bob);
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.waitFor(1500);
+        ListView list = ((PullToRefreshListView) run.get().findViewById(R.id.fragment_main_friends_Pulllistview)).getRefreshableView();
+        android.widget.ListAdapter posts = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = posts.getView(1, null, list); // Alice's: hidden
+        assertEquals(View.GONE, row.findViewById(R.id.fragment_main_friends_linear_m).getVisibility());
+        row = posts.getView(0, row, list); // the same row reused for Bob's
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fragment_main_friends_linear_m).getVisibility());
+
+        server.route("cars_friend", "quan_laud", (s, r) -> {
+            throw new StubServer.Fail("稍后再试");
+        });
+        View like = row(list, 1).findViewById(R.id.fragment_main_friends_dianzang);
+        like.performClick();
+        AppRun.waitFor(1000);
+        assertTrue(like.isEnabled()); // a failed like leaves the button usable
+
+        TextView message = run.get().findViewById(R.id.fragment_main_friends_pulllfresh_message);
+        run.pause().stop().destroy();
+        String shown = message.getText().toString();
+        ApplicationController.getACacheInstance.put("MAIN_QUAN_NUMBER", "5");
+        AppRun.waitFor(4000);
+        assertEquals(shown, message.getText().toString()); // the closed feed no longer polls
+    }
+
+    @Test
+    public void publishSendsQuotesDismissesOnFailureAndWaitsForEveryPicture() throws Exception {
+        AppRun.signIn(alice);
+        Activity fabu = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), FriendsFaBuActivity.class)
+                .putExtra(FriendsFaBuActivity.DRR_ID, 1));
+        type(fabu, R.id.activity_selectimg_edittext, "Say \"hi\" & #1");
+        StubServer.Handler post = server.route("cars_friend", "quan_test", (s, r) -> {
+            throw new StubServer.Fail("稍后再试");
+        });
+        press(fabu, R.id.activity_selectimg_send);
+        AppRun.waitFor(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the failure closes "sending"
+        server.route("cars_friend", "quan_test", post);
+        press(fabu, R.id.activity_selectimg_send);
+        AppRun.waitFor(1000);
+        assertEquals("Say \"hi\" & #1", server.store.table("quans").get(0).get("message").getAsString());
+
+        StubServer.Handler upload = server.route("cars_friend", "quan_upload_pic_test", null);
+        server.route("cars_friend", "quan_upload_pic_test", (s, r) -> {
+            if (r.fileNames.values().contains("road.png")) {
+                throw new StubServer.Fail("上传失败");
+            }
+            return upload.handle(s, r);
+        });
+        Bimp.drr.add(picture("road.png"));
+        Bimp.drr.add(picture("car.png")); // the last listed one goes up
+        fabu = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), FriendsFaBuActivity.class));
+        type(fabu, R.id.activity_selectimg_edittext, "Two pictures");
+        press(fabu, R.id.activity_selectimg_send);
+        AppRun.waitFor(2000);
+        assertEquals(1, server.store.table("quans").size()); // no post without its first picture
+    }
+
+    @Test
+    public void publishSharesToWeChatOnceWhenTheUserComesBack() throws Exception {
+        AppRun.signIn(alice);
+        ActivityController<FriendsFaBuActivity> run = Robolectric.buildActivity(FriendsFaBuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsFaBuActivity.class).putExtra(FriendsFaBuActivity.DRR_ID, 1)).setup();
+        Activity fabu = run.get();
+        type(fabu, R.id.activity_selectimg_edittext, "Road trip");
+        press(fabu, R.id.activity_selectimg_weixing);
+        press(fabu, R.id.activity_selectimg_qq);
+        press(fabu, R.id.activity_selectimg_send);
+        AppRun.waitFor(1000);
+        run.pause().stop(); // off to WeChat, and back
+        run.restart().start().resume();
+        AppRun.waitFor(500);
+        assertEquals(1, ShadowLog.getLogsForTag("WXAPI").size()); // the stand-in notes each request to WeChat
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zoomShowsEachPictureOnceAlsoWhenOnlySomeAreCached() throws Exception {
+        String quan = post(alice, "Road trip");
+        JsonArray pics = server.store.find("quans", "quan_id", quan).getAsJsonArray("pics");
+        pics.add("http://app.example/img/a_w.png"); // the stand-in draws each picture in its own colour
+        pics.add("http://app.example/img/b_w.png");
+        AppRun.signIn(bob);
+        Activity zw = openDetail(main());
+        tap(((ViewGroup) zw.findViewById(R.id.iv_ngrid_layout)).getChildAt(0));
+        Intent zoom = shadowOf(zw).getNextStartedActivity();
+        assertEquals(2, colours(zoom).size());
+        ApplicationController.mACacheManager.putAsBitmap("quan_" + quan + "_w1", null); // the second to fetch again
+        assertEquals(2, colours(zoom).size());
+    }
+
+    @Test
+    public void picturesWithoutAnExtensionOpenInTheDetailForwardAndZoom() throws Exception {
+        String quan = post(alice, "Road trip");
+        server.store.find("quans", "quan_id", quan).getAsJsonArray("pics").add("http://app.example/img/road_w");
+        call("forward", "{\"parent_id\":\"" + quan + "\",\"message\":\"Look\",\"is_replay\":\"0\"}");
+        AppRun.signIn(bob);
+        Activity zw = openDetail(main()); // Alice's forward, with her picture
+        View picture = zw.findViewById(R.id.fragment_main_friends_zw_zf_image);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        tap(picture);
+        Activity zoom = AppRun.open(shadowOf(zw).getNextStartedActivity());
+        AppRun.waitFor(1000);
+        assertEquals(1, ((ViewPager) zoom.findViewById(R.id.activity_start_viewpage)).getAdapter().getCount());
+        press(zw, R.id.fragment_main_friends_zw_zhuanfa_rela);
+        popup(R.id.activity_friends_zw_share_my_linear).performClick();
+        Activity forward = AppRun.open(shadowOf(zw).getNextStartedActivity());
+        assertEquals(View.VISIBLE, forward.findViewById(R.id.activity_friends_zf_image).getVisibility());
+    }
+
+    @Test
+    public void detailWithoutFollowOrLikeStateAndItsCommentCountAfterTheOriginal() throws Exception {
+        String quan = post(alice, "Road trip");
+        String forwardId = call("forward", "{\"parent_id\":\"" + quan + "\",\"message\":\"Look\",\"is_replay\":\"0\"}")
+                .getString("quan_id");
+        StubServer.Handler[] detail = new StubServer.Handler[1];
+        detail[0] = server.route("cars_friend", "detail", (s, r) -> {
+            java.util.concurrent.locks.LockSupport.parkNanos(300_000_000L); // a slow reply
+            JsonObject data = (JsonObject) detail[0].handle(s, r);
+            data.remove("atten"); // without the follow and like states
+            data.remove("laud");
+            return data;
+        });
+        AppRun.signIn(bob);
+        Activity main = main();
+        click(((PullToRefreshListView) main.findViewById(R.id.fragment_main_friends_Pulllistview)).getRefreshableView(), 1);
+        ActivityController<FriendsZWActivity> first =
+                Robolectric.buildActivity(FriendsZWActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity zw = first.get();
+        press(zw, R.id.fragment_main_friends_xiala); // the menu, before the post has loaded
+        AppRun.waitFor(1500);
+        press(zw, R.id.fragment_main_friends_zw_dianzang);
+        AppRun.waitFor(1000);
+        assertEquals(1, server.store.table("lauds").size());
+        press(zw, R.id.fragment_main_friends_xiala);
+        popup(R.id.friends_popupwindows_guanzhu).performClick();
+        AppRun.waitFor(1000);
+        assertEquals(1, server.store.where("follows", "member_id", id(bob)).size());
+        assertEquals("[]", AppRun.crashes.toString());
+
+        press(zw, R.id.fragment_main_friends_zw_zf_zflinear); // the original post, a second detail
+        first.pause().stop();
+        ActivityController<FriendsZWActivity> second =
+                Robolectric.buildActivity(FriendsZWActivity.class, shadowOf(zw).getNextStartedActivity()).setup();
+        AppRun.waitFor(1500);
+        second.pause().stop().destroy();
+        comment(bob, forwardId, "Nice car");
+        first.restart().start().resume(); // back on the forward's detail
+        AppRun.waitFor(1500);
+        assertEquals("1", text(zw, R.id.fragment_main_friends_zw_plcount));
+    }
+
+    @Test
+    public void postCommentsReloadOnPullUp() throws Exception {
+        String quan = post(alice, "Road trip");
+        comment(alice, quan, "Thanks all");
+        Activity host = Robolectric.buildActivity(Activity.class, new Intent().putExtra("QUAN_ID", quan)).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new PullCommendFragment()).commitNow();
+        AppRun.waitFor(1000);
+        PullToRefreshListView list = host.findViewById(R.id.fragment_main_friends_zw_pulllistview_one);
+        comment(bob, quan, "Nice car");
+        pull(list, 1, -400); // up, the one way it pulls
+        assertFalse(list.isRefreshing());
+        assertEquals(4, list.getRefreshableView().getAdapter().getCount()); // both comments, between the loading rows
+    }
+
     // ---- helpers: the app's own screens, as a user reaches them ----
 
     private Activity main() {
@@ -396,6 +596,17 @@ public class CircleTest {
         }
         popup(R.id.friends_zw_popupwindows_delete_plyes).performClick();
         confirm();
+    }
+
+    /** The colours of the pages that a zoom screen shows. */
+    private static java.util.Set<Integer> colours(Intent zoom) {
+        ViewPager pager = AppRun.open(zoom).findViewById(R.id.activity_start_viewpage);
+        AppRun.waitFor(2000);
+        java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+        for (int i = 0; pager.getAdapter() != null && i < pager.getChildCount(); i++) {
+            colours.add(((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap().getPixel(5, 5));
+        }
+        return colours;
     }
 
     private static void until(java.util.function.BooleanSupplier done) {
