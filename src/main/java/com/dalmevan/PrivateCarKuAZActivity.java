@@ -109,7 +109,7 @@ public class PrivateCarKuAZActivity extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				
 				if (position != -1) {
 					sortListView.setSelection(position);
@@ -198,7 +198,7 @@ public class PrivateCarKuAZActivity extends Activity {
 			e.printStackTrace();
 		}
 		JSONObject jsonData = null;
-		if (urlVal != null && !"0".equals(urlVal)) {
+		if (urlVal != null && !"0".equals(urlVal) && urlVal.indexOf('{') > -1) {
 			Log.e("=====car_brand===", "======" + urlVal);
 			urlVal = urlVal.substring(urlVal.indexOf('{'));
 			if (urlVal.indexOf("Error") < 0
@@ -220,6 +220,10 @@ public class PrivateCarKuAZActivity extends Activity {
 			}
 		}else{
 			mDialogText = "连接失败";
+		}
+		// 失败时也发消息, 由 mHandler 显示 mDialogText
+		if (jsonData == null) {
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 	private void setData(JSONObject jsonData) {

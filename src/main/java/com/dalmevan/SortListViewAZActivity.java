@@ -192,7 +192,7 @@ public class SortListViewAZActivity extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -273,7 +273,7 @@ public class SortListViewAZActivity extends Activity {
 			e.printStackTrace();
 		}
 		JSONObject jsonResult = null;
-		if (urlVal != null && !"0".equals(urlVal)) {
+		if (urlVal != null && !"0".equals(urlVal) && urlVal.indexOf('{') > -1) {
 			Log.e("=====list_car_area===", "======" + urlVal);
 			urlVal = urlVal.substring(urlVal.indexOf('{'));
 			if (urlVal.indexOf("Error") < 0
@@ -296,6 +296,10 @@ public class SortListViewAZActivity extends Activity {
 			}
 		}else{
 			mDialogText = "连接失败";
+		}
+		// 失败时也发消息, 由 mHandler 显示 mDialogText
+		if (jsonResult == null) {
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 	private void setData(JSONObject jsonResult) {

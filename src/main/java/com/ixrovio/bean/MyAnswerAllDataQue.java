@@ -3,10 +3,12 @@ package com.ixrovio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One question on the answer home page, written to a Parcel field by field in a fixed order.
  */
-public class MyAnswerAllDataQue implements Parcelable {
+public class MyAnswerAllDataQue implements Parcelable, Serializable {
 
 	private Integer member_id;
 	private String member_name;
@@ -28,27 +30,46 @@ public class MyAnswerAllDataQue implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		// writeInt unboxes the Integer fields and would throw on a null, so if any field is null
-		// the method writes nothing at all.
-		if (member_id == null || member_name == null || member_sex == null
-				|| member_avatar == null || question_id == null
-				|| question_type == null || question_contents == null
-				|| question_lat == null || question_lng == null
-				|| create_time == null)
-			return;
+		// writeValue keeps a null Integer as null (writeInt would unbox it and throw).
 		// Any reader must follow this exact order; member_sex is written before member_avatar,
 		// unlike the order of the field declarations.
-		dest.writeInt(this.member_id);
+		dest.writeValue(this.member_id);
 		dest.writeString(this.member_name);
-		dest.writeInt(this.member_sex);
+		dest.writeValue(this.member_sex);
 		dest.writeString(this.member_avatar);
-		dest.writeInt(this.question_id);
-		dest.writeInt(this.question_type);
+		dest.writeValue(this.question_id);
+		dest.writeValue(this.question_type);
 		dest.writeString(this.question_contents);
 		dest.writeString(this.question_lat);
 		dest.writeString(this.question_lng);
 		dest.writeString(this.create_time);
 	}
+
+	private MyAnswerAllDataQue(Parcel in) {
+		this.member_id = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.member_name = in.readString();
+		this.member_sex = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.member_avatar = in.readString();
+		this.question_id = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.question_type = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.question_contents = in.readString();
+		this.question_lat = in.readString();
+		this.question_lng = in.readString();
+		this.create_time = in.readString();
+	}
+
+	public static final Parcelable.Creator<MyAnswerAllDataQue> CREATOR = new Parcelable.Creator<MyAnswerAllDataQue>() {
+
+		@Override
+		public MyAnswerAllDataQue createFromParcel(Parcel source) {
+			return new MyAnswerAllDataQue(source);
+		}
+
+		@Override
+		public MyAnswerAllDataQue[] newArray(int size) {
+			return new MyAnswerAllDataQue[size];
+		}
+	};
 
 	public Integer getMember_id() {
 		return member_id;

@@ -3,11 +3,13 @@ package com.ixrovio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One asked question, parcelled field by field. The example above shows create_time as a number
  * and lat/lng as empty strings; all three are held here as Strings.
  */
-public class MyTiGuoProblemDataRes implements Parcelable {
+public class MyTiGuoProblemDataRes implements Parcelable, Serializable {
 	/**
 	 * "member_sex": 0, "question_id": 5, "member_id": 110, "question_type": 3,
 	 * "question_contents": "是向日葵看看就好", "question_lat": "", "question_lng": "",
@@ -31,41 +33,34 @@ public class MyTiGuoProblemDataRes implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// writeInt unboxes the Integer fields and would throw on a null, so nothing is written
-		// when any field is null. Empty strings still pass.
-		if (this.member_sex == null || this.question_id == null
-				|| this.member_id == null || this.question_type == null
-				|| this.question_contents == null || this.question_lat == null
-				|| this.question_lng == null || this.create_time == null
-				|| this.count_answer == null)
-			return;
+		// writeValue keeps a null Integer as null (writeInt would unbox it and throw).
 		// Write order: sex, question_id, member_id, type, contents, lat, lng, create_time,
 		// count_answer. The Parcel constructor reads in exactly this order, so change both
 		// together.
-		dest.writeInt(this.member_sex);
-		dest.writeInt(this.question_id);
-		dest.writeInt(this.member_id);
-		dest.writeInt(this.question_type);
+		dest.writeValue(this.member_sex);
+		dest.writeValue(this.question_id);
+		dest.writeValue(this.member_id);
+		dest.writeValue(this.question_type);
 		dest.writeString(this.question_contents);
 		dest.writeString(this.question_lat);
 		dest.writeString(this.question_lng);
 		dest.writeString(this.create_time);
-		dest.writeInt(this.count_answer);
+		dest.writeValue(this.count_answer);
 	}
 
 	/**
-	 * readInt results are autoboxed, so the Integer fields set here are never null.
+	 * Reads back what writeToParcel wrote, nulls included.
 	 */
 	private MyTiGuoProblemDataRes(Parcel in) {
-		this.member_sex = in.readInt();
-		this.question_id = in.readInt();
-		this.member_id = in.readInt();
-		this.question_type = in.readInt();
+		this.member_sex = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.question_id = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.member_id = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.question_type = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.question_contents = in.readString();
 		this.question_lat = in.readString();
 		this.question_lng = in.readString();
 		this.create_time = in.readString();
-		this.count_answer = in.readInt();
+		this.count_answer = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 
 	/**

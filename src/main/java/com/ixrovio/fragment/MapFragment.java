@@ -477,6 +477,8 @@ public class MapFragment extends BaseFragment implements LocationSource,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // 消息数量刷新随视图停止, onCreateView 重新开始
+        mHandler.removeCallbacks(runnable);
         mLocationClient.stopLocation();
         // 关闭定位
     }

@@ -201,9 +201,9 @@ public class ProblemListActivity extends Activity{
 			mProLng=intent.getStringExtra(PROLNG);
 			mProResult=intent.getStringExtra(PRORESULT);
 			Log.e("====pro====", "==mProResult="+mProResult);
-			// A result passed in the intent is parsed directly. Only an empty or missing one
-			// triggers a network request.
-			if(mProResult!=null&&mProResult.length()>0){				
+			// A result passed in the intent is parsed directly on the first fill. An empty or
+			// missing one, or a later tap on the tab, triggers a network request.
+			if(isProOnce&&mProResult!=null&&mProResult.length()>0){				
 				mProblemJsonArray=Utils.getJSONArray(mProResult);
 				mProSize=mProblemJsonArray.length();
 				for (int i = 0; i < mProSize; i++) {
@@ -229,7 +229,8 @@ public class ProblemListActivity extends Activity{
 			mCarResult=intent.getStringExtra(CARRESULT);
 			mCarCondition=intent.getStringExtra(CARCONDITION);
 			Log.e("====car====", "==mCarResult="+mCarResult);
-			if(mCarResult!=null&&mCarResult.length()>0){
+			// Like the problem tab: the intent's rows only on the first fill.
+			if(isCarOnce&&mCarResult!=null&&mCarResult.length()>0){
 				mCarJsonArray=Utils.getJSONArray(mCarResult);
 				mCarSize=mCarJsonArray.length();
 				for (int i = 0; i < mCarSize; i++) {
@@ -577,8 +578,9 @@ public class ProblemListActivity extends Activity{
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// A null reply or the literal "0" ends the call without posting to mHandler.
+		// A null reply or the literal "0" ends the call; message 0 still stops the pull-up spinner.
 		if (result == null || result.equals("0")) {
+			mHandler.sendEmptyMessage(0);
 			return;
 		}
 		// Anything before the first '{' is dropped so the rest can be parsed as JSON.
@@ -590,18 +592,24 @@ public class ProblemListActivity extends Activity{
 		// field of the reply is shown in a dialog.
 		if(result.indexOf("Error")<0&&result.indexOf("Data")>=0){
 			mError=null;
-			JSONArray jsonArray = Utils.getJSONArray( result);
-			if(jsonArray!=null&&jsonArray.length()>0){
-				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-					Log.e("====load==mProSize==", "json==="+jsonObject);
-					if(mProList==null){
-						mProList=new ArrayList<JSONObject>();
-					}
-					mProList.add(jsonObject);
+			final JSONArray jsonArray = Utils.getJSONArray( result);
+			// 列表只在主线程修改: 它是显示中的适配器的数据
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(jsonArray!=null&&jsonArray.length()>0){
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
+							Log.e("====load==mProSize==", "json==="+jsonObject);
+							if(mProList==null){
+								mProList=new ArrayList<JSONObject>();
+							}
+							mProList.add(jsonObject);
+						}
+						mProSize=mProList.size();
+					}	
 				}
-				mProSize=mProList.size();
-			}	
+			});
 			Message message=new Message();
 			message.what=0;
 			mHandler.sendMessage(message);
@@ -612,6 +620,7 @@ public class ProblemListActivity extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 	/**
@@ -816,23 +825,29 @@ public class ProblemListActivity extends Activity{
 			Log.e("@@@member_list@@==", "@@@@@@@@@@==="+result);
 			if(result.indexOf("Error")<0&&result.indexOf("Data")>=0){
 				mError=null;
-				JSONArray jsonArray = Utils.getJSONArray( result);
-				if(mCarList==null){
-					mCarList=new ArrayList<JSONObject>();
-				}
-				// A filter request replaces the list. carRefresh() picks up the new instance
-				// because it builds a fresh adapter on mCarList every time.
-				if(iscondition){
-					mCarList=new ArrayList<JSONObject>();
-				}
-				if(jsonArray!=null&&jsonArray.length()>0){
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-						Log.e("=loadCars=mCarList=", "json="+jsonObject);
-						mCarList.add(jsonObject);
+				final JSONArray jsonArray = Utils.getJSONArray( result);
+				// 列表只在主线程修改: 它是显示中的适配器的数据
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(mCarList==null){
+							mCarList=new ArrayList<JSONObject>();
+						}
+						// A filter request replaces the list. carRefresh() picks up the new instance
+						// because it builds a fresh adapter on mCarList every time.
+						if(iscondition){
+							mCarList=new ArrayList<JSONObject>();
+						}
+						if(jsonArray!=null&&jsonArray.length()>0){
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
+								Log.e("=loadCars=mCarList=", "json="+jsonObject);
+								mCarList.add(jsonObject);
+							}
+							mCarSize=mCarList.size();
+						}
 					}
-					mCarSize=mCarList.size();
-				}
+				});
 			}else{
 				try {
 					String error=new JSONObject(result).getString("Error");

@@ -56,7 +56,7 @@ public class SendProblemActivity extends Activity {
 	private RelativeLayout mTimeRela;
 	private List<String> mTimeList = null;
 	private String[] hourValue;
-	private static String[] cityInfo;
+	private String[] cityInfo = {};
 	private Spinner mSpinner;
 	private ArrayAdapter<CharSequence> adapterCity = null;
 	private Dialog mDialog;
@@ -91,7 +91,7 @@ public class SendProblemActivity extends Activity {
 
 		// qa_time entries supply the spinner labels (name) and the submitted values (value), and
 		// qa_guide supplies the hint texts. When the cache or the arrays are missing or empty,
-		// these fields stay null.
+		// these fields stay null (cityInfo empty, so the spinner has no entry to pick).
 		JSONObject jsonData = ACache.get(this).getAsJSONObject("APP_START");
 
 		if (jsonData != null)
@@ -492,6 +492,9 @@ public class SendProblemActivity extends Activity {
 					mError = errorStr;
 					message.what = 3;
 				} catch (JSONException e) {
+					// 没有 Error 字段或不是 JSON: 也按失败处理
+					mError = "网络连接出错";
+					message.what = 3;
 					e.printStackTrace();
 				}
 

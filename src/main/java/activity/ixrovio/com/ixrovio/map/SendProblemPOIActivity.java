@@ -62,7 +62,7 @@ public class SendProblemPOIActivity extends Activity implements TextWatcher,
 
 	/**
 	 * Keyed by POI id. Each list row carries that id as its tag, so a click resolves back to the
-	 * PoiItem. It is replaced on every search callback.
+	 * PoiItem. It is replaced together with the list, when a search brings results.
 	 */
 	private Map<String, PoiItem> poiItemMap;
 
@@ -169,8 +169,6 @@ public class SendProblemPOIActivity extends Activity implements TextWatcher,
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		// Cleared on every callback, including failed and non-matching ones.
-		poiItemMap = new HashMap<String, PoiItem>();
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				// Drops results of an earlier query, since typing replaces query before older
@@ -182,6 +180,8 @@ public class SendProblemPOIActivity extends Activity implements TextWatcher,
 					poiResult.getSearchSuggestionCitys();
 
 					if (poiItems != null && poiItems.size() > 0) {
+						// 与列表一起换: 列表还显示的行都能在 map 中找到
+						poiItemMap = new HashMap<String, PoiItem>();
 						for (int i = 0; i < size; i++) {
 							PoiItem p = poiItems.get(i);
 							// When POI ids repeat, the last item wins.

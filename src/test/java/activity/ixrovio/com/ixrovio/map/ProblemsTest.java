@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -42,6 +45,7 @@ import com.ixrovio.fragment.MainProblemFragment;
 import com.ixrovio.fragment.MapFragment;
 import com.ixrovio.http.HttpPost;
 import com.ixrovio.service.TimeConnectionService;
+import com.ixrovio.util.ACache;
 import com.ixrovio.util.Utils;
 
 import org.json.JSONObject;
@@ -53,9 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,6 +339,117 @@ public class ProblemsTest {
         AppRun.waitFor(300);
         String shown = AppRun.describe(host);
         assertTrue(shown, shown.contains("Helper") && shown.contains("请绕行"));
+    }
+
+    @Test
+    public void mapBadgeRefreshStopsWhileTheMapViewIsGone() throws Exception {
+        AppRun.signIn(b);
+        FragmentActivity main = (FragmentActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.activity_main_tab_faxian).performClick();
+        AppRun.waitFor(4000);
+        TextView badge = main.findViewById(R.id.fragment_main_map_head_message_number);
+        assertEquals("", badge.getText().toString());
+        main.findViewById(R.id.activity_main_tab_my).performClick(); // two tabs away: the map's view goes
+        ask(a, "路口拥堵", "39.908692", "116.397477"); // a new problem nearby: the next heartbeat counts it
+        AppRun.signIn(b);
+        AppRun.waitFor(11000);
+        assertEquals("", badge.getText().toString());
+        main.findViewById(R.id.activity_main_tab_faxian).performClick();
+        AppRun.waitFor(3500);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void problemListShowsItsRowsOnceAndEndsAFailedPullUp() throws Exception {
+        ask(a, "路口拥堵", "39.914205", "116.410882");
+        AppRun.signIn(b);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProblemListActivity.class);
+        open.putExtra(ProblemListActivity.PROLAT, "39.9087");
+        open.putExtra(ProblemListActivity.PROLNG, "116.3975");
+        open.putExtra(ProblemListActivity.PRORESULT, call("question_list", "{\"lat\":\"39.9087\",\"lng\":\"116.3975\",\"id\":\"0\"}"));
+        open.putExtra(ProblemListActivity.PROORCARRESULT, "0");
+        Activity list = AppRun.open(open);
+        AppRun.waitFor(500);
+        list.findViewById(R.id.activity_map_list_head_problem).performClick(); // its tab tapped again
+        AppRun.waitFor(1000);
+        PullToRefreshListView pull = list.findViewById(R.id.activity_map_list_head_listview);
+        ListView rows = pull.getRefreshableView();
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        server.route("discovery", "question_list", (s, r) -> {
+            throw new StubServer.Fail("服务器忙");
+        });
+        long now = SystemClock.uptimeMillis(); // a pull-up: dragged up from the list's end and let go
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int step = 1; step <= 10; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 100, 300 - step * 30, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 0, 0));
+        assertTrue(pull.isRefreshing());
+        AppRun.waitFor(1500);
+        assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void askFormKeepsTheTappedPlaceAndRecoversFromABadReply() {
+        AppRun.signIn(a);
+        Activity send = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SendProblemActivity.class));
+        ((EditText) send.findViewById(R.id.fragment_map_send_problem_edittext)).setText("路口拥堵");
+        send.findViewById(R.id.fragment_map_send_problem_wtbq).performClick();
+        Activity classes = AppRun.next(send);
+        AppRun.waitFor(300);
+        clickRow((ListView) classes.findViewById(R.id.activity_map_send_problem_list_sel_listview), 1);
+        giveBack(send, classes);
+        send.findViewById(R.id.fragment_map_send_problem_tdwz).performClick();
+        Activity poi = AppRun.next(send);
+        EditText search = poi.findViewById(R.id.activity_map_send_problem_poi_edittext);
+        search.setText("王府井");
+        AppRun.waitFor(500);
+        search.append("西门"); // no place matches: the list keeps its rows
+        AppRun.waitFor(500);
+        clickRow((ListView) poi.findViewById(R.id.activity_map_send_problem_poi_listview), 0);
+        giveBack(send, poi);
+        AppRun.waitFor(200);
+        assertTrue(AppRun.describe(send), AppRun.describe(send).contains("王府井百货大楼"));
+
+        server.pages.put("/json", rest -> "系统维护中".getBytes(StandardCharsets.UTF_8)); // a reply that is not the backend's JSON
+        send.findViewById(R.id.fragment_map_send_problem_send).performClick();
+        AppRun.waitFor(1500);
+        server.pages.remove("/json");
+        assertEquals("网络连接出错", ShadowToast.getTextOfLatestToast());
+        assertTrue(send.findViewById(R.id.fragment_map_send_problem_send).isEnabled());
+        assertFalse(send.isFinishing());
+
+        ACache.get(RuntimeEnvironment.getApplication()).remove("APP_START"); // no start data: no time to pick
+        Activity again = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SendProblemActivity.class));
+        ((EditText) again.findViewById(R.id.fragment_map_send_problem_edittext)).setText("路口拥堵");
+        again.findViewById(R.id.fragment_map_send_problem_send).performClick();
+        assertEquals("请选择到期时间", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void problemAndAnswerListsComeBackWhenTheirScreenIsRestored() {
+        Gson gson = new Gson();
+        ArrayList<MyTiGuoProblemDataRes> asked = new ArrayList<MyTiGuoProblemDataRes>();
+        asked.add(gson.fromJson("{\"question_id\":5,\"question_contents\":\"路口拥堵\"}", MyTiGuoProblemDataRes.class));
+        ArrayList<MyAnswerAllDataQue> answered = new ArrayList<MyAnswerAllDataQue>();
+        answered.add(gson.fromJson("{\"member_name\":\"Helper\",\"question_contents\":\"请绕行\"}", MyAnswerAllDataQue.class));
+        String shown = "";
+        for (Fragment fragment : new Fragment[] {MainProblemFragment.newInstance(asked), MainAnswerFragment.newInstance(answered)}) {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            Bundle saved = new Bundle();
+            host.pause().saveInstanceState(saved).stop();
+            Parcel parcel = Parcel.obtain(); // the system holds a stopped screen's state as a parcel
+            parcel.writeBundle(saved);
+            parcel.setDataPosition(0);
+            Bundle restored = parcel.readBundle(getClass().getClassLoader());
+            FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup(restored).get();
+            AppRun.waitFor(300);
+            shown += AppRun.describe(again);
+        }
+        assertTrue(shown, shown.contains("路口拥堵") && shown.contains("Helper") && shown.contains("请绕行"));
     }
 
     private static Intent detailOf(String id) {

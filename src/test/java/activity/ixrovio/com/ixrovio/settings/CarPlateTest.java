@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,8 +19,10 @@ import activity.ixrovio.com.ixrovio.R;
 import activity.ixrovio.com.ixrovio.my.MyXNCPShareActivity;
 import activity.ixrovio.com.ixrovio.my.MyXNCPSuccessActivity;
 
+import com.dalmevan.PrivateCarKuAZActivity;
 import com.dalmevan.SortListViewAZActivity;
 import com.google.gson.JsonObject;
+import com.ixrovio.util.ACache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import server.StubServer;
 
@@ -99,6 +105,31 @@ public class CarPlateTest {
         AppRun.waitFor(200);
         assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(!choice.isShowing());
+    }
+
+    @Test
+    public void areaAndBrandListsSayWhyTheyStayEmpty() {
+        Context app = RuntimeEnvironment.getApplication();
+        ACache.get(app).remove("MY"); // the areas come from the server, not from a cache
+        StubServer.Handler busy = (s, r) -> {
+            throw new StubServer.Fail("服务器忙");
+        };
+        server.route("comm", "list_car_area", busy);
+        server.route("car", "car_brand", busy);
+        for (Class<?> screen : new Class<?>[] {SortListViewAZActivity.class, PrivateCarKuAZActivity.class}) {
+            Activity list = AppRun.open(new Intent(app, screen));
+            AppRun.waitFor(1000);
+            assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+            // a letter touched while there is no list: nothing to go to
+            list.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            assertEquals(View.VISIBLE, list.findViewById(R.id.dialog).getVisibility()); // the letter shows
+            server.pages.put("/json", rest -> "系统维护中".getBytes(StandardCharsets.UTF_8)); // not the backend's JSON
+            AppRun.open(new Intent(app, screen));
+            AppRun.waitFor(1000);
+            server.pages.remove("/json");
+            assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(AppRun.crashes.toString(), AppRun.crashes.isEmpty());
     }
 
     @Test
