@@ -478,7 +478,7 @@ public class FriendsZFActivty extends Activity {
         }
         Log.e("!!forward!!!!", "onsuccess==" + result);
         mDialog.dismiss();
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             // Success means the body contains "Data" and no "Error". A null result from a failed
             // request shows nothing.
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
@@ -516,7 +516,7 @@ public class FriendsZFActivty extends Activity {
             result  = result.substring(result.indexOf('{'));
         }
         Log.e("!!quan_review!!!!", "onsuccess==" + result);
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
                 Message message = new Message();
                 message.what = 2;

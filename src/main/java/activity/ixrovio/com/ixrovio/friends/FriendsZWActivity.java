@@ -544,7 +544,7 @@ public class FriendsZWActivity extends Activity {
 
 		Log.e("@@@reviewshow@@@@==", "@@@@@@@@@@===" + userid);
 
-		if (userid != null && userid != "0") {
+		if (userid != null && !"0".equals(userid)) {
 			if (userid.indexOf('{') > -1) {
 				userid = userid.substring(userid.indexOf('{'));
 			}
@@ -595,7 +595,7 @@ public class FriendsZWActivity extends Activity {
 			e.printStackTrace();
 		}
 		Log.e("@@@list_laud@@@@==", "@@@@@@@@@@===" + userid);
-		if (userid != null && userid != "0") {
+		if (userid != null && !"0".equals(userid)) {
 			if (userid.indexOf('{') > -1) {
 				userid = userid.substring(userid.indexOf('{'));
 			}
@@ -645,7 +645,7 @@ public class FriendsZWActivity extends Activity {
 
 		Log.e("@@@list_forward@@@@==", "@@@@@@@@@@===" + userid);
 
-		if (userid != null && userid != "0") {
+		if (userid != null && !"0".equals(userid)) {
 			if (userid.indexOf('{') > -1) {
 				userid = userid.substring(userid.indexOf('{'));
 			}
@@ -688,7 +688,7 @@ public class FriendsZWActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (userid != null && userid != "0") {
+		if (userid != null && !"0".equals(userid)) {
 			if (userid.indexOf('{') > -1) {
 				userid = userid.substring(userid.indexOf('{'));
 			}
@@ -1083,7 +1083,7 @@ public class FriendsZWActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (userid != null && userid != "0") {
+		if (userid != null && !"0".equals(userid)) {
 
 			Log.e("=====quan_laud===", "======" + userid);
 			if (userid.indexOf('{') > -1) {

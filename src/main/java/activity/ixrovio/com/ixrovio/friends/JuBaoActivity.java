@@ -144,7 +144,7 @@ public class JuBaoActivity extends Activity {
         }
         // Dismissed before the result is checked, so it also closes on failure.
         mDialog.dismiss();
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             Log.e("=====blow===","======"+result);
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));

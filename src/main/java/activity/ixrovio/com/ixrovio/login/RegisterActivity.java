@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity{
 		{
 			e.printStackTrace();
 		}
-		if(result != null && result != "0")
+		if(result != null && !"0".equals(result))
 		{
 			Log.e("=====check_phone===", "======"+result);
 			if(result.indexOf('{') > -1)

@@ -177,7 +177,7 @@ public class UpdatePWDActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (result!=null&&result!="0"){
+        if (result!=null&&!"0".equals(result)){
             Log.e("=====check_phone===","======"+result);
             if (result.indexOf('{')>-1){
                 result = result.substring(result.indexOf('{'));
@@ -210,7 +210,7 @@ public class UpdatePWDActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (result!=null&&result!="0"){
+        if (result!=null&&!"0".equals(result)){
             Log.e("=====check_verify===","======"+result);
             if (result.indexOf('{')>-1){
                 result = result.substring(result.indexOf('{'));
@@ -246,7 +246,7 @@ public class UpdatePWDActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (result!=null&&result!="0"){
+        if (result!=null&&!"0".equals(result)){
             //响应中含有验证码，只记录长度
             Log.e("=====verification===","======"+result.length());
             if (result.indexOf('{')>-1){

@@ -121,7 +121,7 @@ public class UpdatePWDSucActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (result!=null&&result!="0"){
+        if (result!=null&&!"0".equals(result)){
             Log.e("=====forget_psw===","======"+result);
             if (result.indexOf('{')>-1){
                 result = result.substring(result.indexOf('{'));

@@ -209,7 +209,7 @@ public class VerificationActivity extends Activity implements AMapLocationListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (result == null || result == "0") {
+		if (result == null || "0".equals(result)) {
 			Utils.DialogShow(mContext, "连接失败");
 		}else {
 			Log.e("=====verification===", "======" + result);
@@ -239,7 +239,7 @@ public class VerificationActivity extends Activity implements AMapLocationListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (result == null || result == "0") {
+		if (result == null || "0".equals(result)) {
 			Utils.DialogShow(mContext, "连接失败");
 		}else {
 			Log.e("=====check_verify===", "======" + result);
@@ -323,7 +323,7 @@ public class VerificationActivity extends Activity implements AMapLocationListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (result == null|| result=="0") {
+		if (result == null|| "0".equals(result)) {
 			Utils.DialogShow(mContext, "连接失败");
 		}else {
 			Log.e("=====register===", "======" + result);

@@ -198,7 +198,7 @@ public class MyDiQuActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             Log.e("=====provance===", "======" + result);
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));
@@ -249,7 +249,7 @@ public class MyDiQuActivity extends Activity {
             e.printStackTrace();
         }
         mDialog.dismiss();
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             Log.e("=====modify_area===", "======" + result);
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));

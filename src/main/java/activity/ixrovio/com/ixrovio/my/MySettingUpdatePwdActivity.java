@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 public class MySettingUpdatePwdActivity extends Activity {
 
     private EditText mPasswordEt, mPasswordAgainEt;
@@ -163,15 +165,15 @@ public class MySettingUpdatePwdActivity extends Activity {
         updataurlPwd.append("?mod=personal_center&method=change_psw&s=");
         updataurlPwd.append("{\"user_id\":\"");
         updataurlPwd.append(mUserId);
-        updataurlPwd.append("\",\"psw\":\"");
+        updataurlPwd.append("\",\"psw\":");
         String mPassWord = mPasswordEt.getText().toString();
         try {
-            mPassWord = URLEncoder.encode(mPassWord, "utf-8");
+            mPassWord = URLEncoder.encode(JSONObject.quote(mPassWord), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         updataurlPwd.append(mPassWord);
-        updataurlPwd.append("\"}");
+        updataurlPwd.append("}");
         String result = null;
         try {
             result = HttpPost.post(updataurlPwd.toString(), null, null);

@@ -121,7 +121,7 @@ public class MySettingYinSiHMDActivity extends Activity {
         }
 
         Log.e("@@@personal_frofile@@==", "@@@@@@===" + result);
-        if (result != null && result != "0") {
+        if (result != null && !"0".equals(result)) {
             if (result.indexOf('{') > -1) {
                 result = result.substring(result.indexOf('{'));
             }

@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 public class MySettingZHYAQPWDActivity extends Activity {
 
     private Button mYesBt, mNoBt;
@@ -104,16 +106,16 @@ public class MySettingZHYAQPWDActivity extends Activity {
         mBuilder.append("&method=check_old_psw");
         mBuilder.append("&s={\"user_id\":\"");
          mBuilder.append(mUserId);
-        mBuilder.append("\",\"psw\":\"");
+        mBuilder.append("\",\"psw\":");
         String mName=mPwdTv.getText().toString();
         try {
-            mName = URLEncoder.encode(mName, "utf-8");
+            mName = URLEncoder.encode(JSONObject.quote(mName), "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         mBuilder.append(mName);
-        mBuilder.append("\"}");
+        mBuilder.append("}");
         String post = null;
         try {
             post = HttpPost.post(mBuilder.toString(), null, null);
@@ -126,7 +128,7 @@ public class MySettingZHYAQPWDActivity extends Activity {
        Log.e("@@@check_old_psw@@==","@@@@@@==="+post);
          Message msg=new Message();
         msg.what=0;
-        if(null!=post && post!="0"){
+        if(null!=post && !"0".equals(post)){
             if(post.indexOf('{')>-1){
                 post=post.substring(post.indexOf('{'));
             }

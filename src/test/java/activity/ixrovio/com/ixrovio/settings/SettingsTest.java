@@ -174,14 +174,14 @@ public class SettingsTest {
         assertTrue(change instanceof MySettingUpdatePwdActivity);
         EditText pwd = change.findViewById(R.id.activity_my_setting_main_zhyaq_password);
         EditText again = change.findViewById(R.id.activity_my_setting_main_zhyaq_password_again);
-        pwd.setText("newpass1");
+        pwd.setText("new\"pass1");
         again.setText("newpass2");
         change.findViewById(R.id.activity_my_setting_update_pwd_success).performClick();
         assertEquals("两次密码输入不一致", toast());
-        again.setText("newpass1");
+        again.setText("new\"pass1");
         change.findViewById(R.id.activity_my_setting_update_pwd_success).performClick();
         until(change::isFinishing);
-        assertEquals("newpass1", me.get("psw").getAsString());
+        assertEquals("new\"pass1", me.get("psw").getAsString());
 
         // the new password logs in, the old one no longer
         Activity login = AppRun.open(new Intent(change, LoginActivity.class));
@@ -189,7 +189,7 @@ public class SettingsTest {
         AccountTest.type(login, R.id.activity_login_password, "secret1");
         AccountTest.click(login, R.id.activity_login_login_image);
         AccountTest.assertShows("密码错误", login, R.id.activity_login_message);
-        AccountTest.type(login, R.id.activity_login_password, "newpass1");
+        AccountTest.type(login, R.id.activity_login_password, "new\"pass1");
         AccountTest.click(login, R.id.activity_login_login_image);
         AccountTest.assertOpensMain(login);
     }
