@@ -473,12 +473,8 @@ public class FriendsFaBuActivity extends Activity {
 				}else{
 					finish();
 				}
-				// The WeChat share has run above and is not repeated. With QQ chosen too, onStart
-				// shares to QQ when the user comes back, unless qqShareHandler already did and
-				// finished the screen.
-				if(mqqImageSel.getVisibility()==View.VISIBLE){
-					isQQShare = true;
-				}
+				// Each chosen share runs once, above: with both chosen, QQ follows through
+				// qqShareHandler when WeChat answers. onStart sets nothing off again.
 
 				break;
 				case 3:

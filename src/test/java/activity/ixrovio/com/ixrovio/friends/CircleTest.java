@@ -475,6 +475,18 @@ public class CircleTest {
         run.restart().start().resume();
         AppRun.waitFor(500);
         assertEquals(1, ShadowLog.getLogsForTag("WXAPI").size()); // the stand-in notes each request to WeChat
+
+        run = Robolectric.buildActivity(FriendsFaBuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsFaBuActivity.class).putExtra(FriendsFaBuActivity.DRR_ID, 1)).setup();
+        type(run.get(), R.id.activity_selectimg_edittext, "Road trip");
+        press(run.get(), R.id.activity_selectimg_qq); // QQ alone
+        press(run.get(), R.id.activity_selectimg_send);
+        AppRun.waitFor(1000);
+        int toasts = ShadowToast.shownToastCount(); // the QQ stand-in answers each share with a toast
+        run.pause().stop();
+        run.restart().start().resume();
+        AppRun.waitFor(500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
