@@ -271,25 +271,29 @@ public class AccountTest {
         until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(AppRun.next(forget));
-        type(forget, R.id.activity_password_two_yzm, code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown ends
+        click(forget, R.id.activity_update_password_two_yzm_bt); // after the wrong code, a new one is sent
+        until(() -> server.store.where("sms_codes", "phone", "13800000006").size() == 2);
+        assertShows(lastCode("13800000006"), forget, R.id.activity_password_two_yzm);
         click(forget, R.id.activity_update_password_two_success);
 
         Activity reset = nextScreen(forget);
         assertTrue(reset instanceof UpdatePWDSucActivity);
-        type(reset, R.id.activity_password_three_password, "newpass");
+        String password = "n+w \"p&ss#%41"; // symbols are kept as typed
+        type(reset, R.id.activity_password_three_password, password);
         type(reset, R.id.activity_password_three_password_again, "newpas");
         click(reset, R.id.activity_update_password_three_success);
         assertShows("两次密码输入不一致", reset, R.id.activity_update_password_three_message);
-        type(reset, R.id.activity_password_three_password_again, "newpass");
+        type(reset, R.id.activity_password_three_password_again, password);
         click(reset, R.id.activity_update_password_three_success);
         Activity again = nextScreen(reset);
         assertTrue(again instanceof LoginActivity);
-        assertEquals("newpass", server.store.find("members", "phone_number", "13800000006").get("psw").getAsString());
+        assertEquals(password, server.store.find("members", "phone_number", "13800000006").get("psw").getAsString());
         type(again, R.id.activity_login_phone, "13800000006");
         type(again, R.id.activity_login_password, "oldpass");
         click(again, R.id.activity_login_login_image);
         assertShows("密码错误", again, R.id.activity_login_message);
-        type(again, R.id.activity_login_password, "newpass");
+        type(again, R.id.activity_login_password, password);
         click(again, R.id.activity_login_login_image);
         assertOpensMain(again);
     }
@@ -321,38 +325,6 @@ public class AccountTest {
         AppRun.waitFor(3500);
         until(() -> ACache.get(context).getAsJSONObject("LOGIN") != null);
         assertTrue(Utils.isLogin(context) && ACache.get(context).getAsJSONObject("LOGIN") != null);
-    }
-
-    /** After a wrong code the resend button sends a new one; a new password with symbols then logs in. */
-    @Test
-    public void resendAfterWrongCodeThenSymbolPasswordResets() {
-        server.store.addMember("13800000012", "oldpass", "老周");
-        Activity forget = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), UpdatePWDActivity.class));
-        type(forget, R.id.activity_update_password_one_phone, "13800000012");
-        click(forget, R.id.activity_update_password_one_success);
-        String code = lastCode("13800000012");
-        assertShows(code, forget, R.id.activity_password_two_yzm);
-        type(forget, R.id.activity_password_two_yzm, code.equals("000000") ? "111111" : "000000");
-        click(forget, R.id.activity_update_password_two_success);
-        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown ends
-        click(forget, R.id.activity_update_password_two_yzm_bt);
-        until(() -> server.store.where("sms_codes", "phone", "13800000012").size() == 2);
-        String second = lastCode("13800000012");
-        assertShows(second, forget, R.id.activity_password_two_yzm);
-        click(forget, R.id.activity_update_password_two_success);
-
-        Activity reset = nextScreen(forget);
-        String password = "n+w \"p&ss#%41";
-        type(reset, R.id.activity_password_three_password, password);
-        type(reset, R.id.activity_password_three_password_again, password);
-        click(reset, R.id.activity_update_password_three_success);
-        Activity again = nextScreen(reset);
-        assertEquals(password, server.store.find("members", "phone_number", "13800000012").get("psw").getAsString());
-        type(again, R.id.activity_login_phone, "13800000012");
-        type(again, R.id.activity_login_password, password);
-        click(again, R.id.activity_login_login_image);
-        assertOpensMain(again);
     }
 
     /** A nickname with a symbol is refused and not sent; one of letters is taken. */

@@ -94,15 +94,7 @@ public class ProblemsTest {
         AppRun.signIn(a);
         Activity send = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SendProblemActivity.class));
         ((EditText) send.findViewById(R.id.fragment_map_send_problem_edittext)).setText("路口 拥堵");
-
-        send.findViewById(R.id.fragment_map_send_problem_wtbq).performClick();
-        Activity classes = AppRun.next(send);
-        AppRun.waitFor(300);
-        clickRow((ListView) classes.findViewById(R.id.activity_map_send_problem_list_sel_listview), 1);
-        giveBack(send, classes);
-
-        send.findViewById(R.id.fragment_map_send_problem_tdwz).performClick();
-        Activity poi = AppRun.next(send);
+        Activity poi = pickClassAndOpenPlaces(send);
         ((EditText) poi.findViewById(R.id.activity_map_send_problem_poi_edittext)).setText("王府井");
         AppRun.waitFor(500);
         ListView places = poi.findViewById(R.id.activity_map_send_problem_poi_listview);
@@ -391,18 +383,23 @@ public class ProblemsTest {
         assertFalse(pull.isRefreshing());
     }
 
-    @Test
-    public void askFormKeepsTheTappedPlaceAndRecoversFromABadReply() {
-        AppRun.signIn(a);
-        Activity send = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SendProblemActivity.class));
-        ((EditText) send.findViewById(R.id.fragment_map_send_problem_edittext)).setText("路口拥堵");
+    /** Picks the ask form's second class and opens its place picker. */
+    private static Activity pickClassAndOpenPlaces(Activity send) {
         send.findViewById(R.id.fragment_map_send_problem_wtbq).performClick();
         Activity classes = AppRun.next(send);
         AppRun.waitFor(300);
         clickRow((ListView) classes.findViewById(R.id.activity_map_send_problem_list_sel_listview), 1);
         giveBack(send, classes);
         send.findViewById(R.id.fragment_map_send_problem_tdwz).performClick();
-        Activity poi = AppRun.next(send);
+        return AppRun.next(send);
+    }
+
+    @Test
+    public void askFormKeepsTheTappedPlaceAndRecoversFromABadReply() {
+        AppRun.signIn(a);
+        Activity send = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SendProblemActivity.class));
+        ((EditText) send.findViewById(R.id.fragment_map_send_problem_edittext)).setText("路口拥堵");
+        Activity poi = pickClassAndOpenPlaces(send);
         EditText search = poi.findViewById(R.id.activity_map_send_problem_poi_edittext);
         search.setText("王府井");
         AppRun.waitFor(500);
