@@ -453,7 +453,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
                         joitem.getString("name");
                         joitem.getString("pid");
 
-                        String ImageUrl = value;
+                        String imageUrl = value;
 
                         String prefix = value.substring(0,
                                 value.lastIndexOf("."));
@@ -468,28 +468,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
 
                         if (bm == null) {
                             ApplicationController.getInstance()
-                                    .getNetWorkBitmap(ImageUrl, key);
+                                    .getNetWorkBitmap(imageUrl, key);
                         }
 
                         String key_b = "wtbq_b_" + fileName;
 
-                        ImageUrl = prefix + "_b" + suffix;
+                        imageUrl = prefix + "_b" + suffix;
 
                         bm = ApplicationController.getACacheInstance
                                 .getAsBitmap(key_b);
                         if (bm == null) {
                             ApplicationController.getInstance()
-                                    .getNetWorkBitmap(ImageUrl, key_b);
+                                    .getNetWorkBitmap(imageUrl, key_b);
                         }
 
-                        ImageUrl = prefix + "_c" + suffix;
+                        imageUrl = prefix + "_c" + suffix;
                         String key_c = "map_wtbq_c_" + fileName;
 
                         bm = ApplicationController.getACacheInstance
                                 .getAsBitmap(key_c);
                         if (bm == null) {
                             ApplicationController.getInstance()
-                                    .getNetWorkBitmap(ImageUrl, key_c);
+                                    .getNetWorkBitmap(imageUrl, key_c);
                         }
 
                     }

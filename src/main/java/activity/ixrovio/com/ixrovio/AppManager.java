@@ -33,24 +33,24 @@ public class AppManager {
 	/**
 	 * 添加Activity到堆栈
 	 * 
-	 * @param obj
+	 * @param key
 	 * @param activity
 	 */
-	public void addActivity(String obj, Activity activity) {
+	public void addActivity(String key, Activity activity) {
 		if (map == null) {
 			map = new HashMap<String, Stack<Activity>>();
 		}
 		// Each key owns one stack. A new key gets a fresh stack, and an existing key has the
 		// activity appended to its stack.
-		boolean isKey = map.containsKey(obj);
+		boolean isKey = map.containsKey(key);
 		if (isKey == false) {
 			activityStack = new Stack<Activity>();
 			activityStack.add(activity);
-			map.put(obj, activityStack);
+			map.put(key, activityStack);
 		} else {
-			Stack<Activity> stack = map.get(obj);
+			Stack<Activity> stack = map.get(key);
 			stack.add(activity);
-			map.put(obj, stack);
+			map.put(key, stack);
 		}
 	}
 
@@ -100,11 +100,11 @@ public class AppManager {
 	/**
 	 * 结束所有Activity
 	 */
-	public void finishAllActivity(String obj) {
-		Log.e("######==", "======" + obj);
+	public void finishAllActivity(String key) {
+		Log.e("######==", "======" + key);
 		if (map != null) {
 			// A key that was never added sets activityStack to null.
-			activityStack = map.get(obj);
+			activityStack = map.get(key);
 			if (activityStack != null) {
 				int size = activityStack.size();
 				for (int i = 0; i < size; i++) {

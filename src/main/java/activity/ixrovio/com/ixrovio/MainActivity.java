@@ -150,10 +150,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		String lastVersion = Utils.ReadSharedPreferences(mContext,
 				"VERSION_KEY");
 		if (lastVersion == null || lastVersion.length() == 0) {
-			String lastVersion2 = GlobeAPP.getInstance(mContext).getGlobeAppString(
+			String startVersion = GlobeAPP.getInstance(mContext).getGlobeAppString(
 					GlobeAPP.GLOBEAPP, "LastVersion");
-			lastVersion2 = lastVersion2 != null ? lastVersion2 : BANBEN;
-			Utils.WriteSharedPreferences("VERSION_KEY", lastVersion2,
+			startVersion = startVersion != null ? startVersion : BANBEN;
+			Utils.WriteSharedPreferences("VERSION_KEY", startVersion,
 					mContext);
 		}
 	}
@@ -203,8 +203,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mTabs.get(arg0);
+			public Fragment getItem(int position) {
+				return mTabs.get(position);
 			}
 		};
 		initTabIndicator();
@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		apkPath = apkPath.trim();
 
 		String lastVersion = null;
-		String lastVersion2;
+		String fileVersion;
 		try {
 
 			lastVersion = GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP,
@@ -439,21 +439,21 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 			fileHelper = new FileHelper(mContext);
 			fileHelper.createSDFile("lastversion.txt");
-			lastVersion2 = fileHelper.readSDFile("lastversion.txt");
-			if (BANBEN.equals(lastVersion) || lastVersion2 == null
-					|| lastVersion2.length() == 0) {
-				lastVersion2 = BANBEN;
-				fileHelper.writeSDFile(lastVersion2, "lastversion.txt");
+			fileVersion = fileHelper.readSDFile("lastversion.txt");
+			if (BANBEN.equals(lastVersion) || fileVersion == null
+					|| fileVersion.length() == 0) {
+				fileVersion = BANBEN;
+				fileHelper.writeSDFile(fileVersion, "lastversion.txt");
 			}
 		} catch (IOException e) {
-			lastVersion2 = BANBEN;
+			fileVersion = BANBEN;
 			try {
-				fileHelper.writeSDFile(lastVersion2, "lastversion.txt");
+				fileHelper.writeSDFile(fileVersion, "lastversion.txt");
 			} catch (Exception e1) {
 			}
 		}
-		return !(lastVersion == null || lastVersion2 == null || lastVersion
-				.equals(lastVersion2));
+		return !(lastVersion == null || fileVersion == null || lastVersion
+				.equals(fileVersion));
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		builder.setTitle("版本更新");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				downLoadApk();
 			}
 		});

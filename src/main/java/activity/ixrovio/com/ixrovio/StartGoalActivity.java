@@ -150,15 +150,15 @@ public class StartGoalActivity extends Activity {
 		portImg = new ArrayList<ImageView>();
 
 		for (int i = 0; i < imgList.size(); i++) {
-			ImageView localImageView = new ImageView(mContext);
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageView indicator = new ImageView(mContext);
+			indicator.setId(i);
+			indicator.setScaleType(ImageView.ScaleType.FIT_XY);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(layoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.mipmap.ic_focus);
-			portImg.add(localImageView);
-			ll_focus_indicator_container.addView(localImageView);
+			indicator.setLayoutParams(layoutParams);
+			indicator.setPadding(5, 5, 5, 5);
+			indicator.setImageResource(R.mipmap.ic_focus);
+			portImg.add(indicator);
+			ll_focus_indicator_container.addView(indicator);
 		}
 	}
 

@@ -383,17 +383,17 @@ public class LoginActivity extends Activity implements AMapLocationListener {
         apkPath = "http://m.meetapp.example" + GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "apkPath");
         apkPath = apkPath.trim();
         String lastVersion;
-        String Version = null;
+        String serverVersion = null;
         try {
-            Version = GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "LastVersion");
-            if (Version == null || Version.length() == 0) {
-                Version = MainActivity.BANBEN;
+            serverVersion = GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "LastVersion");
+            if (serverVersion == null || serverVersion.length() == 0) {
+                serverVersion = MainActivity.BANBEN;
             }
 
             fileHelper = new FileHelper(mContext);
             fileHelper.createSDFile("lastversion.txt");
             lastVersion = fileHelper.readSDFile("lastversion.txt");
-            if (MainActivity.BANBEN.equals(Version) || lastVersion == null || lastVersion.length() == 0) {
+            if (MainActivity.BANBEN.equals(serverVersion) || lastVersion == null || lastVersion.length() == 0) {
                 lastVersion = MainActivity.BANBEN;
                 fileHelper.writeSDFile(lastVersion, "lastversion.txt");
             }
@@ -405,7 +405,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 
             }
         }
-        return Version == null || lastVersion == null || Version.equals(lastVersion) ? false : true;
+        return serverVersion == null || lastVersion == null || serverVersion.equals(lastVersion) ? false : true;
     }
 
     protected void showUpdataDialog() {

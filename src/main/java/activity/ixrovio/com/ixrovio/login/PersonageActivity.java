@@ -155,7 +155,7 @@ public class PersonageActivity extends Activity{
 		registerMap.put("member_birthday", birthday);
 		registerMap.put("member_type", type);
 		
-		String s = mGson.toJson(registerMap);
+		String json = mGson.toJson(registerMap);
 		String method ="basic_info";
 		RequestCallBack<String> requestCallBack=new RequestCallBack<String>()
 				{
@@ -184,7 +184,7 @@ public class PersonageActivity extends Activity{
 				loadBuilder.dismiss();
 			}
 		};
-		XutilsConnect.getInstance().sendPostJson(s, method, requestCallBack, "reg");
+		XutilsConnect.getInstance().sendPostJson(json, method, requestCallBack, "reg");
 	}
 	 
 	 private Handler mHandler = new Handler()

@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity{
 	 */
 	private boolean yzNotNull()
 	{
-		boolean b = false;
+		boolean valid = false;
 		if(mPhoneEt.getText() == null || mPhoneEt.getText().length() == 0)
 		{
 			mMessageTv.setText("请输入账号");
@@ -140,9 +140,9 @@ public class RegisterActivity extends Activity{
 		}
 		else
 		{
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 	/**
 	 * 验证手机号码是否已经被注册
@@ -177,8 +177,8 @@ public class RegisterActivity extends Activity{
 				message.what = 1;
 				try
 				{
-					JSONObject j = new JSONObject(result);
-					mError = j.getString("Data");
+					JSONObject json = new JSONObject(result);
+					mError = json.getString("Data");
 				}
 				catch (JSONException e)
 				{

@@ -238,7 +238,7 @@ public class RegisterDataActivity extends Activity{
      * @return boolean
      */
     private boolean notNull() {
-        boolean tf = false;
+        boolean valid = false;
         if(mNameEt.getText() == null || mNameEt.getText().length() == 0){
             mMessageTv.setText("请输入用户名");
         }else if(member_sex == null){
@@ -248,13 +248,13 @@ public class RegisterDataActivity extends Activity{
         }else {
             String regs = "^([\\u4e00-\\u9fa5_-]|[a-zA-Z])+$";
             Pattern pattern = Pattern.compile(regs);
-            boolean tf2 = pattern.matcher(mNameEt.getText().toString()).matches();
-            if (!tf2) {
+            boolean matches = pattern.matcher(mNameEt.getText().toString()).matches();
+            if (!matches) {
                 mMessageTv.setText("昵称不予输入特殊符号，仅支持中文、字母、_和-");
             }
-            tf = tf2;
+            valid = matches;
         }
-        return tf;
+        return valid;
     }
 
     /*
@@ -308,10 +308,10 @@ public class RegisterDataActivity extends Activity{
         for(String imgpath : list) {
             bitmap = Utils.getimage(imgpath);
             String path = imgpath.substring(0,imgpath.lastIndexOf("/"))+"/a";
-            String fielname = imgpath.substring(imgpath.lastIndexOf("/"));
+            String fileName = imgpath.substring(imgpath.lastIndexOf("/"));
             File f = new File(path);
             f.mkdirs();
-            path = path + fielname;
+            path = path + fileName;
             if (bitmap != null) {
                 Utils.saveBitmap2file(bitmap, path);
             }
@@ -319,7 +319,7 @@ public class RegisterDataActivity extends Activity{
             if (file != null)
                 fileMap.put(file.getName(), file);
         }
-        String mError = null;
+        String error = null;
         String result = null;
         try{
             result = HttpPost.post(url,null,fileMap);
@@ -327,25 +327,25 @@ public class RegisterDataActivity extends Activity{
             if(result.indexOf("Error") < 0 && result.indexOf("Data") >= 0)
             {
                 JSONObject jsonObject = new JSONObject(result).getJSONObject("Data");
-                String url2 = jsonObject.getString("member_avatar");
+                String avatarUrl = jsonObject.getString("member_avatar");
                 String key = "avatar_" + uid;
-                if(url2 != null && url2.length() > 0 && !url2.equals("null")){
-                    url2 = url2.substring(0,url2.lastIndexOf("_")) + url2.substring(
-                            url2.lastIndexOf("_")).replace("w","s");
-                    ApplicationController.getInstance().getNetWorkBitmap(url2,key);
+                if(avatarUrl != null && avatarUrl.length() > 0 && !avatarUrl.equals("null")){
+                    avatarUrl = avatarUrl.substring(0,avatarUrl.lastIndexOf("_")) + avatarUrl.substring(
+                            avatarUrl.lastIndexOf("_")).replace("w","s");
+                    ApplicationController.getInstance().getNetWorkBitmap(avatarUrl,key);
                 }
-                mError = "上传成功";
+                error = "上传成功";
             }else{
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    mError = jsonObject.getString("Error");
+                    error = jsonObject.getString("Error");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mError = "上传失败" + mError;
+                error = "上传失败" + error;
             }
         }catch (Exception e){
-            mError = "上传失败";
+            error = "上传失败";
         }
     }
 
@@ -392,11 +392,11 @@ public class RegisterDataActivity extends Activity{
         {
             return;
         }else{
-            String Error;
+            String error;
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                Error = jsonObject.getString("Error");
-                Utils.DialogShow(mContext,Error);
+                error = jsonObject.getString("Error");
+                Utils.DialogShow(mContext,error);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -457,11 +457,11 @@ public class RegisterDataActivity extends Activity{
             });
             return;
         }else{
-            String Error;
+            String error;
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                Error = jsonObject.getString("Error");
-                Utils.DialogShow(mContext, Error);
+                error = jsonObject.getString("Error");
+                Utils.DialogShow(mContext, error);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

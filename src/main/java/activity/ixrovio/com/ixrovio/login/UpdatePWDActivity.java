@@ -44,7 +44,7 @@ public class UpdatePWDActivity extends Activity {
     private Button mTwoSuccessBt;//第二页验证成功
 
     private Context mContext;
-    private ImageView mXImageTv;//关闭
+    private ImageView mXImage;//关闭
     private Button mTwoYzmBt;//重新获取验证码
 
     private int time = 60;//重新发送验证码的时间
@@ -71,8 +71,8 @@ public class UpdatePWDActivity extends Activity {
                 finish();
             }
         });
-        mXImageTv = (ImageView) findViewById(R.id.activity_update_password_two_close);
-        mXImageTv.setOnClickListener(new View.OnClickListener() {
+        mXImage = (ImageView) findViewById(R.id.activity_update_password_two_close);
+        mXImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

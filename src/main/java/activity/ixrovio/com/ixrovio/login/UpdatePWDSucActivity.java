@@ -87,7 +87,7 @@ public class UpdatePWDSucActivity extends Activity {
     }
 
     private boolean notNull(){
-        boolean not = false;
+        boolean valid = false;
         if (mPasswordEt.getText()==null||mPasswordEt.getText().length()==0){
             mMessageTv.setText("请输入密码");
         }else{
@@ -97,11 +97,11 @@ public class UpdatePWDSucActivity extends Activity {
                 if (!mPasswordEt.getText().toString().equals(mPasswordAgainEt.getText().toString())){
                     mMessageTv.setText("两次密码输入不一致");
                 }else {
-                    not = true;
+                    valid = true;
                 }
             }
         }
-        return not;
+        return valid;
     }
 
     private void save(){

@@ -283,9 +283,9 @@ public class VerificationActivity extends Activity implements AMapLocationListen
 		str.append(info.getRelease());
 		str.append("\",\"model\":\"");
 		str.append(info.getModel());
-		int[] WandH = info.getWeithAndHeight();
+		int[] widthAndHeight = info.getWeithAndHeight();
 		str.append("\",\"pixel\":\"");
-		str.append(WandH[1]+"*"+WandH[0]);
+		str.append(widthAndHeight[1]+"*"+widthAndHeight[0]);
 		str.append("\",\"network\":\"");
 		String networkString = info.GetNetworkType();
 		String network="1";
