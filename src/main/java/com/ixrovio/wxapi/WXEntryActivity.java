@@ -313,9 +313,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         sb.append("\",\"imei\":\"");
         sb.append(ph.getIMEI());
         sb.append("\",\"lat\":\"");
-        sb.append(String.valueOf(lat));
+        sb.append(lat);
         sb.append("\",\"lng\":\"");
-        sb.append(String.valueOf(lng));
+        sb.append(lng);
         sb.append("\"}}");
 
         String httpPostResult = null;
@@ -341,9 +341,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
                 try {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("USER_ID",
-                            String.valueOf(jodata.getString("member_id")));
+                            jodata.getString("member_id"));
                     map.put("MEMBER_NAME",
-                            String.valueOf(jodata.getString("member_name")));
+                            jodata.getString("member_name"));
 
                     Utils.WriteSharedPreferences(map, mContext);
                 } catch (JSONException e) {

@@ -59,8 +59,7 @@ public class AppManager {
 	 */
 	public Activity currentActivity() {
 		// Throws if no stack has been created yet or if the stack is empty.
-		Activity activity = activityStack.lastElement();
-		return activity;
+		return activityStack.lastElement();
 	}
 
 	/**

@@ -526,8 +526,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	protected void downLoadApk() {
 		ContextThemeWrapper context = new ContextThemeWrapper(this,
 				R.style.AlertDialogCustom);
-		final ProgressDialog pd; // 进度条对话框
-		pd = new ProgressDialog(context);
+		final ProgressDialog pd = new ProgressDialog(context); // 进度条对话框
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载更新...");
 		pd.show();
@@ -654,8 +653,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				JSONObject jsonObject = Utils.getJSONObject(result);
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("USER_ID", String.valueOf(jsonObject.getString("member_id")));
-					map.put("MEMBER_NAME", String.valueOf(jsonObject.getString("member_name")));
+					map.put("USER_ID", jsonObject.getString("member_id"));
+					map.put("MEMBER_NAME", jsonObject.getString("member_name"));
 					Utils.WriteSharedPreferences(map, mContext);
 				} catch (JSONException e) {
 					e.printStackTrace();

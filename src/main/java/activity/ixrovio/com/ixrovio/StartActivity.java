@@ -254,7 +254,7 @@ public class StartActivity extends Activity {
             // The key is "start_" plus the last path segment without its extension, slash kept:
             // ".../y.jpg" gives "start_/y". The URL needs a "." after its last "/", or substring
             // throws.
-            String key = "start_" + pictureUrl.substring(pictureUrl.lastIndexOf("/") + 0, pictureUrl.lastIndexOf("."));
+            String key = "start_" + pictureUrl.substring(pictureUrl.lastIndexOf("/"), pictureUrl.lastIndexOf("."));
             bitmap = ApplicationController.getACacheInstance.getAsBitmap(key);
             // The network is used only on a cache miss; a hit skips both download and caching.
             if (bitmap == null) {
@@ -286,7 +286,7 @@ public class StartActivity extends Activity {
             // A message is sent even when the download failed, so mCount still counts down and
             // that page gets a null bitmap.
             mBitmap = bitmap;
-            android.os.Message msg = new android.os.Message();
+            Message msg = new Message();
             msg.what = 0;
             mHandler.sendMessage(msg);
             try {

@@ -274,12 +274,11 @@ public class StartAppActivity extends Activity implements AMapLocationListener{
                     jo.getString("name");
                     jo.getString("pid");
 
-                    String url = value;
                     String baseUrl = value.substring(0, value.lastIndexOf("."));
                     String imgId = value.substring(value.lastIndexOf("/") + 1, value.lastIndexOf("."));
                     String tp = value.substring(value.lastIndexOf("."));
                     String path = "wtbq_" + imgId;
-                    ApplicationController.getInstance().getNetWorkBitmap(url, path);
+                    ApplicationController.getInstance().getNetWorkBitmap(value, path);
 
                     String bUrl = baseUrl + "_b" + tp;
                     path = "wtbq_b" + "_" + imgId;
@@ -409,8 +408,7 @@ public class StartAppActivity extends Activity implements AMapLocationListener{
 
                 mError = null;
             } else {
-                ErrorBean bean;
-                bean = mGson.fromJson(data,ErrorBean.class);
+                ErrorBean bean = mGson.fromJson(data,ErrorBean.class);
                 mError = bean.getError();
             }
         }

@@ -63,7 +63,6 @@ public class StartGoalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start_image);
 		mContext = this;
-		mContext = this;
 
 		ll_focus_indicator_container = (LinearLayout) findViewById(R.id.ll_focus_indicator_container);
 
@@ -126,8 +125,8 @@ public class StartGoalActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int selIndex, long id) {
 				selIndex = selIndex % imgList.size();
-				((ImageView) portImg.get(preSelImgIndex)).setImageResource(R.mipmap.ic_focus);
-				((ImageView) portImg.get(selIndex)).setImageResource(R.mipmap.ic_focus_select);
+				portImg.get(preSelImgIndex).setImageResource(R.mipmap.ic_focus);
+				portImg.get(selIndex).setImageResource(R.mipmap.ic_focus_select);
 				preSelImgIndex = selIndex;
 			}
 

@@ -304,8 +304,8 @@ public class LoginActivity extends Activity implements AMapLocationListener {
                         }
                     }
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("USER_ID", String.valueOf(jsonObject.getString("member_id")));
-                    map.put("MEMBER_NAME", String.valueOf(jsonObject.getString("member_name")));
+                    map.put("USER_ID", jsonObject.getString("member_id"));
+                    map.put("MEMBER_NAME", jsonObject.getString("member_name"));
                     map.put("PHONE_NUMBER", mPhoneNumerEt.getText().toString());
                     map.put("PASSWORD", mPassWordEt.getText().toString());
                     Utils.WriteSharedPreferences(map, getApplicationContext());
