@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
 
         // 动态读取手机号码
         SharedPreferences msharedPreferences = mContext.getSharedPreferences(
-                "user_info", Context.MODE_PRIVATE);
+                Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String phone = msharedPreferences.getString("PHONE_NUMBER", "");
         if (phone == null || phone.length() == 0) {
             phone = null2value(ph.getNativePhoneNumber());
@@ -522,7 +522,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         params.putString("summary", content);// 内容
         params.putString("targetUrl", nativeurl);// 分享跳转URL
         params.putString("imageUrl", imgurl);// 分享图标
-        params.putString("appName", "2131165198");
+        params.putString("appName", String.valueOf(R.string.app_name));
 
         IUiListener listener = new IUiListener() {
             @Override

@@ -557,8 +557,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 */
 	private void installAPK() {
 		Intent intents = new Intent();
-		intents.setAction("android.intent.action.VIEW");
-		intents.addCategory("android.intent.category.DEFAULT");
+		intents.setAction(Intent.ACTION_VIEW);
+		intents.addCategory(Intent.CATEGORY_DEFAULT);
 		intents.setType("application/vnd.android.package-archive");
 		intents.setData(Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), R.string.app_name + ".apk")));
@@ -739,7 +739,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		/***
 		 * 4. 第一种方案,系统版本不大于15时 重新挂载整个存储卡
 		 */
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
 					+ Environment.getExternalStorageDirectory())));
 		} else {

@@ -516,7 +516,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+            if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 installAPK();
             }
         }
@@ -525,8 +525,8 @@ public class LoginActivity extends Activity implements AMapLocationListener {
             intents.setAction(Intent.ACTION_VIEW);
             intents.addCategory(Intent.CATEGORY_DEFAULT);
             intents.setType("application/vnd.android.package-archive");
-            intents.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "2131165198.apk")));
-            intents.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "2131165198.apk")), "application/vnd.android.package-archive");
+            intents.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), R.string.app_name + ".apk")));
+            intents.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), R.string.app_name + ".apk")), "application/vnd.android.package-archive");
             intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             android.os.Process.killProcess(android.os.Process.myPid());
             startActivity(intents);

@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity{
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) 
 						getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if(yzNotNull())
 				{
 					new Thread(new Runnable() {
