@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 1: the splash reports the start, caches the start data and opens the start screen. */
+/** The splash reports the start, caches the start data and opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
     private StubServer server;

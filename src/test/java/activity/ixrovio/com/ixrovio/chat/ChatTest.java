@@ -65,7 +65,7 @@ import activity.ixrovio.com.ixrovio.friends.ZoomImageActivity;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 21-23: a conversation with text, voice and a picture, the chat list, contacts and adding friends. */
+/** A conversation with text, voice and a picture, the chat list, contacts and adding friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StubServer server;

@@ -71,7 +71,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Jobs 10-16: the car-friends circle, run by two users against the server stand-in. */
+/** The car-friends circle, run by two users against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private StubServer server;

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Jobs 3 to 5: register, log in, forgotten password, with their error messages. */
+/** Register, log in, forgotten password, with their error messages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer server;
@@ -95,7 +95,7 @@ public class AccountTest {
         return AppRun.open(started(from));
     }
 
-    /** The main screen is started (not opened here: it belongs to its own job). */
+    /** The main screen is started (not opened here: its own test opens it). */
     public static void assertOpensMain(Activity from) {
         assertEquals(MainActivity.class.getName(), started(from).getComponent().getClassName());
     }

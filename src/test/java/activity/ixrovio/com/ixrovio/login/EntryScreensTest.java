@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** Job 2 (guide pages) and job 6 (WeChat entry, basic data form, text page). */
+/** The guide pages, the WeChat entry, the basic data form and the text page. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
     private StubServer server;

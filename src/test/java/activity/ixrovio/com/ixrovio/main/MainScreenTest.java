@@ -40,7 +40,7 @@ import java.util.Date;
 
 import server.StubServer;
 
-/** Jobs 7 and 8: the main screen's tabs, its "+" menu and the heartbeat badges. */
+/** The main screen's tabs, its "+" menu and the heartbeat badges. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private StubServer server;
@@ -61,7 +61,7 @@ public class MainScreenTest {
 
     /** The splash caches the start data; then the main screen opens, as after logging in. */
     private Activity openMain() {
-        Activity main = AppRun.startThenOpen(MainActivity.class); // the start screen's log-in is another job
+        Activity main = AppRun.startThenOpen(MainActivity.class); // the start screen's log-in has its own test
         AppRun.waitFor(2000);
         return main;
     }

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 
 import server.StubServer;
 
-/** Job 9: a newer LastVersion in the start data offers the update; accepting downloads the package, which then installs. */
+/** A newer LastVersion in the start data offers the update; accepting downloads the package, which then installs. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private StubServer server;

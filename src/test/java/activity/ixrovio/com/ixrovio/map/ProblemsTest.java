@@ -67,7 +67,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Jobs 17-20: problems on the map, asked, answered, liked, deleted, and their messages. */
+/** Problems on the map, asked, answered, liked, deleted, and their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemsTest {
     private StubServer server;

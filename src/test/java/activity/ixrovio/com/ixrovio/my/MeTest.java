@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import server.StubServer;
 
-/** Jobs 24-28: the "me" tab, editing my details, the private garage, fans and follows, another user's page. */
+/** The "me" tab, editing my details, the private garage, fans and follows, another user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private static final String BMW = "宝马3系 2016款 320Li 时尚型", HONDA = "本田雅阁 2016款 2.0L 舒适版";

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.StubServer;
 
-/** Job 30: the virtual car plate, from the A-Z area list to the share screen. */
+/** The virtual car plate, from the A-Z area list to the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPlateTest {
     private StubServer server;

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Job 29: the settings screens against the server stand-in. */
+/** The settings screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StubServer server;
