@@ -51,7 +51,7 @@ public class DateUtil {
     public static String getYRToTime(String time) {
         Date date = str2Date(time);
         if (date == null) return time;
-        String pattern = patienage(new Date(), date, 0).equals("0") ? "HH:mm" : "MM月dd日 HH:mm";
+        String pattern = daysBetween(new Date(), date, 0).equals("0") ? "HH:mm" : "MM月dd日 HH:mm";
         return new SimpleDateFormat(pattern).format(date);
     }
 
@@ -60,7 +60,7 @@ public class DateUtil {
      *
      * @param type 0: 天 (只用到天)
      */
-    public static String patienage(Date d1, Date d2, int type) {
+    public static String daysBetween(Date d1, Date d2, int type) {
         // 四舍五入, 避免夏令时造成的误差
         long days = Math.round((startOfDay(d1) - startOfDay(d2)) / (24.0 * 3600 * 1000));
         return String.valueOf(days);

@@ -183,7 +183,7 @@ public class MyProblemListActivity extends Activity {
 					SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmss");
 					Date createDate = sd.parse(creatTime);
 					Date nowDate = new Date(System.currentTimeMillis());
-					String day = DateUtil.patienage(nowDate, createDate, 0);
+					String day = DateUtil.daysBetween(nowDate, createDate, 0);
 					Log.e("==$$==", "=day==" + day);
 					String yue = "";
 					String ri = "";
@@ -229,7 +229,7 @@ public class MyProblemListActivity extends Activity {
 						shortLine.setVisibility(View.GONE);
 					}
 					if (lastDate != null) {
-						String dayLine = DateUtil.patienage(createDate, lastDate, 0);
+						String dayLine = DateUtil.daysBetween(createDate, lastDate, 0);
 						if (dayLine != null && dayLine.equals("0")) {
 							longLine.setVisibility(View.GONE);
 							shortLine.setVisibility(View.VISIBLE);
