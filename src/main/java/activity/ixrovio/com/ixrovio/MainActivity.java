@@ -175,25 +175,25 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * 初始化 本局变量
 	 */
 	private void initDatas() {
-		String USER_ID = Utils.getUserId(mContext); // 当前用户的ID
+		String userId = Utils.getUserId(mContext); // 当前用户的ID
 		FriendsFragment f = FriendsFragment.newInstance(); // 关注的好友动态
 		Bundle fri = new Bundle();
-		fri.putString("USER_ID", USER_ID);
+		fri.putString("USER_ID", userId);
 		f.setArguments(fri);
 		mTabs.add(f);
 		MapFragment mapFragment = MapFragment.newInstance();
 		Bundle mapfri = new Bundle();
-		mapfri.putString("USER_ID", USER_ID);
+		mapfri.putString("USER_ID", userId);
 		mapFragment.setArguments(mapfri);
 		mTabs.add(mapFragment);
 		FriendsMsgFragment friendsMsgFragment = FriendsMsgFragment.newInstance();// 消息
 		Bundle args = new Bundle();
-		args.putString("USER_ID", USER_ID);
+		args.putString("USER_ID", userId);
 		friendsMsgFragment.setArguments(args);
 		mTabs.add(friendsMsgFragment);
 		MyFragment myFragment = MyFragment.newInstance();
 		Bundle friMy = new Bundle();
-		friMy.putString("USER_ID", USER_ID);
+		friMy.putString("USER_ID", userId);
 		myFragment.setArguments(friMy);
 		mTabs.add(myFragment);
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
