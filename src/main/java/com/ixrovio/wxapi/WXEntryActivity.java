@@ -131,9 +131,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, AMa
         PhoneInfo ph = new PhoneInfo(this);
 
         // 动态读取手机号码
-        SharedPreferences msharedPreferences = mContext.getSharedPreferences(
+        SharedPreferences prefs = mContext.getSharedPreferences(
                 Utils.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        String phone = msharedPreferences.getString("PHONE_NUMBER", "");
+        String phone = prefs.getString("PHONE_NUMBER", "");
         if (phone == null || phone.length() == 0) {
             phone = null2value(ph.getNativePhoneNumber());
         }
