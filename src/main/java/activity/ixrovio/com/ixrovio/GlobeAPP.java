@@ -28,10 +28,10 @@ public class GlobeAPP {
      * context 上下文
      */
     public GlobeAPP(Context context) {
-        JSONObject mStartJsonObj = ACache.get(context).getAsJSONObject("APP_START");
-        if (mStartJsonObj != null) {
+        JSONObject startJson = ACache.get(context).getAsJSONObject("APP_START");
+        if (startJson != null) {
             try {
-                JSONArray globeAppArray = mStartJsonObj.getJSONArray(GLOBEAPP);
+                JSONArray globeAppArray = startJson.getJSONArray(GLOBEAPP);
                 // A missing cache entry, a missing "globe_app" key or an empty array leaves the
                 // previous list as it was.
                 if (globeAppArray != null && globeAppArray.length() > 0) {
