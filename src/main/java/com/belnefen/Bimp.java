@@ -29,20 +29,20 @@ public class Bimp {
 
 		final int REQUIRED_SIZE = 1000;
 		int scale = 2;
-		int scale1 = 0;
-		int scale2 = 0;
+		int shift = 0;
+		int sampleSize = 0;
 		// Find the smallest shift that brings both sides to 1000 or less; 4000x3000 needs a shift
 		// of 2.
 		while (true) {
-			if ((options.outWidth >> scale1) <= REQUIRED_SIZE
-					&& (options.outHeight >> scale1) <= REQUIRED_SIZE) {
+			if ((options.outWidth >> shift) <= REQUIRED_SIZE
+					&& (options.outHeight >> shift) <= REQUIRED_SIZE) {
 				break;
 			}
-			scale1++;
+			shift++;
 		}
 		// The sample size is 2 to that power, so 4000x3000 decodes as 1000x750.
-		scale2 = (int) Math.pow(scale, scale1);
-		options.inSampleSize = scale2;
+		sampleSize = (int) Math.pow(scale, shift);
+		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
@@ -50,11 +50,11 @@ public class Bimp {
 		options.inPurgeable = true;
 		options.inTempStorage = new byte[16 * 1024];
 		Bitmap bitmap = null;
-		FileInputStream fees = null;
+		FileInputStream fis = null;
 		ByteArrayOutputStream bos = null;
 		try {
-			fees = new FileInputStream(path);
-			bitmap = BitmapFactory.decodeFileDescriptor(fees.getFD(), null,
+			fis = new FileInputStream(path);
+			bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null,
 					options);
 			if (bitmap == null) {
 				return null;
@@ -62,11 +62,11 @@ public class Bimp {
 			// outWidth and outHeight now hold the sampled size. For 1000x750 the factor is
 			// sqrt(614400/750000), about 0.905, giving 905x678. Images under 614400 pixels are
 			// enlarged.
-			double mScaleValue = Bimp.getScaling(options.outWidth
+			double scaleValue = Bimp.getScaling(options.outWidth
 					* options.outHeight, 614400);
 			Bitmap scaleBitMap = Bitmap.createScaledBitmap(bitmap,
-					(int) (options.outWidth * mScaleValue),
-					(int) (options.outHeight * mScaleValue), true);
+					(int) (options.outWidth * scaleValue),
+					(int) (options.outHeight * scaleValue), true);
 			bitmap.recycle();
 			bos = new ByteArrayOutputStream();
 			scaleBitMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -79,8 +79,8 @@ public class Bimp {
 		} finally {
 			// 清理资源
 			try {
-				if (fees != null) {
-					fees.close();
+				if (fis != null) {
+					fis.close();
 				}
 				if (bos != null) {
 					bos.close();
@@ -100,7 +100,7 @@ public class Bimp {
 		/**
 		 * 目标尺寸÷原始尺寸 sqrt开方，得出宽高百分比
 		 */
-		double scale = Math.sqrt((double) des / (double) src);
+		double scale = Math.sqrt((double) des / src);
 		// Above 1 when src is smaller than des; a src of 0 yields infinity.
 		return scale;
 	}
@@ -120,12 +120,12 @@ public class Bimp {
 		}
 		Log.e("!@!@!==" + image, "=========" + baos.toByteArray().length);
 		// 把压缩后的数据baos存放到ByteArrayInputStream中
-		BitmapFactory.Options optionss = new BitmapFactory.Options();
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		// RGB_565 uses two bytes per pixel and has no alpha.
-		optionss.inPreferredConfig = Bitmap.Config.RGB_565;
+		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		// 把ByteArrayInputStream数据生成图片
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, optionss);
+		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, decodeOptions);
 		return bitmap;
 	}
 
