@@ -323,7 +323,7 @@ public class MyFensiActivity extends Activity
 	// 关注或取消关注
 	private void cancelGZSend(final String mAtten, final View view)
 	{
-		int follow_id = ((ImageView) view).getId();
+		int follow_id = view.getId();
 		StringBuilder sb = new StringBuilder();
 		String user_id = Utils.getUserId(mContext);
 		sb.append("http://app.example/json");

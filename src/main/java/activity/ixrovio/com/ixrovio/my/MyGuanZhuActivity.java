@@ -288,7 +288,7 @@ public class MyGuanZhuActivity extends Activity{
 	
 	 //关注或取消关注
     private void cancelGZSend(final String mAtten,final View view){ 
-		  final int gsonFansId=((ImageView) view).getId();
+		  final int gsonFansId=view.getId();
 		  int follow_id = fansMap.get(gsonFansId);
 		  StringBuilder s=new StringBuilder();
 		  String user_id= Utils.getUserId(mContext);

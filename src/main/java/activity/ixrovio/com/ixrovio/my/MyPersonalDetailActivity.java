@@ -242,7 +242,7 @@ public class MyPersonalDetailActivity extends Activity {
 		// Must match the key used when a new avatar is cached in sendImage.
 		String key = "avatar_" + userid;
 
-		Bitmap avatar_b = (Bitmap) ApplicationController.getACacheInstance.getAsBitmap(key);
+		Bitmap avatar_b = ApplicationController.getACacheInstance.getAsBitmap(key);
 		if (avatar_b != null) {
 			mHeadImageView.setImageBitmap(avatar_b);
 		} 

@@ -113,7 +113,7 @@ public class MySettingYjfkActivity extends Activity {
                 if (charSequence.length() > 0) {
                     mSendTv.setAlpha(1);
                 } else {
-                    mSendTv.setAlpha((float) 0.4);
+                    mSendTv.setAlpha(0.4f);
                 }
             }
 

@@ -148,7 +148,7 @@ public class MySheJiaoCXActivity extends Activity {
                 TextView tv = (TextView) view.findViewById(R.id.activity_my_shejiaocx_listview_item_name);
                 int childcount = parent.getChildCount();
                 for (int i = 0; i < childcount; i++) {
-                    View childView = (View) mListView.getChildAt(i);
+                    View childView = mListView.getChildAt(i);
                     ImageView itemView = (ImageView) childView
                             .findViewById(R.id.activity_my_shejiaocx_listview_item_image);
                     itemView.setVisibility(View.GONE);
