@@ -451,7 +451,7 @@ public class MyPersonalDetailActivity extends Activity {
 			if (result != null && !"0".equals(result)) {
 				Log.e("=====personal_detail===", "======" + result);
 				// Any text before the first '{' is dropped. With no '{' the body is kept whole.
-				int x = result.indexOf(123); // 查找 “{”的索引
+				int x = result.indexOf('{'); // 查找 “{”的索引
 				if (x > -1) { // 如果找到，则切断
 					result = result.substring(x);
 				}
@@ -573,7 +573,7 @@ public class MyPersonalDetailActivity extends Activity {
 		String url;
 		try {
 			result = HttpPost.post(sb.toString(), null, fileMap);
-			int x = result.indexOf(123); // 查找 “{”的索引
+			int x = result.indexOf('{'); // 查找 “{”的索引
 			if (x > -1) { // 如果找到，则切断
 				result = result.substring(x);
 			}

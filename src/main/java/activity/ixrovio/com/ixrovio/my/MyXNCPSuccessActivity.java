@@ -149,8 +149,8 @@ public class MyXNCPSuccessActivity extends Activity {
         }
         if (result != null && !"0".equals(result)) {
             Log.e("=====list_car_number===", "======" + result);
-            if (result.indexOf(123) > -1) {
-                result = result.substring(result.indexOf(123));
+            if (result.indexOf('{') > -1) {
+                result = result.substring(result.indexOf('{'));
             }
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
                 mDialogText = null;
@@ -199,8 +199,8 @@ public class MyXNCPSuccessActivity extends Activity {
         }
         if (result != null && !"0".equals(result)) {
             Log.e("=====save_car_number===", "======" + result);
-            if (result.indexOf(123) > -1) {
-                result = result.substring(result.indexOf(123));
+            if (result.indexOf('{') > -1) {
+                result = result.substring(result.indexOf('{'));
             }
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
                 JSONObject jsonObject = Utils.getJSONObject(result);

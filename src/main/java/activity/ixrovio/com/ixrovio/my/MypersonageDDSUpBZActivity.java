@@ -157,8 +157,8 @@ public class MypersonageDDSUpBZActivity extends Activity {
         mDialog.dismiss();
         if (result != null && !"0".equals(result)) {
             Log.e("=====modify_name===", "======" + result);
-            if (result.indexOf(123) > -1) {
-                result = result.substring(result.indexOf(123));
+            if (result.indexOf('{') > -1) {
+                result = result.substring(result.indexOf('{'));
             }
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
                 diastr = "保存成功";
