@@ -221,7 +221,7 @@ public class MyPersonalDetailActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-			// Runs on every resume, including the return from the album picker opened by bt2; a
+			// Runs on every resume, including the return from the album picker opened by photoBt; a
 			// picked picture is taken out of Bimp.drr so that it is uploaded once.
 			if (!(Bimp.drr == null || Bimp.drr.size() <= 0 ) && Bimp.drr.get(0).length() > 0) {
 				List<String> picked = new ArrayList<String>(Bimp.drr);
@@ -259,7 +259,7 @@ public class MyPersonalDetailActivity extends Activity {
 		mBackRela.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -348,10 +348,10 @@ public class MyPersonalDetailActivity extends Activity {
     mXNCPRelativeLayout.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CharSequence o = mXnchepaiTv.getText();
+			CharSequence plate = mXnchepaiTv.getText();
 			// A non-empty plate opens the web page for this user. An empty plate opens the picker,
 			// seeded with the region.
-			if (o != null&& o.toString().length() > 0) {
+			if (plate != null&& plate.toString().length() > 0) {
 				String userid = Utils.getUserId(mContext);
 				String url = "http://app.service.example/car_number.html?pid="+ userid;
 				Uri uri = Uri.parse(url);
@@ -418,8 +418,8 @@ public class MyPersonalDetailActivity extends Activity {
 		ImageView XNCPImg = (ImageView) findViewById(R.id.fragment_my_personal_detail_xnchepai_img);
 			// Evaluated once here, before load fills mXnchepaiTv, so it reflects only the text the
 			// view has after inflation.
-			CharSequence o = mXnchepaiTv.getText();
-			if (o != null&& o.toString().length() > 0) {
+			CharSequence plate = mXnchepaiTv.getText();
+			if (plate != null&& plate.toString().length() > 0) {
 				XNCPImg.setVisibility(View.GONE);
 			}else {
 				XNCPImg.setVisibility(View.VISIBLE);
@@ -451,9 +451,9 @@ public class MyPersonalDetailActivity extends Activity {
 			if (result != null && !"0".equals(result)) {
 				Log.e("=====personal_detail===", "======" + result);
 				// Any text before the first '{' is dropped. With no '{' the body is kept whole.
-				int x = result.indexOf('{'); // 查找 “{”的索引
-				if (x > -1) { // 如果找到，则切断
-					result = result.substring(x);
+				int index = result.indexOf('{'); // 查找 “{”的索引
+				if (index > -1) { // 如果找到，则切断
+					result = result.substring(index);
 				}
 				
 				// Success is decided by substring tests on the raw text: it must contain "Data"
@@ -474,8 +474,8 @@ public class MyPersonalDetailActivity extends Activity {
 						}
 					}else {
 					try {
-						JSONObject jsonObject1 = new JSONObject(result);
-						String error = jsonObject1.getString("Error");
+						JSONObject errorJson = new JSONObject(result);
+						String error = errorJson.getString("Error");
 						Utils.DialogShow(mContext, error);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -490,7 +490,6 @@ public class MyPersonalDetailActivity extends Activity {
 
 	
 	// 拍照或选图返回后上传头像
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This is a field, not a local, because the upload thread started below reads it after
@@ -508,7 +507,7 @@ public class MyPersonalDetailActivity extends Activity {
 				strList.add(mHeadImagePath);
 			}
 			
-		}else if (resultCode == this.RESULT_OK)
+		}else if (resultCode == RESULT_OK)
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Log.e("TestFile",
 					"SD card is not avaiable/writeable right now.");
@@ -546,21 +545,21 @@ public class MyPersonalDetailActivity extends Activity {
 		for (String imgpath : list) {
 			Bitmap bitmap = Utils.getimage(imgpath);
 			// Writes the compressed copy into an "a" folder beside the source, e.g.
-			// "/x/myimage/1.jpg" becomes "/x/myimage/a/1.jpg". fielname keeps its leading "/",
-			// which is why no separator is added at 514. A path without "/" throws here.
-			String path1 = imgpath.substring(0, imgpath.lastIndexOf("/")) + "/a";
-			String fielname = imgpath.substring(imgpath.lastIndexOf("/"));
-			File f = new File(path1);
+			// "/x/myimage/1.jpg" becomes "/x/myimage/a/1.jpg". fileName keeps its leading "/",
+			// so no separator is added when the two are joined. A path without "/" throws here.
+			String savePath = imgpath.substring(0, imgpath.lastIndexOf("/")) + "/a";
+			String fileName = imgpath.substring(imgpath.lastIndexOf("/"));
+			File f = new File(savePath);
 			f.mkdirs();
-			path1 = path1 + fielname;
+			savePath = savePath + fileName;
 			if (bitmap != null) {
-				Utils.saveBitmap2file(bitmap, path1);
+				Utils.saveBitmap2file(bitmap, savePath);
 			}
 
 			// The file is put in the map even when getimage returned null and nothing was written.
 			// Entries are keyed by file name, so two paths with the same name leave only the last
 			// one.
-			file = new File(path1);
+			file = new File(savePath);
 			if (file != null) {
 				fileMap.put(file.getName(), file);
 			}
@@ -573,9 +572,9 @@ public class MyPersonalDetailActivity extends Activity {
 		String url;
 		try {
 			result = HttpPost.post(sb.toString(), null, fileMap);
-			int x = result.indexOf('{'); // 查找 “{”的索引
-			if (x > -1) { // 如果找到，则切断
-				result = result.substring(x);
+			int index = result.indexOf('{'); // 查找 “{”的索引
+			if (index > -1) { // 如果找到，则切断
+				result = result.substring(index);
 			}
 			Log.e("@@@modify_avatar@@", "@@@@===" + result);
 			if (result.indexOf("Error") < 0
@@ -598,8 +597,8 @@ public class MyPersonalDetailActivity extends Activity {
 
 			} else {
 				try {
-					JSONObject jsonObject1 = new JSONObject(result);
-					mError = jsonObject1.getString("Error");
+					JSONObject errorJson = new JSONObject(result);
+					mError = errorJson.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -664,7 +663,7 @@ public class MyPersonalDetailActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-		}, key).start();;
+		}, key).start();
 	}
 	/**
 	 * 拍照
@@ -672,10 +671,10 @@ public class MyPersonalDetailActivity extends Activity {
 	public void photo() {
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		File file1 = new File(Environment.getExternalStorageDirectory()
+		File dir = new File(Environment.getExternalStorageDirectory()
 				+ "/myimage/");
-		if (!file1.exists()) {
-			file1.mkdirs();
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		// The millisecond timestamp gives each shot its own file name. path is kept because
 		// onActivityResult reads it back for RESULT_OK.
@@ -722,19 +721,19 @@ public class MyPersonalDetailActivity extends Activity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button cameraBt = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button photoBt = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBt = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			cameraBt.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			photoBt.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, PublishedActivity.class);
 					// Set before launching so the picker allows a single image.
@@ -743,7 +742,7 @@ public class MyPersonalDetailActivity extends Activity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelBt.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
