@@ -201,28 +201,27 @@ public class MyAgeUpActivity extends Activity {
 
 	private View getDataPick() {
 		Calendar c = Calendar.getInstance();
-		int norYear = c.get(Calendar.YEAR);
+		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH) + 1;// 通过Calendar算出的月数要+1
 
 		int curDate = c.get(Calendar.DATE);
-		final int curYear = norYear;
 
 		view = inflater.inflate(R.layout.wheel_date_picker, null);
 		year = (WheelView) view.findViewById(R.id.year);
 		// The year wheel covers the current year minus 100 up to the current year, 101 entries.
-		mMinYear = norYear - 100;
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, mMinYear, norYear);
+		mMinYear = curYear - 100;
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(this, mMinYear, curYear);
 
-		numericWheelAdapter1.setLabel("年");
-		year.setViewAdapter(numericWheelAdapter1);
+		yearAdapter.setLabel("年");
+		year.setViewAdapter(yearAdapter);
 		year.setCyclic(false);// 是否可循环滑动
 		year.addScrollingListener(scrollListener);
 
 		month = (WheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this,
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(this,
 				1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(false);// 是否可循环滑动
 		month.addScrollingListener(scrollListener);
 
@@ -277,11 +276,11 @@ public class MyAgeUpActivity extends Activity {
 	}
 
 	/**
-	 * arg1 is the year, arg2 the month from 1 to 12.
+	 * month runs from 1 to 12.
 	 */
-	private void initDay(int arg1, int arg2) {
+	private void initDay(int year, int month) {
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
-				1, getDay(arg1, arg2), "%02d");
+				1, getDay(year, month), "%02d");
 		numericWheelAdapter.setLabel("日");
 		day.setViewAdapter(numericWheelAdapter);
 	}

@@ -75,7 +75,7 @@ public class MyGXQMActivity extends Activity{
 		mSaveTextView = (TextView)findViewById(R.id.activity_my_gexingqm_save);
 		mSaveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String data = mEditText.getText().toString();
 				if(data != null && data.length()>0) {
 					mDialog.show();

@@ -207,17 +207,17 @@ public class MySettingActivity extends Activity {
     private boolean checkVersion() {
         apkPath = "http://m.app-host.example" + GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "apkPath");
         apkPath = apkPath.trim();
-        String Version = null;
+        String version = null;
         String lastVersion;
         try {
-            Version = GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "LastVersion");
-            if(Version == null||Version.length()==0) {
-                Version = MainActivity.BANBEN;
+            version = GlobeAPP.getInstance(mContext).getGlobeAppString(GlobeAPP.GLOBEAPP, "LastVersion");
+            if(version == null||version.length()==0) {
+                version = MainActivity.BANBEN;
             }
             fileHelper = new FileHelper(mContext);
             fileHelper.createSDFile("lastversion.txt");
             lastVersion = fileHelper.readSDFile("lastversion.txt");
-            if (MainActivity.BANBEN.equals(Version)||lastVersion==null||lastVersion.length()==0) {
+            if (MainActivity.BANBEN.equals(version)||lastVersion==null||lastVersion.length()==0) {
                 lastVersion = MainActivity.BANBEN;
                 fileHelper.writeSDFile(lastVersion, "lastversion.txt");
             }
@@ -229,7 +229,7 @@ public class MySettingActivity extends Activity {
 
             }
         }
-        if (Version != null && lastVersion != null && !Version.equals(lastVersion)) {
+        if (version != null && lastVersion != null && !version.equals(lastVersion)) {
             return true;
         } else {
             return false;

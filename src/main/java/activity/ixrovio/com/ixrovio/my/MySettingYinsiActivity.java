@@ -90,8 +90,8 @@ public class MySettingYinsiActivity extends Activity implements OnToggleStateCha
     }
 
     @Override
-    public void onToggleStateChange(boolean b, SlideButton slideButton) {
-        if(b){
+    public void onToggleStateChange(boolean state, SlideButton slideButton) {
+        if(state){
             if(slideButton.getTag().equals("0"))
             isTXLCancel = "0";
             else if(slideButton.getTag().equals("1"))
@@ -138,19 +138,19 @@ public class MySettingYinsiActivity extends Activity implements OnToggleStateCha
         }
     }
     private void sendcph(String ispccancel){
-        StringBuilder allow_recommended = new StringBuilder();
-        allow_recommended.append("http://app.carclub.example/json");
-        allow_recommended
+        StringBuilder allow_search = new StringBuilder();
+        allow_search.append("http://app.carclub.example/json");
+        allow_search
                 .append("?mod=personal_center&method=allow_search&s=");
-        allow_recommended.append("{\"user_id\":\"");
-        allow_recommended.append(mUserId);
-        allow_recommended.append("\",\"can_search\":\"");
-        allow_recommended.append(ispccancel);
-        allow_recommended.append("\"}");
+        allow_search.append("{\"user_id\":\"");
+        allow_search.append(mUserId);
+        allow_search.append("\",\"can_search\":\"");
+        allow_search.append(ispccancel);
+        allow_search.append("\"}");
 
         String result = null;
         try {
-            result = HttpPost.post(allow_recommended.toString(), null, null);
+            result = HttpPost.post(allow_search.toString(), null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -107,14 +107,14 @@ public class MySettingZHYAQPWDActivity extends Activity {
         mBuilder.append("&s={\"user_id\":\"");
          mBuilder.append(mUserId);
         mBuilder.append("\",\"psw\":");
-        String mName=mPwdTv.getText().toString();
+        String password=mPwdTv.getText().toString();
         try {
-            mName = URLEncoder.encode(JSONObject.quote(mName), "utf-8");
+            password = URLEncoder.encode(JSONObject.quote(password), "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        mBuilder.append(mName);
+        mBuilder.append(password);
         mBuilder.append("}");
         String post = null;
         try {

@@ -292,13 +292,13 @@ public class MypersonageDetailDataSetActivity extends Activity implements
 	 * 取消关注的网络请求
 	 */
 	private void cancelGZSend() {
-		String stremphoto = "http://app.example/json?mod=cars_friend&method="
+		String baseUrl = "http://app.example/json?mod=cars_friend&method="
 				+ "attention";
 		String iscancel = "1";
 		if (mPersonId == null) {
 			mPersonId = mUserId;
 		}
-		String url = stremphoto + "&s={\"user_id\":\"" + mUserId
+		String url = baseUrl + "&s={\"user_id\":\"" + mUserId
 				+ "\",\"follow_id\":\"" + mPersonId + "\",\"iscancel\":\""
 				+ iscancel + "\"}";
 		String s = null;
@@ -329,12 +329,12 @@ public class MypersonageDetailDataSetActivity extends Activity implements
 	 * 屏蔽的网络请求
 	 */
 	private void shield(String ispccancel) {
-		String stremphoto = "http://app.example/json?mod=cars_friend&method="
+		String baseUrl = "http://app.example/json?mod=cars_friend&method="
 				+ "shield";
 		if (mPersonId == null) {
 			mPersonId = mUserId;
 		}
-		String url = stremphoto + "&s={\"shield_id\":\"" + mPersonId
+		String url = baseUrl + "&s={\"shield_id\":\"" + mPersonId
 				+ "\",\"iscancel\":\"" + ispccancel + "\"}";
 		String s = null;
 		try {
