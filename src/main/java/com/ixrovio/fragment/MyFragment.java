@@ -295,23 +295,23 @@ public class MyFragment extends BaseFragment {
 	private void load() {
 
 		String userId = Utils.getUserId(mContext);
-		String bindUrl4 = "http://app.service.example/json" + "?mod=personal_center&method=personal_frofile&s={\"user_id\":\"" + userId + "\",\"person_id\":\"" + userId + "\"}";
+		String profileUrl = "http://app.service.example/json" + "?mod=personal_center&method=personal_frofile&s={\"user_id\":\"" + userId + "\",\"person_id\":\"" + userId + "\"}";
 
-		String userResult4 = null;
+		String result = null;
 
 		try {
-			userResult4 = HttpPost.post(bindUrl4, null, null);// 请求数据
+			result = HttpPost.post(profileUrl, null, null);// 请求数据
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.e("@@@personal_frofile@@==", "@@@@@@===" + userResult4);
-		if (userResult4 != null && !"0".equals(userResult4)) {
-			if (userResult4.indexOf('{') > -1) {
-				userResult4 = userResult4.substring(userResult4.indexOf('{'));
+		Log.e("@@@personal_frofile@@==", "@@@@@@===" + result);
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
-			if (userResult4.indexOf("Error") < 0 && userResult4.indexOf("Data") >= 0) {
-				JSONObject jsonObject = Utils.getJSONObject(userResult4);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONObject jsonObject = Utils.getJSONObject(result);
 				ACache.get(mContext).put("LOGIN", jsonObject);
 				Map<String, String> map = SetACacheData.getJSONObjectMap(jsonObject);
 				if (null != map && map.size() > 0) {
@@ -325,7 +325,7 @@ public class MyFragment extends BaseFragment {
 				mError = null;
 			} else {
 				try {
-					new JSONObject(userResult4);
+					new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

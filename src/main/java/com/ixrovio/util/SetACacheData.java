@@ -76,8 +76,8 @@ public class SetACacheData {
                 try {
                     JSONArray quanPicArray = forward.getJSONArray("quan_pic");
                     List<String> quanPicList = new ArrayList<String>();
-                    for(int i1 = 0;i1 < quanPicArray.length();i1++){
-                        quanPicList.add(quanPicArray.get(i1).toString());
+                    for(int j = 0;j < quanPicArray.length();j++){
+                        quanPicList.add(quanPicArray.get(j).toString());
                     }
                     showCarFriendsDataResForward.setQuan_pic(TextUtils.join(",", quanPicList));
                 }catch (JSONException e){

@@ -424,8 +424,8 @@ public class MyFensiActivity extends Activity
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view.findViewById(R.id.friends_popupwindows_guanzhu_yes);
-			bt1.setOnClickListener(new View.OnClickListener()
+			Button yesBt = (Button) view.findViewById(R.id.friends_popupwindows_guanzhu_yes);
+			yesBt.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override

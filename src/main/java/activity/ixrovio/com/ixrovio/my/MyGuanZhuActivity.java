@@ -125,8 +125,8 @@ public class MyGuanZhuActivity extends Activity{
 					int myid=Integer.parseInt(Utils.getUserId(mContext));
 					final TextView hea_name= (TextView) helper.getView(R.id.activity_my_new_fensi_listview_item_name);
 					hea_name.setText(item.getString("member_name"));
-					String mAutograph = Utils.null2value(item.getString("member_cars"), false);
-					helper.setText(R.id.activity_my_new_fensi_listview_item_car, mAutograph);
+					String memberCars = Utils.null2value(item.getString("member_cars"), false);
+					helper.setText(R.id.activity_my_new_fensi_listview_item_car, memberCars);
 					((TextView)helper.getView(R.id.activity_my_new_fensi_listview_item_time)).setVisibility(View.GONE);
 					
 					//----性别--------------
@@ -147,8 +147,8 @@ public class MyGuanZhuActivity extends Activity{
 					mHeadImage.setTag(fs);//把fans_id传到ImageView标签，方便点击获取用户id
 					hea_name.setTag(fs);
 					
-					String imageView = item.getString("member_avatar");
-					Utils.setAvatar(imageView, mHeadImage, mhid, mContext);
+					String avatar = item.getString("member_avatar");
+					Utils.setAvatar(avatar, mHeadImage, mhid, mContext);
 					mHeadImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -215,8 +215,8 @@ public class MyGuanZhuActivity extends Activity{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				ImageView fs = (ImageView) view.findViewById(R.id.activity_my_new_fensi_listview_item_heanimage);
-				MainActivity.headImageIntent(mContext, String.valueOf(fs.getTag()));
+				ImageView headImage = (ImageView) view.findViewById(R.id.activity_my_new_fensi_listview_item_heanimage);
+				MainActivity.headImageIntent(mContext, String.valueOf(headImage.getTag()));
 				
 			}
 		});
@@ -380,8 +380,8 @@ public class MyGuanZhuActivity extends Activity{
       		 setContentView(view);
       		 showAtLocation(parent, Gravity.BOTTOM, 0,0);
       		 update();
-      		 Button bt1=(Button)view.findViewById(R.id.friends_popupwindows_guanzhu_yes);
-      		 bt1.setOnClickListener(new View.OnClickListener() {
+      		 Button yesBt=(Button)view.findViewById(R.id.friends_popupwindows_guanzhu_yes);
+      		 yesBt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					isFriends=parent.getTag().toString();//是否好友

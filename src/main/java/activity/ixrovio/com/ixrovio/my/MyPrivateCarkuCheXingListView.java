@@ -108,10 +108,10 @@ public class MyPrivateCarkuCheXingListView extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//执行插入操作
-				String text = ((PrivateCarkuCheXiBean)mAdapter.getItem(position)).getStyle_id();
+				String styleId = ((PrivateCarkuCheXiBean)mAdapter.getItem(position)).getStyle_id();
 				String cars_name = ((PrivateCarkuCheXiBean)mAdapter.getItem(position)).getRename_name();
-				cars_style = text;
-				if(text!=null&&(text.length()>0)){
+				cars_style = styleId;
+				if(styleId!=null&&(styleId.length()>0)){
 					if(KEY == 1){
 						mDialog.show();
 						new Thread(new Runnable() {

@@ -218,11 +218,11 @@ public class MyProblemListActivity extends Activity {
 					}
 					//配置长线
 					int timeIndex = mTimeList.indexOf(questionId);
-					int fristIndex = 0;
+					int lastIndex = 0;
 					if (timeIndex > 0) {
-						fristIndex = timeIndex - 1;
+						lastIndex = timeIndex - 1;
 					}
-					String qId = mTimeList.get(fristIndex);
+					String qId = mTimeList.get(lastIndex);
 					Date lastDate = mTimeMap.get(qId);
 					if (timeIndex == 0) {
 						lastDate = null;
@@ -277,19 +277,19 @@ public class MyProblemListActivity extends Activity {
 				Intent intent = new Intent(mContext, ProblemDetailsActivity.class);
 				//查询我问的听过问题id
 				ImageView headImage = (ImageView) view.findViewById(R.id.activity_my_problem_list_item_bq_image);
-				Object object = headImage.getTag(R.id.my_question_id);
-				if (object != null) {
-					String questionId = (String) object;
+				Object idTag = headImage.getTag(R.id.my_question_id);
+				if (idTag != null) {
+					String questionId = (String) idTag;
 					//地理位置
-					Object object2 = headImage.getTag(R.id.my_question_lat);
+					Object latTag = headImage.getTag(R.id.my_question_lat);
 					String lat = "";
-					if (object2 != null) {
-						lat = (String) object2;
+					if (latTag != null) {
+						lat = (String) latTag;
 					}
-					Object object3 = headImage.getTag(R.id.my_question_lng);
+					Object lngTag = headImage.getTag(R.id.my_question_lng);
 					String lng = "";
-					if (object3 != null) {
-						lng = (String) object3;
+					if (lngTag != null) {
+						lng = (String) lngTag;
 					}
 					intent.putExtra(ProblemDetailsActivity.PROLAT, lat);
 					intent.putExtra(ProblemDetailsActivity.PROLNG, lng);

@@ -97,7 +97,7 @@ public class MySheJiaoCXActivity extends Activity {
 
         mBackRela.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(style_name != null && serie_id != null && style_id != null){
                     if (mDialog != null) {
                         mDialog.show();

@@ -50,7 +50,7 @@ public class MyXNCPSuccessActivity extends Activity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            getAdapter();
+            setAdapter();
             super.handleMessage(msg);
         }
     };
@@ -87,16 +87,16 @@ public class MyXNCPSuccessActivity extends Activity {
         }).start();
     }
 
-    private void getAdapter() {
+    private void setAdapter() {
         mAdapter = new CommonAdapter<Map<String, String>>(mContext, mListMap, R.layout.activity_my_xncp_success_listview_item) {
             @Override
             public void convert(ViewHolder helper, Map<String, String> item) {
                 TextView number = helper.getView(R.id.activity_my_xncp_success_itme_number);
                 TextView context = helper.getView(R.id.activity_my_xncp_success_itme_cp);
                 String key = null;
-                for (Map.Entry<String, String> map : item.entrySet()) {
-                    context.setText(map.getValue());
-                    key = map.getKey();
+                for (Map.Entry<String, String> entry : item.entrySet()) {
+                    context.setText(entry.getValue());
+                    key = entry.getKey();
                     context.setTag(key);
                     String num = "0";
                     if (key.equals("10")) {
@@ -126,7 +126,7 @@ public class MyXNCPSuccessActivity extends Activity {
         }
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView context = (TextView) view.findViewById(R.id.activity_my_xncp_success_itme_cp);
 
                 mPositionTag = context.getTag().toString();

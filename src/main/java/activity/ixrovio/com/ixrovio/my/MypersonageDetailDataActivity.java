@@ -70,7 +70,7 @@ public class MypersonageDetailDataActivity extends Activity {
     private String mRemark;
     private String mIs_black;
     private String mIs_shield;
-    private String mMmeberAvatar;
+    private String mMemberAvatar;
     private  String mName;
     private RelativeLayout mRela;
 
@@ -242,7 +242,7 @@ public class MypersonageDetailDataActivity extends Activity {
                 }
                 intent.putExtra(ChatInterfaceActivity.FRIENDID, mPersonId);
                 intent.putExtra(ChatInterfaceActivity.NAME, mName);
-                intent.putExtra(ChatInterfaceActivity.MEMBER_AVATAR,mMmeberAvatar);
+                intent.putExtra(ChatInterfaceActivity.MEMBER_AVATAR,mMemberAvatar);
                 startActivity(intent);
             }
         });
@@ -260,7 +260,7 @@ public class MypersonageDetailDataActivity extends Activity {
                 }
                 intent.putExtra(ChatInterfaceActivity.FRIENDID, mPersonId);
                 intent.putExtra(ChatInterfaceActivity.NAME, mName);
-                intent.putExtra(ChatInterfaceActivity.MEMBER_AVATAR,mMmeberAvatar);
+                intent.putExtra(ChatInterfaceActivity.MEMBER_AVATAR,mMemberAvatar);
                 startActivity(intent);
             }
         });
@@ -318,7 +318,7 @@ public class MypersonageDetailDataActivity extends Activity {
                 }
                 /**头像*/
                 String path = mJSONObject.getString("member_avatar");
-                mMmeberAvatar=path;
+                mMemberAvatar=path;
                 Utils.setAvatar(path, mHeadImage,memberId,mContext);//设置头像
                 mHeadImage.setTag(path);
                 mHeadImage.setOnClickListener(new View.OnClickListener() {
@@ -326,9 +326,9 @@ public class MypersonageDetailDataActivity extends Activity {
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext,
                                 ZoomImageActivity.class);
-                        Object object = v.getTag();
-                        if (object != null) {
-                            intent.putExtra("URL", object.toString());
+                        Object tag = v.getTag();
+                        if (tag != null) {
+                            intent.putExtra("URL", tag.toString());
                             intent.putExtra("QUANID", "avatar" + "_" + mPersonId);
                             mContext.startActivity(intent);
                         }
@@ -415,8 +415,8 @@ public class MypersonageDetailDataActivity extends Activity {
                 mHandler.sendMessage(message);
             } else {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    String error = obj.getString("Error");
+                    JSONObject errorJson = new JSONObject(result);
+                    String error = errorJson.getString("Error");
                     Utils.DialogShow(mContext, error);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -472,8 +472,8 @@ public class MypersonageDetailDataActivity extends Activity {
                 });
             } else {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    String error = obj.getString("Error");
+                    JSONObject errorJson = new JSONObject(result);
+                    String error = errorJson.getString("Error");
                     Utils.DialogShow(mContext, error);
                 } catch (JSONException e) {
                     e.printStackTrace();
