@@ -29,7 +29,6 @@ import com.ixrovio.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -136,11 +135,10 @@ public class MyPrivateCarkuCheXiListView extends Activity {
 						String serie_id = ((PrivateCarkuCheXiBean) mAdapter.getItem(position))
 								.getSerie_id();
 						if (serie_id != null && serie_id.length() > 0) {
-							String mCarsId = String.valueOf(serie_id);
 							Intent intent = new Intent(
 									MyPrivateCarkuCheXiListView.this,
 									MyPrivateCarkuCheXingListView.class);
-							intent.putExtra("SERIEID", mCarsId);
+							intent.putExtra("SERIEID", serie_id);
 							intent.putExtra("BAND_ID", mBandId);
 							startActivity(intent);
 						}
@@ -160,7 +158,6 @@ public class MyPrivateCarkuCheXiListView extends Activity {
 		String url = "http://app.service.example/json"
 				+ "?mod=car&method=car_serie&s=" + params.toString();
 		String result = null;
-		new HashMap<String, String>();
 		try {
 			result = HttpPost.post(url, null, null);
 		} catch (IOException e) {

@@ -60,13 +60,11 @@ public class MySettingYQHYActivity extends Activity {
     public void QQShare() {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        String titlestr = "我在“友车邦”，速度来加我！"; // 分享标题
-        String mShareContext = "车友们都在玩的社交神器，朋友都在！就差你了！"; // 分享内容；
-        if (mShareContext.length() > 25) {
-            mShareContext = mShareContext.substring(0, 25);
+        String title = "我在“友车邦”，速度来加我！"; // 分享标题
+        String shareContext = "车友们都在玩的社交神器，朋友都在！就差你了！"; // 分享内容；
+        if (shareContext.length() > 25) {
+            shareContext = shareContext.substring(0, 25);
         }
-        String title = titlestr;
-        String shareContext = mShareContext;
         String url = "http://www.carclub.example";
         String logoUrl = "http://app.carclub.example/images/logo_b.png";
         WXEntryActivity.QQShare(title, shareContext, url, logoUrl);
@@ -76,14 +74,12 @@ public class MySettingYQHYActivity extends Activity {
 
     public void WXShare(boolean isPYQ) {
 
-        String titlestr = "我在“友车邦”，速度来加我！";
-        String mShareContext = "车友们都在玩的社交神器，朋友都在！就差你了！"; // 分享内容；
-        if(mShareContext.length() > 25){
-            mShareContext = mShareContext.substring(0, 25);
+        String title = "我在“友车邦”，速度来加我！";
+        String shareContext = "车友们都在玩的社交神器，朋友都在！就差你了！"; // 分享内容；
+        if(shareContext.length() > 25){
+            shareContext = shareContext.substring(0, 25);
         }
         String webpageUrl="http://www.carclub.example";
-        String title = titlestr;
-        String shareContext = mShareContext;
         WXEntryActivity.WXShare(title, shareContext, webpageUrl, isPYQ,null);
 
     }

@@ -145,8 +145,7 @@ public class MyXNCPShareActivity extends Activity {
         String userId = Utils.getUserId(this);//获取当前用户，服务器存储的车主所属用户
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        String titlestr = "看看我的车牌牛X不?";
-        String title  = titlestr;
+        String title = "看看我的车牌牛X不?";
         String shareContext = "不用预约，轻松摇到专属车牌，大家快来抢靓号!";
         String url = "http://app.service.example/car_number.html?pid=" + userId;
         String logoUrl = "http://app.service.example/images/logo_b.png";
