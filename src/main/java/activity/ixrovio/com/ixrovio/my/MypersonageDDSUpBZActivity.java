@@ -129,7 +129,7 @@ public class MypersonageDDSUpBZActivity extends Activity {
             Intent intent = new Intent();
             String name = mEditText.getText().toString();
             intent.putExtra("RESULT", name);
-            setResult(22, intent);
+            setResult(MypersonageDetailDataSetActivity.mResultCode, intent);
             finish();
             super.handleMessage(msg);
         }
