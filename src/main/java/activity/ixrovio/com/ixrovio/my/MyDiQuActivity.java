@@ -64,7 +64,7 @@ public class MyDiQuActivity extends Activity {
     private Handler mHandler = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (mAddress == null || mAddress.length() == 0) {

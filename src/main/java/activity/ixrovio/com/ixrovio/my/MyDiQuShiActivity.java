@@ -58,7 +58,7 @@ public class MyDiQuShiActivity extends Activity {
     private Handler mHandler = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             setAdapter();
         }

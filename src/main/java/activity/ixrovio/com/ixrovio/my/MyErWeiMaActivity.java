@@ -84,7 +84,7 @@ public class MyErWeiMaActivity extends Activity {
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             mBitmap = aCache.getAsBitmap(key);
             mImageView.setImageBitmap(mBitmap);
         }
@@ -104,7 +104,7 @@ public class MyErWeiMaActivity extends Activity {
         mCarCode = intent.getStringExtra(CARCODE);
         mCar = intent.getStringExtra(CAR);
 
-        JSONObject jsonObject = com.ixrovio.util.ACache.get(mContext).getAsJSONObject("LOGIN");
+        JSONObject jsonObject = ACache.get(mContext).getAsJSONObject("LOGIN");
         if (jsonObject != null) {
             mMyMap = SetACacheData.getJSONObjectMap(jsonObject);
         }

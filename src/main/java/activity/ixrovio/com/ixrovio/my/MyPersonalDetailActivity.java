@@ -126,7 +126,7 @@ public class MyPersonalDetailActivity extends Activity {
 	   * mMyPersonageMsgRes was just loaded. what=1 means the avatar cache may have changed.
 	   */
 	  private Handler mHandler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
 							String memberName = Utils.null2value(mMyPersonageMsgRes.getMember_name(),false);
