@@ -106,16 +106,16 @@ public class MySettingYinSiHMDActivity extends Activity {
 
     private void load(){
         String mUserId = Utils.getUserId(mContext);
-        StringBuilder personal_frofile = new StringBuilder();
-        personal_frofile.append("http://app.carclub.example/json");
-        personal_frofile
+        StringBuilder black_list = new StringBuilder();
+        black_list.append("http://app.carclub.example/json");
+        black_list
                 .append("?mod=personal_center&method=black_list&s=");
-        personal_frofile.append("{\"user_id\":\"");
-        personal_frofile.append(mUserId);
-        personal_frofile.append("\"}");
+        black_list.append("{\"user_id\":\"");
+        black_list.append(mUserId);
+        black_list.append("\"}");
         String result = null;
         try {
-            result = HttpPost.post(personal_frofile.toString(), null, null);
+            result = HttpPost.post(black_list.toString(), null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
