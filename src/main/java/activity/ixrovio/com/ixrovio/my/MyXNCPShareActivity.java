@@ -103,32 +103,32 @@ public class MyXNCPShareActivity extends Activity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            LinearLayout mOneBt = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_my_linear);
-            LinearLayout mTwoBt = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_pyq_linear);
-            LinearLayout mThreeBt = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_wxhy_linear);
-            LinearLayout mFourBt = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_qqhy_linear);
+            LinearLayout myLinear = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_my_linear);
+            LinearLayout pyqLinear = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_pyq_linear);
+            LinearLayout wxhyLinear = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_wxhy_linear);
+            LinearLayout qqhyLinear = (LinearLayout) view.findViewById(R.id.activity_map_problem_details_share_qqhy_linear);
 
-            mOneBt.setOnClickListener(new View.OnClickListener() {
+            myLinear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
-            mTwoBt.setOnClickListener(new View.OnClickListener() {
+            pyqLinear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WXShare(true);//分享到朋友圈
                     dismiss();
                 }
             });
-            mThreeBt.setOnClickListener(new View.OnClickListener() {
+            wxhyLinear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WXShare(false);//分享到好友
                     dismiss();
                 }
             });
-            mFourBt.setOnClickListener(new View.OnClickListener() {
+            qqhyLinear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     QQShare();//分享到QQ好友
