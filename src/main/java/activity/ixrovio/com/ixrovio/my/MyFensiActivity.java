@@ -323,7 +323,7 @@ public class MyFensiActivity extends Activity
 	// 关注或取消关注
 	private void cancelGZSend(final String mAtten, final View view)
 	{
-		int follow_id = ((ImageView) view).getId();
+		int follow_id = view.getId();
 		StringBuilder sb = new StringBuilder();
 		String user_id = Utils.getUserId(mContext);
 		sb.append("http://app.example/json");
@@ -424,8 +424,8 @@ public class MyFensiActivity extends Activity
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view.findViewById(R.id.friends_popupwindows_guanzhu_yes);
-			bt1.setOnClickListener(new View.OnClickListener()
+			Button yesBt = (Button) view.findViewById(R.id.friends_popupwindows_guanzhu_yes);
+			yesBt.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override

@@ -97,7 +97,7 @@ public class MySheJiaoCXActivity extends Activity {
 
         mBackRela.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(style_name != null && serie_id != null && style_id != null){
                     if (mDialog != null) {
                         mDialog.show();
@@ -148,7 +148,7 @@ public class MySheJiaoCXActivity extends Activity {
                 TextView tv = (TextView) view.findViewById(R.id.activity_my_shejiaocx_listview_item_name);
                 int childcount = parent.getChildCount();
                 for (int i = 0; i < childcount; i++) {
-                    View childView = (View) mListView.getChildAt(i);
+                    View childView = mListView.getChildAt(i);
                     ImageView itemView = (ImageView) childView
                             .findViewById(R.id.activity_my_shejiaocx_listview_item_image);
                     itemView.setVisibility(View.GONE);

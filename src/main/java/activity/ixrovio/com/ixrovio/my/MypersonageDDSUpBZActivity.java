@@ -90,12 +90,12 @@ public class MypersonageDDSUpBZActivity extends Activity {
         }
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     mSaveTv.setAlpha(0.4f);
                 } else {
@@ -129,7 +129,7 @@ public class MypersonageDDSUpBZActivity extends Activity {
             Intent intent = new Intent();
             String name = mEditText.getText().toString();
             intent.putExtra("RESULT", name);
-            setResult(22, intent);
+            setResult(MypersonageDetailDataSetActivity.mResultCode, intent);
             finish();
             super.handleMessage(msg);
         }
@@ -157,8 +157,8 @@ public class MypersonageDDSUpBZActivity extends Activity {
         mDialog.dismiss();
         if (result != null && !"0".equals(result)) {
             Log.e("=====modify_name===", "======" + result);
-            if (result.indexOf(123) > -1) {
-                result = result.substring(result.indexOf(123));
+            if (result.indexOf('{') > -1) {
+                result = result.substring(result.indexOf('{'));
             }
             if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
                 diastr = "保存成功";
