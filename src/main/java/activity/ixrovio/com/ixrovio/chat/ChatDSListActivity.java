@@ -115,17 +115,17 @@ public class ChatDSListActivity extends Activity {
                         // stays.
                         url=url.substring(0,url.lastIndexOf("_"))+url.substring(url.lastIndexOf("_")).replace("w","s");
                         String sdPath=mACacheManager.getSdFile(url,false);
-                        String key2="avatar_"+memberId;
+                        String avatarKey="avatar_"+memberId;
                         // The app-wide cache manager is checked first, then the shared ACache; a
                         // network fetch starts only when both miss.
-                        Bitmap bitmap= mACacheManager.getAsBitmap(key2);
+                        Bitmap bitmap= mACacheManager.getAsBitmap(avatarKey);
                         if (bitmap==null){
-                            bitmap=ApplicationController.getACacheInstance.getAsBitmap(key2);
+                            bitmap=ApplicationController.getACacheInstance.getAsBitmap(avatarKey);
                         }
-                        Log.e("===11111====bitmap=="+bitmap,"==key=="+key2+"==url=="+url);
+                        Log.e("===11111====bitmap=="+bitmap,"==key=="+avatarKey+"==url=="+url);
 
                         if (bitmap==null){
-                            ApplicationController.getInstance().getNetWorkBitmap(url,sdPath,key2);
+                            ApplicationController.getInstance().getNetWorkBitmap(url,sdPath,avatarKey);
                             mHeadImage.setImageResource(R.mipmap.pc_1);
                         }else{
                             mHeadImage.setImageBitmap(bitmap);

@@ -91,9 +91,9 @@ public class ChatFriendsActivity extends Activity {
     private void init() {
        // Cached as "lat#lng", e.g. "30.5#114.3" gives mLat "30.5" and mLng "114.3"; a non-empty
        // value must contain '#'.
-       String str = ACache.get(mContext).getAsString("MY_LAT_LNG");
-        if(str != null && str.length() > 0){
-            String[] strings = str.split("#");
+       String latLng = ACache.get(mContext).getAsString("MY_LAT_LNG");
+        if(latLng != null && latLng.length() > 0){
+            String[] strings = latLng.split("#");
             mLat = strings[0];
             mLng = strings[1];
         }
@@ -172,10 +172,10 @@ public class ChatFriendsActivity extends Activity {
                     if (url==null||url.length()<=0||url.equals("null")){
                         headImage.setImageResource(R.mipmap.pc_1);
                     }else{
-                        String key2="avatar_"+memberId;
-                        Bitmap bitmap= ApplicationController.getACacheInstance.getAsBitmap(key2);
+                        String avatarKey="avatar_"+memberId;
+                        Bitmap bitmap= ApplicationController.getACacheInstance.getAsBitmap(avatarKey);
                         if (bitmap==null){
-                            ApplicationController.getInstance().getNetWorkBitmap(url,key2);
+                            ApplicationController.getInstance().getNetWorkBitmap(url,avatarKey);
                         }else{
                             headImage.setImageBitmap(bitmap);
                         }
@@ -209,8 +209,7 @@ public class ChatFriendsActivity extends Activity {
                         // 100 m or less shows "100m"; 101 to 1000 shows whole meters.
                         if(dis > 1000){
                             DecimalFormat decimalFormat=new DecimalFormat(".0");
-                            String str = decimalFormat.format((float)dis/1000);
-                            gl =str + "km";
+                            gl =decimalFormat.format((float)dis/1000) + "km";
                         }else if(dis <= 100){
                             gl= (100)+"m";
                         }else{

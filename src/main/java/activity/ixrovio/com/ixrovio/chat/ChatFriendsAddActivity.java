@@ -148,8 +148,7 @@ public class ChatFriendsAddActivity extends Activity {
         // becomes "a+b".
         sb.append("?mod=chat&method=search&s={\"key\":\"");
         try {
-            String str = URLEncoder.encode(mContents, "utf-8");
-            sb.append(str);
+            sb.append(URLEncoder.encode(mContents, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -365,8 +365,7 @@ public class ChatFriendsAddTXLActivity extends Activity {
 		sb.append("http://app.example/json");
 		sb.append("?mod=chat&method=address_book&s={\"phone\":\"");
 		if (phoneStr != null && phoneStr.length() > 0) {
-			String str = phoneStr.substring(0, phoneStr.lastIndexOf(","));
-			sb.append(str);
+			sb.append(phoneStr.substring(0, phoneStr.lastIndexOf(",")));
 			sb.append("\"}");
 			
 			String result = null;

@@ -395,9 +395,7 @@ public class ChatInterfaceActivity extends Activity {
 				
 				int maxId = dbhelper.selectMaxId(db, mTableName);
 				int chatId = maxId+1;
-				String str = "chat_ly"+"_"+friend_id+"_"+chatId+".amr";
-
-				return str;
+				return "chat_ly"+"_"+friend_id+"_"+chatId+".amr";
 			}
 		});
 		mAudioRecorderButton.setAudioFinishRecorderListener(new AudioFinishRecorderListener() {
@@ -550,9 +548,9 @@ public class ChatInterfaceActivity extends Activity {
 
 	        	final ImageView mLoseImage = (ImageView) view.findViewById(R.id.activity_chat_interface_me_image_lose);
 
-				Object o = mLoseImage.getTag();
-	        	if(o != null){
-					final String lost = o.toString();
+				Object tag = mLoseImage.getTag();
+	        	if(tag != null){
+					final String lost = tag.toString();
 	        		Utils.DialogShow(mContext, lost);
 	
 	        		List<Map<String, JSONObject>> list = dbhelper.select(db, mTableName, 0, 1,lost);
@@ -804,8 +802,7 @@ public class ChatInterfaceActivity extends Activity {
 		if(list != null && list.size() != 0){
 			SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date d1 = new Date(System.currentTimeMillis());
-			String str = sf.format(d1);
-			dbhelper.updateChatList(db,friend_id,content, "0", "", str);
+			dbhelper.updateChatList(db,friend_id,content, "0", "", sf.format(d1));
 		}else{
 			dbhelper.insertChatList(db,friend_id, "", content, String.valueOf(type), "", record_time, "1", name,mMemberAvatar);
 		}
@@ -862,15 +859,15 @@ public class ChatInterfaceActivity extends Activity {
 						isFrist = false;
 						getDataCount = jsonArray.length();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject1 = (JSONObject) jsonArray.opt(i);
-							String id = jsonObject1.getString("id");
-							String member_id = jsonObject1.getString("member_id");
-							String receive_id = jsonObject1.getString("receive_id");
-							String is_group = jsonObject1.getString("is_group");
-							String content = jsonObject1.getString("content");
-							String type = jsonObject1.getString("type");
-							String create_time = jsonObject1.getString("create_time");
-							String time = jsonObject1.getString("time");
+							JSONObject item = (JSONObject) jsonArray.opt(i);
+							String id = item.getString("id");
+							String member_id = item.getString("member_id");
+							String receive_id = item.getString("receive_id");
+							String is_group = item.getString("is_group");
+							String content = item.getString("content");
+							String type = item.getString("type");
+							String create_time = item.getString("create_time");
+							String time = item.getString("time");
 							
 							Log.e("==time===="+time, "=member_id=="+member_id+"===tableName=="+mTableName);
 							dbhelper.createTable(db, mTableName);

@@ -63,7 +63,7 @@ public class ChatInterfaceSetActivity extends Activity {
 		
 		String dbName = "chat_"+userId+".db";
 		dbhelper = new DatabaseHelper(this, dbName);
-		db = (SQLiteDatabase) dbhelper.getReadableDatabase();
+		db = dbhelper.getReadableDatabase();
 		
 		init();
 	}
