@@ -136,8 +136,8 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 			ImageView mOtherHeadImage = ViewHolders.get(convertView,R.id.activity_chat_interface_other_head_image);
 			
 			TextView mOtherTextTv = ViewHolders.get(convertView, R.id.activity_chat_interface_other_text);
-			ProgressBar bar = ViewHolders.get(convertView, R.id.activity_chat_interface_other_image_load);
-			ImageView view = ViewHolders.get(convertView, R.id.activity_chat_interface_other_image_lose);
+			ProgressBar mOtherLoadPro = ViewHolders.get(convertView, R.id.activity_chat_interface_other_image_load);
+			ImageView mOtherLoseImage = ViewHolders.get(convertView, R.id.activity_chat_interface_other_image_lose);
 			CustomImageView mOtherContentImge = ViewHolders.get(convertView,R.id.activity_chat_interface_other_image);
 			TextView mOtherLYTimeTv = ViewHolders.get(convertView, R.id.activity_chat_interface_other_text_luyitime);
 
@@ -222,7 +222,7 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 							// contentText is an adapter field, written here and read when the
 							// dialog calls back.
 							contentText = view.getTag().toString();
-							ChatInterfaceDialog p = new ChatInterfaceDialog(
+							ChatInterfaceDialog dialog = new ChatInterfaceDialog(
 									mContext, new ChatInterfaceDialog.OnCustomDialogListener() {
 										@Override
 										public void back(boolean del) {
@@ -233,7 +233,7 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 											}
 										}
 									});
-							p.show();
+							dialog.show();
 						}
 					});
 					
@@ -341,11 +341,11 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 					meContentRela.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Object obj = v.getTag(R.id.chat_content_path);
-							if(obj == null || obj.toString().length() ==0){
+							Object pathTag = v.getTag(R.id.chat_content_path);
+							if(pathTag == null || pathTag.toString().length() ==0){
 								return;
 							}
-							String path = obj.toString();
+							String path = pathTag.toString();
 							Log.e("=====44444=====", "path==="+path);
 							// mAnimView is static, so one voice animation is tracked across every
 							// adapter instance; the previous bubble goes back to its idle icon
@@ -407,9 +407,9 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						Object obj = v.getTag();
-						if(obj != null){
-							String memberid = obj.toString();
+						Object tag = v.getTag();
+						if(tag != null){
+							String memberid = tag.toString();
 							MainActivity.headImageIntent(mContext, memberid);
 						}
 						
@@ -431,7 +431,7 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View view) {
 							contentText = view.getTag().toString();
-							ChatInterfaceDialog p = new ChatInterfaceDialog(
+							ChatInterfaceDialog dialog = new ChatInterfaceDialog(
 									mContext, new ChatInterfaceDialog.OnCustomDialogListener() {
 										@Override
 										public void back(boolean del) {
@@ -441,7 +441,7 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 											}
 										}
 									});
-							p.show();
+							dialog.show();
 						}
 					});
 					
@@ -471,8 +471,8 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 								// Cut the URL out of "...]url[..." and switch to the small image variant
 								if(content.indexOf("]") > -1 && content.lastIndexOf("[") > -1){
 									content = content.substring(content.indexOf("]") + 1 , content.lastIndexOf("["));
-									String re = content.substring(content.lastIndexOf("/")).replace("w.","s.");
-									content = content.substring(0, content.lastIndexOf("/")) + re;
+									String smallName = content.substring(content.lastIndexOf("/")).replace("w.","s.");
+									content = content.substring(0, content.lastIndexOf("/")) + smallName;
 								}
 								mOtherContentImge.setTag(content);
 								
@@ -547,23 +547,23 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 							// Expects "##<local>$$<remote>". If the local file exists it is cached
 							// under the message id and played from there; otherwise the download and
 							// the table rewrite happen again and the remote path is played.
-							String str1 = content.substring(content.indexOf("##")+2 , content.indexOf("$$"));
-							File file = new File(str1);
+							String localPath = content.substring(content.indexOf("##")+2 , content.indexOf("$$"));
+							File file = new File(localPath);
 							if(file.exists()){
 					    		mACache.putAsFile(id, file);	
-								path = str1;
+								path = localPath;
 							} else {
-								String str2 = content.substring(content.indexOf("$$") + 2 );
-								path = str2;
-								String sdpath = mACache.getSdFile(str2,false);
-								Log.e("==!!!===", "==str2=="+str2+"==sdpath==="+sdpath);
+								String remotePath = content.substring(content.indexOf("$$") + 2 );
+								path = remotePath;
+								String sdpath = mACache.getSdFile(remotePath,false);
+								Log.e("==!!!===", "==remotePath=="+remotePath+"==sdpath==="+sdpath);
 		    					
-								String dbpath ="##"+sdpath+"$$"+str2;
+								String dbpath ="##"+sdpath+"$$"+remotePath;
 								
 								String tableName = "CHAT_"+memberId;
 								dbhelper.update(db,tableName,id,dbpath);
 								
-				    			ApplicationController.getInstance().getNetWorkBitmap(str2,sdpath,id);
+				    			ApplicationController.getInstance().getNetWorkBitmap(remotePath,sdpath,id);
 							}
 				    		
 						}
@@ -577,11 +577,11 @@ public class ChatInterfaceAdapter extends BaseAdapter {
 					otherContentRela.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Object obj = v.getTag(R.id.chat_content_path);
-							if(obj == null || obj.toString().length() ==0){
+							Object pathTag = v.getTag(R.id.chat_content_path);
+							if(pathTag == null || pathTag.toString().length() ==0){
 								return;
 							}
-							String path = obj.toString();
+							String path = pathTag.toString();
 							
 							if(mAnimView != null) {
 								mAnimView.setImageResource(R.mipmap.adj_3);
