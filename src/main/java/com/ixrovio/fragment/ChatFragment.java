@@ -160,7 +160,7 @@ public class ChatFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                ChatPopupWindows chatPopupWindows = new ChatPopupWindows(
+                new ChatPopupWindows(
                         mContext, v);
             }
         });
@@ -592,9 +592,9 @@ public class ChatFragment extends BaseFragment {
             showAtLocation(parent, Gravity.TOP, 0, 0);
             showAtLocation(parent, Gravity.RIGHT, 0, 0);
 
-            TextView bt1 = (TextView) view.findViewById(R.id.chat_popupwindows_chat);
-            TextView bt2 = (TextView) view.findViewById(R.id.chat_popupwindows_add);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            TextView chatBt = (TextView) view.findViewById(R.id.chat_popupwindows_chat);
+            TextView addBt = (TextView) view.findViewById(R.id.chat_popupwindows_add);
+            chatBt.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -603,7 +603,7 @@ public class ChatFragment extends BaseFragment {
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            addBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, ChatFriendsAddActivity.class);

@@ -95,10 +95,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	/**
 	 * Matches on CHAT_ID. A chatid that matches nothing changes no rows and raises no error.
 	 */
-	public void update(SQLiteDatabase db, String table, String id, String chatid, String type, String isLoad) {
+	public void update(SQLiteDatabase db, String table, String id, String chatid, String createTime, String isLoad) {
 		ContentValues values = new ContentValues();
 		values.put("ID", id);
-		values.put("CREATE_TIME", type);
+		values.put("CREATE_TIME", createTime);
 		values.put("IS_LOAD", isLoad);
 		db.update(table, values, "CHAT_ID=?", new String[]{chatid});
 	}
@@ -131,11 +131,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * count is the offset and count1 the row count: count=20, count1=10 skips the 20 newest rows
-	 * by CREATE_TIME and returns the next 10. CREATE_TIME is TEXT, so the order is by string
-	 * comparison.
+	 * offset=20, count=10 skips the 20 newest rows by CREATE_TIME and returns the next 10.
+	 * CREATE_TIME is TEXT, so the order is by string comparison.
 	 */
-	public List<Map<String, JSONObject>> select(SQLiteDatabase db, String table, int count, int count1, String id) {
+	public List<Map<String, JSONObject>> select(SQLiteDatabase db, String table, int offset, int count, String id) {
 		if (!this.tabIsExist(table)) {
 			this.createTable(db, table);
 		}
@@ -144,8 +143,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor = db.query(
 					table,
 					new String[] { "CHAT_ID,ID,MEMBER_ID,RECEIVE_ID,IS_GROUP,CONTENT,TYPE,CREATE_TIME,IS_LOAD,RECORD_TIME" },
-					null, null, null, null, "CREATE_TIME DESC", count + ","
-							+ count1);
+					null, null, null, null, "CREATE_TIME DESC", offset + ","
+							+ count);
 		} else {
 			cursor = db.query(
 					table,
@@ -165,7 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * Same as select, with an added TYPE filter. TYPE has text affinity and where is bound as a
 	 * string, so the comparison is textual: "10" > "9" is false.
 	 */
-	public List<Map<String, JSONObject>> selectACache(SQLiteDatabase db, String table, int count, int count1, String id,
+	public List<Map<String, JSONObject>> selectACache(SQLiteDatabase db, String table, int offset, int count, String id,
 			String where) {
 		if (!this.tabIsExist(table)) {
 			this.createTable(db, table);
@@ -175,8 +174,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cursor = db.query(
 					table,
 					new String[] { "CHAT_ID,ID,MEMBER_ID,RECEIVE_ID,IS_GROUP,CONTENT,TYPE,CREATE_TIME,IS_LOAD,RECORD_TIME" },
-					"TYPE>?", new String[]{where} , null,null, "CREATE_TIME DESC", count + ","
-							+ count1);
+					"TYPE>?", new String[]{where} , null,null, "CREATE_TIME DESC", offset + ","
+							+ count);
 		} else {
 			cursor = db.query(
 					table,

@@ -117,10 +117,10 @@ public class FriendsDatabaseHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * count is the offset and count1 the row count, ordered newest first by CREATE_TIME as text.
+	 * Skips offset rows and returns up to count, ordered newest first by CREATE_TIME as text.
 	 * The list is null only when the cursor is null, and rows that fail JSON parsing are dropped.
 	 */
-	public List<Map<String, JSONObject>> select(SQLiteDatabase db, String table, int count, int count1, String id) {
+	public List<Map<String, JSONObject>> select(SQLiteDatabase db, String table, int offset, int count, String id) {
 		if (!this.tabIsExist(table)) {
 			this.createTable(db, table);
 		}
@@ -129,8 +129,8 @@ public class FriendsDatabaseHelper extends SQLiteOpenHelper{
 			cursor = db.query(
 					table,
 					new String[] { "CHAT_ID,ID,MEMBER_ID,RECEIVE_ID,IS_GROUP,CONTENT,TYPE,CREATE_TIME,IS_LOAD,RECORD_TIME" },
-					null, null, null, null, "CREATE_TIME DESC", count + ","
-							+ count1);
+					null, null, null, null, "CREATE_TIME DESC", offset + ","
+							+ count);
 		} else {
 			cursor = db.query(
 					table,

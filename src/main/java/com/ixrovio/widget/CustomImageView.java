@@ -70,9 +70,9 @@ public class CustomImageView extends ImageView {
                     Intent intent = new Intent(mContext, ZoomImageActivity.class);
                     // The tag is set by setImageUrl only after a load while attached. Without a
                     // tag, no URL extra is sent.
-                    final Object object = getTag();
-                    if(object != null){
-                        intent.putExtra("URL",object.toString());
+                    final Object tag = getTag();
+                    if(tag != null){
+                        intent.putExtra("URL",tag.toString());
                     }
                     intent.putExtra("QUANID",quanId);
                     mContext.startActivity(intent);
