@@ -725,7 +725,7 @@ public class FriendsFragment extends BaseFragment {
 					type = 3;
 					Message message = new Message();
 					message.what = 0;
-					mmHandler.sendMessage(message);
+					mReloadHandler.sendMessage(message);
 					dismiss();
 				}
 			});
@@ -735,7 +735,7 @@ public class FriendsFragment extends BaseFragment {
 					type = 2;
 					Message message = new Message();
 					message.what = 0;
-					mmHandler.sendMessage(message);
+					mReloadHandler.sendMessage(message);
 					dismiss();
 				}
 			});
@@ -746,7 +746,7 @@ public class FriendsFragment extends BaseFragment {
 					type = 0;
 					Message message = new Message();
 					message.what = 0;
-					mmHandler.sendMessage(message);
+					mReloadHandler.sendMessage(message);
 					dismiss();
 				}
 			});
@@ -801,7 +801,7 @@ public class FriendsFragment extends BaseFragment {
 		}
 	};
 
-	public Handler mmHandler = new Handler() {
+	public Handler mReloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 显示加载框并重新加载
 			super.handleMessage(msg);

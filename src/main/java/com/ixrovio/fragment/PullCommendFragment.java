@@ -77,10 +77,10 @@ public class PullCommendFragment extends Fragment {
 	private void loadComment() {
 		ApplicationController.getmBuilder(mContext);
 		String userId = Utils.getUserId(mContext);
-		Map<String, String> loginMap = new HashMap<String, String>();
-		loginMap.put("user_id", userId);
-		loginMap.put("quan_id", quan_id);
-		String json = mGson.toJson(loginMap);
+		Map<String, String> paramMap = new HashMap<String, String>();
+		paramMap.put("user_id", userId);
+		paramMap.put("quan_id", quan_id);
+		String json = mGson.toJson(paramMap);
 		String method = "reviewshow";
 
 		RequestCallBack<String> requestCallBack = new RequestCallBack<String>() {
@@ -91,18 +91,18 @@ public class PullCommendFragment extends Fragment {
 				Log.e("!!reviewshow!!!!", "onsuccess==" + result);
 				if (responseInfo.result != null) {
 					if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
-						FriendsZWComment FriendsZWBean = mGson.fromJson(result, FriendsZWComment.class);
-						if (FriendsZWBean == null || FriendsZWBean.getData() == null) {
+						FriendsZWComment friendsZWComment = mGson.fromJson(result, FriendsZWComment.class);
+						if (friendsZWComment == null || friendsZWComment.getData() == null) {
 							return;
 						}
 
-						mList = FriendsZWBean.getData().getResult();
+						mList = friendsZWComment.getData().getResult();
 						mError = null;
 					} else {
-						JSONObject obj;
+						JSONObject errorJson;
 						try {
-							obj = new JSONObject(result);
-							mError = obj.getString("Error");
+							errorJson = new JSONObject(result);
+							mError = errorJson.getString("Error");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -62,14 +62,14 @@ public class CommentTextActivity extends Activity {
 		mBackTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		mSendTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!PhoneInfo.checkNet(mContext)) {
 					Utils.DialogShow(mContext, "当前网络不可用");
 					return;

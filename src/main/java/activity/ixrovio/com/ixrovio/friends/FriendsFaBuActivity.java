@@ -224,10 +224,10 @@ public class FriendsFaBuActivity extends Activity {
 		adapter.update();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				// Only the trailing add cell opens the camera/album popup; tapping an image cell
 				// does nothing.
-				if (arg2 == Bimp.bmp.size()) {
+				if (position == Bimp.bmp.size()) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 					new PopupWindows(FriendsFaBuActivity.this, noScrollgridview);
@@ -259,11 +259,11 @@ public class FriendsFaBuActivity extends Activity {
 						for(int i = 0 ;i<Bimp.drr.size(); i++){
 						// Uses the same base name that loading passes to FileUtils.saveBitmap,
 						// e.g. "/x/abc.jpg" gives SDPATH + "abc.JPEG".
-						String Str = Bimp.drr.get(i).substring(
+						String baseName = Bimp.drr.get(i).substring(
 								Bimp.drr.get(i).lastIndexOf("/") + 1,
 								Bimp.drr.get(i).lastIndexOf("."));
 							
-							mList.add(FileUtils.SDPATH+Str + ".JPEG");
+							mList.add(FileUtils.SDPATH+baseName + ".JPEG");
 					}
 						if (Bimp.drr.size() > 0) {
 							mUploaded.set(0);
@@ -416,9 +416,9 @@ public class FriendsFaBuActivity extends Activity {
 	 */
 	public void photo() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File file1 = new File(Environment.getExternalStorageDirectory() + "/myimage/" );
-		if (!file1.exists()) {
-			file1.mkdirs();
+		File dir = new File(Environment.getExternalStorageDirectory() + "/myimage/" );
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File file=new File(Environment.getExternalStorageDirectory() + "/myimage/",  
 	            String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -583,11 +583,11 @@ public class FriendsFaBuActivity extends Activity {
 			return (Bimp.bmp.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -72,7 +72,7 @@ public class FriendsMessageActivity extends Activity {
 		mHandler = new Handler();
 		mBackImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -739,8 +739,8 @@ public class FriendsMsgZFActivity extends Activity {
 			else
 			{
 				try {
-					JSONObject json1 = new JSONObject(result);
-					String error = json1.getString("Error");
+					JSONObject json = new JSONObject(result);
+					String error = json.getString("Error");
 					Utils.DialogShow(mContext,error);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -799,8 +799,8 @@ public class FriendsMsgZFActivity extends Activity {
 			else
 			{
 				try {
-					JSONObject json1 = new JSONObject(result);
-					String error = json1.getString("Error");
+					JSONObject json = new JSONObject(result);
+					String error = json.getString("Error");
 					Utils.DialogShow(mContext,error);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -865,8 +865,8 @@ public class FriendsMsgZFActivity extends Activity {
 			else
 			{
 				try {
-					JSONObject json1 = new JSONObject(result);
-					String error = json1.getString("Error");
+					JSONObject json = new JSONObject(result);
+					String error = json.getString("Error");
 					Utils.DialogShow(mContext,error);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -170,10 +170,10 @@ public class FriendsZFActivty extends Activity {
                                 // Only the file name after the last slash is rewritten, so "w." in
                                 // directory names stays intact. For example, "/img/12w.jpg"
                                 // becomes "/img/12s.jpg"; every "w." in the file name is replaced.
-                                String path1 = path.substring(0, path.lastIndexOf("/"));
-                                String path2 = path.substring(path.lastIndexOf("/"));
-                                path2 = path2.replace("w.", "s.");
-                                path = path1 + path2;
+                                String dirPart = path.substring(0, path.lastIndexOf("/"));
+                                String namePart = path.substring(path.lastIndexOf("/"));
+                                namePart = namePart.replace("w.", "s.");
+                                path = dirPart + namePart;
                             }
                             mZFDTPic = path;
                         }
@@ -193,10 +193,10 @@ public class FriendsZFActivty extends Activity {
                         if (pics != null && p_pics.length > 0) {
                             String path = p_pics[0];
                             if (path.lastIndexOf("/") > -1) {
-                                String path1 = path.substring(0, path.lastIndexOf("/"));
-                                String path2 = path.substring(path.lastIndexOf("/"));
-                                path2 = path2.replace("w.", "s.");
-                                path = path1 + path2;
+                                String dirPart = path.substring(0, path.lastIndexOf("/"));
+                                String namePart = path.substring(path.lastIndexOf("/"));
+                                namePart = namePart.replace("w.", "s.");
+                                path = dirPart + namePart;
                             }
                             mZFDTPic = path;
                         }
@@ -324,13 +324,13 @@ public class FriendsZFActivty extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Editable o = mEditText.getText();
+        Editable text = mEditText.getText();
         // Sets the Send alpha for text present before the watcher existed, such as the prefilled
         // forward chain.
-        if (o == null || o.toString().length() == 0) {
+        if (text == null || text.toString().length() == 0) {
             mSendTv.setAlpha(0.4f);
         } else {
-            if (o.toString().length() > 0) {
+            if (text.toString().length() > 0) {
                 mSendTv.setAlpha(1.0f);
             }
         }
@@ -389,8 +389,8 @@ public class FriendsZFActivty extends Activity {
                 if (value == null) {
                     value = "0";
                 }
-                int zfCount = Integer.parseInt(value);
-                ApplicationController.mACacheManager.putAsString("pl_" + mParentId, String.valueOf(zfCount + 1));
+                int plCount = Integer.parseInt(value);
+                ApplicationController.mACacheManager.putAsString("pl_" + mParentId, String.valueOf(plCount + 1));
                 Utils.DialogShow(mContext, "转发并评论成功");
                 FriendsZFActivty.this.finish();
             }

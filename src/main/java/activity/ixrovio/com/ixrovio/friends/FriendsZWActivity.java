@@ -535,24 +535,24 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Log.e("@@@reviewshow@@@@==", "@@@@@@@@@@===" + userid);
+		Log.e("@@@reviewshow@@@@==", "@@@@@@@@@@===" + result);
 
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
 			Message mesage = new Message();
 			mesage.what = 1;
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
-				JSONArray jsonArray = Utils.getJSONArray(userid);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONArray jsonArray = Utils.getJSONArray(result);
 				List<Map<String, String>> jsonArrayMapList = SetACacheData
 						.getJsonArrayMapList(jsonArray);
 				mList = new ArrayList<Map<String, String>>();
@@ -561,7 +561,7 @@ public class FriendsZWActivity extends Activity {
 				mError = null;
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -588,22 +588,22 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.e("@@@list_laud@@@@==", "@@@@@@@@@@===" + userid);
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		Log.e("@@@list_laud@@@@==", "@@@@@@@@@@===" + result);
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
 			Message mesage = new Message();
 			mesage.what = 2;
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
-				JSONArray jsonArray = Utils.getJSONArray(userid);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONArray jsonArray = Utils.getJSONArray(result);
 				List<Map<String, String>> jsonArrayMapList = SetACacheData
 						.getJsonArrayMapList(jsonArray);
 				mFavourList = new ArrayList<Map<String, String>>();
@@ -612,7 +612,7 @@ public class FriendsZWActivity extends Activity {
 				mError = null;
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -636,24 +636,24 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Log.e("@@@list_forward@@@@==", "@@@@@@@@@@===" + userid);
+		Log.e("@@@list_forward@@@@==", "@@@@@@@@@@===" + result);
 
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
 			Message mesage = new Message();
 			mesage.what = 3;
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
-				JSONArray jsonArray = Utils.getJSONArray(userid);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONArray jsonArray = Utils.getJSONArray(result);
 				List<Map<String, String>> jsonArrayMapList = SetACacheData
 						.getJsonArrayMapList(jsonArray);
 				mForwardList = new ArrayList<Map<String, String>>();
@@ -662,7 +662,7 @@ public class FriendsZWActivity extends Activity {
 				mError = null;
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -682,24 +682,24 @@ public class FriendsZWActivity extends Activity {
 		sb.append("?mod=cars_friend&method=detail&s={\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
-			Log.e("!!detail!!!!", "onsuccess==" + userid);
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
+			Log.e("!!detail!!!!", "onsuccess==" + result);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
 				try {
 					JSONObject json;
-					json = new JSONObject(userid);
+					json = new JSONObject(result);
 					Object object = json.get("Data");
 					if (object instanceof JSONObject) {
-						mFriendsZWData = mGson.fromJson(userid,
+						mFriendsZWData = mGson.fromJson(result,
 								FriendsZWData.class);
 					}
 				} catch (JSONException e) {
@@ -707,7 +707,7 @@ public class FriendsZWActivity extends Activity {
 				}
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -920,12 +920,12 @@ public class FriendsZWActivity extends Activity {
 				if (pirurl == null || pirurl.equals("null")) {
 					imageView.setImageResource(R.mipmap.pc_1);
 				} else {
-					String asBitmap = "avatar_" + member_id;
+					String avatarKey = "avatar_" + member_id;
 					Bitmap bitmap = ApplicationController.getACacheInstance
-							.getAsBitmap(asBitmap);
+							.getAsBitmap(avatarKey);
 					if (bitmap == null) {
 						ApplicationController.getInstance().getNetWorkBitmap(
-								pirurl, asBitmap);
+								pirurl, avatarKey);
 
 						imageView.setImageResource(R.mipmap.pc_1);
 					}
@@ -1002,12 +1002,12 @@ public class FriendsZWActivity extends Activity {
 				if (pirurl == null || pirurl.equals("null")) {
 					imageView.setImageResource(R.mipmap.pc_1);
 				} else {
-					String asBitmap = "avatar_" + member_id;
+					String avatarKey = "avatar_" + member_id;
 					Bitmap bitmap = ApplicationController.getACacheInstance
-							.getAsBitmap(asBitmap);
+							.getAsBitmap(avatarKey);
 					if (bitmap == null) {
 						ApplicationController.getInstance().getNetWorkBitmap(
-								pirurl, asBitmap);
+								pirurl, avatarKey);
 
 						imageView.setImageResource(R.mipmap.pc_1);
 					}
@@ -1077,29 +1077,29 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"iscancel\":\"");
 		sb.append(iscancel);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (userid != null && !"0".equals(userid)) {
+		if (result != null && !"0".equals(result)) {
 
-			Log.e("=====quan_laud===", "======" + userid);
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+			Log.e("=====quan_laud===", "======" + result);
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
 
 				Map<String, String> wdMap = new HashMap<String, String>();
 				wdMap.put(quan_id, iscancel.equals("1") ? "" : user_id);
 
 				Utils.WriteSharedPreferences(wdMap, mContext);
 
-				QuanLaudData mQuanLaudData = mGson.fromJson(userid,
+				QuanLaudData quanLaudData = mGson.fromJson(result,
 						QuanLaudData.class);
 
-				QuanLaudDataResult quanLaudDataResult = mQuanLaudData
+				QuanLaudDataResult quanLaudDataResult = quanLaudData
 						.getData();
 				mLaud = quanLaudDataResult.getResult();
 
@@ -1109,7 +1109,7 @@ public class FriendsZWActivity extends Activity {
 
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					String error = json.getString("Error");
 					Utils.DialogShow(mContext, error);
 				} catch (JSONException e) {
@@ -1235,12 +1235,12 @@ public class FriendsZWActivity extends Activity {
 				mZFDataLinearLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Object tag2 = v.getTag(R.id.friends_zw_quanid);
-						Object tag3 = v.getTag(R.id.friends_zw_isvalid);
-						if (tag3 != null && tag3.toString().equals("1")) {
+						Object quanIdTag = v.getTag(R.id.friends_zw_quanid);
+						Object isValidTag = v.getTag(R.id.friends_zw_isvalid);
+						if (isValidTag != null && isValidTag.toString().equals("1")) {
 
-							if (tag2 != null) {
-								String quanId = tag2.toString();
+							if (quanIdTag != null) {
+								String quanId = quanIdTag.toString();
 								Intent intent = new Intent(mContext,
 										FriendsZWActivity.class);
 								intent.putExtra(FriendsZWActivity.QUAN_ID,
@@ -1291,12 +1291,12 @@ public class FriendsZWActivity extends Activity {
 			String url = f.getMember_avatar();
 			if (url != null && url.length() > 0 && !url.equals("null")) {
 
-				String asBitmap = "avatar_" + memberId;
+				String avatarKey = "avatar_" + memberId;
 				Bitmap bitmap = ApplicationController.getACacheInstance
-						.getAsBitmap(asBitmap);
+						.getAsBitmap(avatarKey);
 				if (bitmap == null) {
 					ApplicationController.getInstance().getNetWorkBitmap(url,
-							asBitmap);
+							avatarKey);
 				}
 				if (bitmap != null) {
 					mManImageView.setImageBitmap(bitmap);

@@ -62,7 +62,7 @@ public class ZoomImageActivity extends  Activity {
 
 	/**
 	 * 对缓存图片的处理：
-	 * 1、mmHandler 按消息带来的 key 从缓存中取出图片，加到 mListViews 中去
+	 * 1、mAddPageHandler 按消息带来的 key 从缓存中取出图片，加到 mListViews 中去
 	 * 2、图片全部加载完成之后，由 mHandler 一起加到PagerAdapter中去
 	 * index 数已取到的图片（缓存的与下载完的），主线程与下载线程都加，所以用 AtomicInteger
 	 */
@@ -72,7 +72,7 @@ public class ZoomImageActivity extends  Activity {
 	 * Created on the main thread with no looper argument, so it runs there. This lets the
 	 * background task add views through it. Each message carries its own cache key in obj.
 	 */
-	private Handler mmHandler = new Handler() {
+	private Handler mAddPageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -280,7 +280,7 @@ public class ZoomImageActivity extends  Activity {
 			Bitmap mBitmap =ApplicationController.mACacheManager.getAsBitmap(key);
 
 			if (mBitmap != null) {
-				mmHandler.sendMessage(mmHandler.obtainMessage(0, key));
+				mAddPageHandler.sendMessage(mAddPageHandler.obtainMessage(0, key));
 			} else {
 				try {
 					URL imgUrl = new URL(imageUrl);
@@ -294,7 +294,7 @@ public class ZoomImageActivity extends  Activity {
 					// later opening can skip the download.
 					ApplicationController.mACacheManager.putAsBitmap(key, mBitmap);
 					if (mBitmap != null) {
-						mmHandler.sendMessage(mmHandler.obtainMessage(0, key));
+						mAddPageHandler.sendMessage(mAddPageHandler.obtainMessage(0, key));
 					} 
 					is.close();
 				} catch (MalformedURLException e) {
