@@ -354,8 +354,7 @@ public class NineGridAdapter extends BaseAdapter {
             String create_time = jsonObject.getString("create_time");
             if (create_time != null) {
                 create_time = Utils.null2value(create_time, false);
-                String t1 = DateUtil.getMapListTime(create_time);
-                viewHolder.time.setText(t1);
+                viewHolder.time.setText(DateUtil.getMapListTime(create_time));
             }
 
             /*添加用户的位置*/
@@ -712,11 +711,9 @@ public class NineGridAdapter extends BaseAdapter {
         if (mShareContext.length() > 25) {
             mShareContext = mShareContext.substring(0, 25) + "...";
         }
-        String title = titlestr;
-        String mSummary = mShareContext;
-        String mTargetUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
-        String mImageUrl = "http://app.carclub.example/images/logo_b.png";
-        WXEntryActivity.QQShare(title, mSummary, mTargetUrl, mImageUrl);
+        String targetUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
+        String imageUrl = "http://app.carclub.example/images/logo_b.png";
+        WXEntryActivity.QQShare(titlestr, mShareContext, targetUrl, imageUrl);
     }
 
     /*添加分享信息*/
@@ -727,8 +724,7 @@ public class NineGridAdapter extends BaseAdapter {
         }
         String titlestr = "分享" + mShareName + "的动态" + "\n" + mShareContext;
         String webpageUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
-        String contextStr = mShareContext;
-        WXEntryActivity.WXShare(titlestr, contextStr, webpageUrl, isPYQ, null);
+        WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isPYQ, null);
     }
 
     public class PopupWindowsNGShare extends PopupWindow {

@@ -185,11 +185,9 @@ public class FriendsFaBuActivity extends Activity {
             mShareContext = mShareContext.substring(0, 25  );
             mShareContext = mShareContext+"...";
         }
-        String title = titlestr;
-        String shareContext = mShareContext;
         String url = "http://app.sharing.example/cheyouquan.html?pid=" +mShareQuanId;
         String logoUrl =  "http://app.sharing.example/images/logo_b.png";
-        WXEntryActivity.QQShare(title, shareContext, url, logoUrl);
+        WXEntryActivity.QQShare(titlestr, mShareContext, url, logoUrl);
 		finish();
 	}
 	public void WXShare(){
@@ -203,14 +201,13 @@ public class FriendsFaBuActivity extends Activity {
         }
         String titlestr = "分享"+ memberName +"的动态\n" + mShareContext;
         String webpageUrl = "http://app.sharing.example/cheyouquan.html?pid=" +mShareQuanId;
-        String shareContext = mShareContext;
         boolean isSession = true;
         // If QQ is also selected, qqShareHandler (whose handleMessage runs QQShare) is handed over
         // and the activity is not finished here.
         if(mqqImageSel.getVisibility() ==View.VISIBLE){
-            WXEntryActivity.WXShare(titlestr, shareContext, webpageUrl, isSession,qqShareHandler );
+            WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isSession,qqShareHandler );
         }else{
-            WXEntryActivity.WXShare(titlestr, shareContext, webpageUrl, isSession,null);
+            WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isSession,null);
 			finish();
         }
 

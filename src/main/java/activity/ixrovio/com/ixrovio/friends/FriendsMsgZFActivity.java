@@ -664,8 +664,7 @@ public class FriendsMsgZFActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Map<String, String> hashMap = keyMap;
-					for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+					for (Map.Entry<String, String> entry : keyMap.entrySet()) {
 						ApplicationController.getACacheInstance.remove(entry.getKey());
 					}
 				}

@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -220,16 +219,14 @@ public class FriendsZWActivity extends Activity {
 				if (mLaud != null) {
 					if (mLaud.equals("1")) {
 						laudt++;
-						int a = laudt;
-						mDZCountTv.setText(String.valueOf(a));
-						ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(a));
+						mDZCountTv.setText(String.valueOf(laudt));
+						ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(laudt));
 
 					} else {
 						if (laudt > 0) {
 							laudt--;
-							int a = laudt;
-							mDZCountTv.setText(String.valueOf(a));
-							ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(a));
+							mDZCountTv.setText(String.valueOf(laudt));
+							ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(laudt));
 						}
 					}
 				}
@@ -749,15 +746,13 @@ public class FriendsZWActivity extends Activity {
 
 				if (count > 0) {
 					count--;
-					int a = count;
-					mPLCountTv.setText(String.valueOf(a));
+					mPLCountTv.setText(String.valueOf(count));
 				} else {
 					mPLCountTv.setText(0);
 				}
 			} else if (msg.what == 1) {
 				count++;
-				int a = count;
-				mPLCountTv.setText(String.valueOf(a));
+				mPLCountTv.setText(String.valueOf(count));
 			}
 		}
 	};
@@ -1279,8 +1274,7 @@ public class FriendsZWActivity extends Activity {
 			String createTime = Utils.null2value(f.getCreate_time(), false);
 
 			if (createTime != null && createTime.length() > 0) {
-				String t1 = DateUtil.getMapListTime(createTime);
-				mTimeTv.setText(t1);
+				mTimeTv.setText(DateUtil.getMapListTime(createTime));
 			}
 
 			mAddressTv.setText(Utils.null2value(f.getLat_text(), false));
@@ -1448,12 +1442,10 @@ public class FriendsZWActivity extends Activity {
 			mShareContext = mShareContext.substring(0, 25) + "...";
 		}
 
-		String title = titlestr;
-		String shareContext = mShareContext;
 		String url = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
 		String logoUrl = "http://app.carclub.example/images/logo_b.png";
 
-		WXEntryActivity.QQShare(title, shareContext, url, logoUrl);
+		WXEntryActivity.QQShare(titlestr, mShareContext, url, logoUrl);
 	}
 
 	public void WXShare(boolean isPYQ) {
@@ -1464,8 +1456,7 @@ public class FriendsZWActivity extends Activity {
 		}
 		String titlestr = "分享" + mShareName + "的动态\n" + mShareContext;
 		String webpageUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
-		String shareContext = mShareContext;
-		WXEntryActivity.WXShare(titlestr, shareContext, webpageUrl, isPYQ, null);
+		WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isPYQ, null);
 	}
 
 	public class PopupWindowsZWShare extends PopupWindow {
@@ -1485,9 +1476,8 @@ public class FriendsZWActivity extends Activity {
 					PopupWindowsZWShare.this.dismiss();
 				}
 			});
-			Animation animation_in = AnimationUtils.loadAnimation(mContext,
-					R.anim.fade_ins);
-			view.startAnimation(animation_in);
+			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+					R.anim.fade_ins));
 
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);

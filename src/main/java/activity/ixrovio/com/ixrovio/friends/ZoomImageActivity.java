@@ -226,7 +226,7 @@ public class ZoomImageActivity extends  Activity {
 			bitmap=ApplicationController.mACacheManager.getAsBitmap(key);
 			Log.e("====@@@@@555==key===" + key, "===bitmap==" + bitmap);
 			if(bitmap==null){
-				new downloadImageTask().execute(new String[] { imageUrl,key });
+				new downloadImageTask().execute(imageUrl,key);
 			}else{
 				PhotoView mZoomImageView = new PhotoView(this);
 				mZoomImageView.setImageBitmap(bitmap);
