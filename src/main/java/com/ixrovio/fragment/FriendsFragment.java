@@ -589,9 +589,8 @@ public class FriendsFragment extends BaseFragment {
 			newLength = 0;
 			// A response of exactly "0", or a failed request (null), leaves the list untouched.
 			if (str != null && !str.equals("0")) {
-				// 123 is the char code of '{'.
-				if (str.indexOf(123) > -1) {// 从第一个{开始截取，防止返回的值带了其他特殊字符
-					str = str.substring(str.indexOf(123));
+				if (str.indexOf('{') > -1) {// 从第一个{开始截取，防止返回的值带了其他特殊字符
+					str = str.substring(str.indexOf('{'));
 				}
 				Log.e("@@@quan@@==" + type, "@@@@@@@@@@===" + str);
 				// The response counts as success only when it contains "Data" and not "Error".

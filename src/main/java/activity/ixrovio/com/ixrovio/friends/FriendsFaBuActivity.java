@@ -298,7 +298,7 @@ public class FriendsFaBuActivity extends Activity {
 				if(s != null && s.length() != 0){
 					sendTv.setAlpha(1);
 				}else{
-					sendTv.setAlpha((float) 0.4);
+					sendTv.setAlpha(0.4f);
 				}
 				// The counter appears from 1990 characters on and shows what is left, e.g. 1995
 				// gives "5" and 2003 gives "-3".
@@ -642,7 +642,7 @@ public class FriendsFaBuActivity extends Activity {
 							sendTv.setAlpha(1);
 						}else if(adapter.getCount()==1 
 								&&mEditText.getText().length() == 0){
-							 sendTv.setAlpha((float) 0.4);
+							 sendTv.setAlpha(0.4f);
 						}
 					}
 					
@@ -723,8 +723,8 @@ public class FriendsFaBuActivity extends Activity {
 			if(data != null){
 				path = data.getStringExtra("PICTURE_KEY");
 			}
-			// -1 is Activity.RESULT_OK; a path is added only below 9 pictures and when not null.
-			if (Bimp.drr.size() < 9 && resultCode == -1&&path!=null) {
+			// A path is added only below 9 pictures and when not null.
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK&&path!=null) {
 				Bimp.drr.add(path);
 				Utils.SMsdForFile(mContext, path);
 			}
@@ -763,8 +763,8 @@ public class FriendsFaBuActivity extends Activity {
 		sb.append(lat_text);
 		// Without a picked POI, lat and lng are sent as "0.0" and province and city go through
 		// null2value.
-		double lat=0l;
-		double lng=0l;
+		double lat=0;
+		double lng=0;
 		String lat_province=null;
 		String lat_city=null;
 		if(mPoiItme!=null){
@@ -794,9 +794,8 @@ public class FriendsFaBuActivity extends Activity {
 		mError=null;
 			try{
 				String result=HttpPost.post(sb.toString(), null, null);
-				// 123 is the char code of '{'; anything before the first brace is cut off so
-				// JSONObject can parse the reply.
-				if(result.indexOf(123)>-1){
+				// Anything before the first brace is cut off so JSONObject can parse the reply.
+				if(result.indexOf('{')>-1){
 					result=result.substring(result.indexOf("{"));
 				}
 				Log.e("@@@@@quan@@@@@@@", "@@@@@@@@@@==="+result);
@@ -858,7 +857,7 @@ public class FriendsFaBuActivity extends Activity {
 			try{
 				
 				String result=HttpPost.post(sb.toString(), null, fileMap);
-				if(result.indexOf(123)>-1){
+				if(result.indexOf('{')>-1){
 					result=result.substring(result.indexOf("{"));
 				}
 				Log.e("@@quan_upload_pic@@@", "@@@@@@@@@@==="+result);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixrovio.adapter.CommonAdapter;
+import com.ixrovio.adapter.NineGridAdapter;
 import com.ixrovio.adapter.ViewHolder;
 import com.ixrovio.bean.FriendsZWData;
 import com.ixrovio.bean.FriendsZWDataCon;
@@ -1195,7 +1196,7 @@ public class FriendsZWActivity extends Activity {
 					imageView.setVisibility(View.VISIBLE);
 					
 					 List<Image> itemList = new ArrayList<Image>();
-					itemList.add(new Image(path, 160, 160,zfquanid));
+					itemList.add(new Image(path, NineGridAdapter.oneWidth, NineGridAdapter.oneHeight,zfquanid));
 
 					handlerOneImage(itemList.get(0), imageView);
 
@@ -1331,11 +1332,11 @@ public class FriendsZWActivity extends Activity {
 											.replace("w.", "s.");
 
 						if (p_pics.length == 1) {
-							itemList.add(new Image(path, 160, 160, f
+							itemList.add(new Image(path, NineGridAdapter.oneWidth, NineGridAdapter.oneHeight, f
 									.getQuan_id()));
 							break;
 						}
-						itemList.add(new Image(path, 160, 160, f.getQuan_id()));
+						itemList.add(new Image(path, NineGridAdapter.oneWidth, NineGridAdapter.oneHeight, f.getQuan_id()));
 					}
 				}
 

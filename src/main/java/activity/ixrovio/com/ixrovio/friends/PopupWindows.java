@@ -383,7 +383,7 @@ public class PopupWindows extends PopupWindow {
         if (mDialog != null) mDialog.dismiss();
         if (result != null && !"0".equals(result)) {
             Log.e("=====delete_replay===", "======" + result);
-            if (result.indexOf(123) > -1)
+            if (result.indexOf('{') > -1)
                 result = result.substring(result.indexOf('{'));
 
             if (result.indexOf("Error") >= 0
