@@ -140,7 +140,7 @@ public class PublishedActivity extends Activity {
                         "Query on " + uri + " returns null result.");
             }
             try {
-                if ((cur.moveToFirst())) {
+                if (cur.moveToFirst()) {
 
                     // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks
                     // any of these columns, and that aborts the whole query.
@@ -172,7 +172,7 @@ public class PublishedActivity extends Activity {
                                 photoPathIndex).substring(cur.getString(
                                 photoPathIndex).lastIndexOf("/")+1,cur.getString(
                                 photoPathIndex).lastIndexOf(".")).replaceAll(" ","").length()<=0){
-                            Log.d(this.getClass().getName().toString(),"出现了异常图片的地址："+"cur.getString(photoPathIndex)="+cur.getString(
+                            Log.d(this.getClass().getName(),"出现了异常图片的地址："+"cur.getString(photoPathIndex)="+cur.getString(
                                     photoPathIndex));
                             // Inside a do-while, continue still evaluates cur.moveToNext(), so a
                             // skipped row moves the cursor on.
