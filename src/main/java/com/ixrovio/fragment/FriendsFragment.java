@@ -685,14 +685,14 @@ public class FriendsFragment extends BaseFragment {
 	 */
 	public class PopupWindows extends PopupWindow {
 
-		public PopupWindows(Context mContext, View parent) {
-			View view = View.inflate(mContext,
+		public PopupWindows(Context context, View parent) {
+			View view = View.inflate(context,
 					R.layout.friends_head_popu, null);// 从指定的xml文件，引用View
-			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+			view.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_top_in_2));
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

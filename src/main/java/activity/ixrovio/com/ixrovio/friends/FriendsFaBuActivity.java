@@ -491,19 +491,19 @@ public class FriendsFaBuActivity extends Activity {
 	 */
 	public class PopupWindows extends PopupWindow {
 		
-		public PopupWindows(Context mContext, View parent) {
+		public PopupWindows(Context context, View parent) {
 			
 			// The popup layout is inflated once and reused by every later popup.
 			if(mPopupView == null){
-				mPopupView = View.inflate(mContext,
+				mPopupView = View.inflate(context,
 						R.layout.item_popupwindows, null);
 			}
 			final View view = mPopupView;
-			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+			view.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_bottom_in_2));
 
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -77,12 +77,12 @@ public class ZoomImageActivity extends  Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 				if(msg.obj!=null){
-					Bitmap mBitmap=ApplicationController.mACacheManager.getAsBitmap((String) msg.obj);
-					PhotoView mZoomImageView = new PhotoView(ZoomImageActivity.this);
-					mZoomImageView.setImageBitmap(mBitmap);
-					mZoomImageView.setPadding(0, 100, 0, 100);
-					mListViews.add(mZoomImageView);
-					mZoomImageView.setOnClickListener(new View.OnClickListener() {
+					Bitmap bitmap=ApplicationController.mACacheManager.getAsBitmap((String) msg.obj);
+					PhotoView zoomImageView = new PhotoView(ZoomImageActivity.this);
+					zoomImageView.setImageBitmap(bitmap);
+					zoomImageView.setPadding(0, 100, 0, 100);
+					mListViews.add(zoomImageView);
+					zoomImageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -179,10 +179,10 @@ public class ZoomImageActivity extends  Activity {
 		}
 		if(isSdImg){
 			Bitmap bitmap =Utils.getimage(mShowUrl);
-			PhotoView mZoomImageView = new PhotoView(this);
-			mZoomImageView.setImageBitmap(bitmap);
-			mListViews.add(mZoomImageView);
-			mZoomImageView.setOnClickListener(new View.OnClickListener() {
+			PhotoView zoomImageView = new PhotoView(this);
+			zoomImageView.setImageBitmap(bitmap);
+			mListViews.add(zoomImageView);
+			zoomImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -228,10 +228,10 @@ public class ZoomImageActivity extends  Activity {
 			if(bitmap==null){
 				new downloadImageTask().execute(imageUrl,key);
 			}else{
-				PhotoView mZoomImageView = new PhotoView(this);
-				mZoomImageView.setImageBitmap(bitmap);
-				mListViews.add(mZoomImageView);
-				mZoomImageView.setOnClickListener(new View.OnClickListener() {
+				PhotoView zoomImageView = new PhotoView(this);
+				zoomImageView.setImageBitmap(bitmap);
+				mListViews.add(zoomImageView);
+				zoomImageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -277,9 +277,9 @@ public class ZoomImageActivity extends  Activity {
 
 			Log.e("@@@setImageUrl@@=="+mLength, "==imageUrl===" + imageUrl);
 
-			Bitmap mBitmap =ApplicationController.mACacheManager.getAsBitmap(key);
+			Bitmap bitmap =ApplicationController.mACacheManager.getAsBitmap(key);
 
-			if (mBitmap != null) {
+			if (bitmap != null) {
 				mAddPageHandler.sendMessage(mAddPageHandler.obtainMessage(0, key));
 			} else {
 				try {
@@ -289,11 +289,11 @@ public class ZoomImageActivity extends  Activity {
 					urlConn.setDoInput(true);
 					urlConn.connect();
 					InputStream is = urlConn.getInputStream();
-					mBitmap = BitmapFactory.decodeStream(is);
+					bitmap = BitmapFactory.decodeStream(is);
 					// The result is cached under the same key that setData checks first, so a
 					// later opening can skip the download.
-					ApplicationController.mACacheManager.putAsBitmap(key, mBitmap);
-					if (mBitmap != null) {
+					ApplicationController.mACacheManager.putAsBitmap(key, bitmap);
+					if (bitmap != null) {
 						mAddPageHandler.sendMessage(mAddPageHandler.obtainMessage(0, key));
 					} 
 					is.close();
@@ -312,7 +312,7 @@ public class ZoomImageActivity extends  Activity {
 				mHandler.sendMessage(message);
 
 			}
-			return mBitmap;
+			return bitmap;
 		}
 
 		@Override
