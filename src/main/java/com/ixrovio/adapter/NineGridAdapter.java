@@ -63,7 +63,7 @@ public class NineGridAdapter extends BaseAdapter {
     private List<JSONObject> mAdapterList;
     private Gson mGson;
     private Dialog mDialog;
-    private String mDelHander;
+    private String mDelHandler;
     private String mShareContext;
     private String mShareQuanId;
     private String mShareName;
@@ -72,11 +72,11 @@ public class NineGridAdapter extends BaseAdapter {
     public static String HANDLER_ACTIVITY = "HANDLER_ACTIVITY";
     public static Map<String, List<String>> mapQuanShowPic;
 
-    public NineGridAdapter(Context context, List<JSONObject> data, String delHander) {
+    public NineGridAdapter(Context context, List<JSONObject> data, String delHandler) {
         this.context = context;
         this.mAdapterList = data;
         this.mGson = new Gson();
-        mDelHander = delHander;
+        mDelHandler = delHandler;
         mDialog = ApplicationController.getDialog(context);
         mapQuanShowPic = new HashMap<>();
     }
@@ -484,7 +484,7 @@ public class NineGridAdapter extends BaseAdapter {
             viewHolder.xialaLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new PopupWindows(context, v, mDelHander);
+                    new PopupWindows(context, v, mDelHandler);
                 }
             });
 

@@ -262,7 +262,7 @@ public class FriendsZWActivity extends Activity {
 		
 		Intent intent = getIntent();
 		quan_id = intent.getStringExtra(QUAN_ID);
-		mDelHander = intent.getStringExtra(DEL_HANDLER);
+		mDelHandler = intent.getStringExtra(DEL_HANDLER);
 		mStaAtten = null; // 关注状态按本条动态重新取
 
 
@@ -360,7 +360,7 @@ public class FriendsZWActivity extends Activity {
 
 				}
 
-				new PopupWindows(mContext, v, mDelHander);
+				new PopupWindows(mContext, v, mDelHandler);
 
 			}
 		});
@@ -723,7 +723,7 @@ public class FriendsZWActivity extends Activity {
 	}
 	
 	public static String mStaAtten = null;
-	private String mDelHander;
+	private String mDelHandler;
 	public static String DEL_HANDLER = "DEL_HANDLER";
 
 	public static Handler DelPLHandler = new Handler(Looper.getMainLooper()) {

@@ -59,9 +59,9 @@ public class PopupWindows extends PopupWindow {
 
     private Button mDelBt, mDelYesBt;
 
-    public PopupWindows(Context context, View parent, String hander) {
+    public PopupWindows(Context context, View parent, String delHandler) {
 
-        mDelHandler = hander;
+        mDelHandler = delHandler;
         if (parent.getTag(R.id.tag_first) != null)
             mMemberId = parent.getTag(R.id.tag_first).toString();
         if (parent.getTag(R.id.tag_second) != null)
