@@ -63,7 +63,7 @@ public class NineGridAdapter extends BaseAdapter {
     private List<JSONObject> mAdapterList;
     private Gson mGson;
     private Dialog mDialog;
-    private String mDelHander;
+    private String mDelHandler;
     private String mShareContext;
     private String mShareQuanId;
     private String mShareName;
@@ -72,11 +72,11 @@ public class NineGridAdapter extends BaseAdapter {
     public static String HANDLER_ACTIVITY = "HANDLER_ACTIVITY";
     public static Map<String, List<String>> mapQuanShowPic;
 
-    public NineGridAdapter(Context context, List<JSONObject> data, String delHander) {
+    public NineGridAdapter(Context context, List<JSONObject> data, String delHandler) {
         this.context = context;
         this.mAdapterList = data;
         this.mGson = new Gson();
-        mDelHander = delHander;
+        mDelHandler = delHandler;
         mDialog = ApplicationController.getDialog(context);
         mapQuanShowPic = new HashMap<>();
     }
@@ -354,8 +354,7 @@ public class NineGridAdapter extends BaseAdapter {
             String create_time = jsonObject.getString("create_time");
             if (create_time != null) {
                 create_time = Utils.null2value(create_time, false);
-                String t1 = DateUtil.getMapListTime(create_time);
-                viewHolder.time.setText(t1);
+                viewHolder.time.setText(DateUtil.getMapListTime(create_time));
             }
 
             /*添加用户的位置*/
@@ -485,7 +484,7 @@ public class NineGridAdapter extends BaseAdapter {
             viewHolder.xialaLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new PopupWindows(context, v, mDelHander);
+                    new PopupWindows(context, v, mDelHandler);
                 }
             });
 
@@ -712,11 +711,9 @@ public class NineGridAdapter extends BaseAdapter {
         if (mShareContext.length() > 25) {
             mShareContext = mShareContext.substring(0, 25) + "...";
         }
-        String title = titlestr;
-        String mSummary = mShareContext;
-        String mTargetUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
-        String mImageUrl = "http://app.carclub.example/images/logo_b.png";
-        WXEntryActivity.QQShare(title, mSummary, mTargetUrl, mImageUrl);
+        String targetUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
+        String imageUrl = "http://app.carclub.example/images/logo_b.png";
+        WXEntryActivity.QQShare(titlestr, mShareContext, targetUrl, imageUrl);
     }
 
     /*添加分享信息*/
@@ -727,8 +724,7 @@ public class NineGridAdapter extends BaseAdapter {
         }
         String titlestr = "分享" + mShareName + "的动态" + "\n" + mShareContext;
         String webpageUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
-        String contextStr = mShareContext;
-        WXEntryActivity.WXShare(titlestr, contextStr, webpageUrl, isPYQ, null);
+        WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isPYQ, null);
     }
 
     public class PopupWindowsNGShare extends PopupWindow {

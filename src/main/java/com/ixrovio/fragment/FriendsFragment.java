@@ -589,9 +589,8 @@ public class FriendsFragment extends BaseFragment {
 			newLength = 0;
 			// A response of exactly "0", or a failed request (null), leaves the list untouched.
 			if (str != null && !str.equals("0")) {
-				// 123 is the char code of '{'.
-				if (str.indexOf(123) > -1) {// 从第一个{开始截取，防止返回的值带了其他特殊字符
-					str = str.substring(str.indexOf(123));
+				if (str.indexOf('{') > -1) {// 从第一个{开始截取，防止返回的值带了其他特殊字符
+					str = str.substring(str.indexOf('{'));
 				}
 				Log.e("@@@quan@@==" + type, "@@@@@@@@@@===" + str);
 				// The response counts as success only when it contains "Data" and not "Error".
@@ -686,14 +685,14 @@ public class FriendsFragment extends BaseFragment {
 	 */
 	public class PopupWindows extends PopupWindow {
 
-		public PopupWindows(Context mContext, View parent) {
-			View view = View.inflate(mContext,
+		public PopupWindows(Context context, View parent) {
+			View view = View.inflate(context,
 					R.layout.friends_head_popu, null);// 从指定的xml文件，引用View
-			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+			view.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_top_in_2));
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -725,7 +724,7 @@ public class FriendsFragment extends BaseFragment {
 					type = 3;
 					Message message = new Message();
 					message.what = 0;
-					mmHandler.sendMessage(message);
+					mReloadHandler.sendMessage(message);
 					dismiss();
 				}
 			});
@@ -735,7 +734,7 @@ public class FriendsFragment extends BaseFragment {
 					type = 2;
 					Message message = new Message();
 					message.what = 0;
-					mmHandler.sendMessage(message);
+					mReloadHandler.sendMessage(message);
 					dismiss();
 				}
 			});
@@ -746,7 +745,7 @@ public class FriendsFragment extends BaseFragment {
 					type = 0;
 					Message message = new Message();
 					message.what = 0;
-					mmHandler.sendMessage(message);
+					mReloadHandler.sendMessage(message);
 					dismiss();
 				}
 			});
@@ -801,7 +800,7 @@ public class FriendsFragment extends BaseFragment {
 		}
 	};
 
-	public Handler mmHandler = new Handler() {
+	public Handler mReloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 显示加载框并重新加载
 			super.handleMessage(msg);

@@ -185,11 +185,9 @@ public class FriendsFaBuActivity extends Activity {
             mShareContext = mShareContext.substring(0, 25  );
             mShareContext = mShareContext+"...";
         }
-        String title = titlestr;
-        String shareContext = mShareContext;
         String url = "http://app.sharing.example/cheyouquan.html?pid=" +mShareQuanId;
         String logoUrl =  "http://app.sharing.example/images/logo_b.png";
-        WXEntryActivity.QQShare(title, shareContext, url, logoUrl);
+        WXEntryActivity.QQShare(titlestr, mShareContext, url, logoUrl);
 		finish();
 	}
 	public void WXShare(){
@@ -203,14 +201,13 @@ public class FriendsFaBuActivity extends Activity {
         }
         String titlestr = "分享"+ memberName +"的动态\n" + mShareContext;
         String webpageUrl = "http://app.sharing.example/cheyouquan.html?pid=" +mShareQuanId;
-        String shareContext = mShareContext;
         boolean isSession = true;
         // If QQ is also selected, qqShareHandler (whose handleMessage runs QQShare) is handed over
         // and the activity is not finished here.
         if(mqqImageSel.getVisibility() ==View.VISIBLE){
-            WXEntryActivity.WXShare(titlestr, shareContext, webpageUrl, isSession,qqShareHandler );
+            WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isSession,qqShareHandler );
         }else{
-            WXEntryActivity.WXShare(titlestr, shareContext, webpageUrl, isSession,null);
+            WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isSession,null);
 			finish();
         }
 
@@ -224,10 +221,10 @@ public class FriendsFaBuActivity extends Activity {
 		adapter.update();
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				// Only the trailing add cell opens the camera/album popup; tapping an image cell
 				// does nothing.
-				if (arg2 == Bimp.bmp.size()) {
+				if (position == Bimp.bmp.size()) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 					new PopupWindows(FriendsFaBuActivity.this, noScrollgridview);
@@ -259,11 +256,11 @@ public class FriendsFaBuActivity extends Activity {
 						for(int i = 0 ;i<Bimp.drr.size(); i++){
 						// Uses the same base name that loading passes to FileUtils.saveBitmap,
 						// e.g. "/x/abc.jpg" gives SDPATH + "abc.JPEG".
-						String Str = Bimp.drr.get(i).substring(
+						String baseName = Bimp.drr.get(i).substring(
 								Bimp.drr.get(i).lastIndexOf("/") + 1,
 								Bimp.drr.get(i).lastIndexOf("."));
 							
-							mList.add(FileUtils.SDPATH+Str + ".JPEG");
+							mList.add(FileUtils.SDPATH+baseName + ".JPEG");
 					}
 						if (Bimp.drr.size() > 0) {
 							mUploaded.set(0);
@@ -301,7 +298,7 @@ public class FriendsFaBuActivity extends Activity {
 				if(s != null && s.length() != 0){
 					sendTv.setAlpha(1);
 				}else{
-					sendTv.setAlpha((float) 0.4);
+					sendTv.setAlpha(0.4f);
 				}
 				// The counter appears from 1990 characters on and shows what is left, e.g. 1995
 				// gives "5" and 2003 gives "-3".
@@ -416,9 +413,9 @@ public class FriendsFaBuActivity extends Activity {
 	 */
 	public void photo() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File file1 = new File(Environment.getExternalStorageDirectory() + "/myimage/" );
-		if (!file1.exists()) {
-			file1.mkdirs();
+		File dir = new File(Environment.getExternalStorageDirectory() + "/myimage/" );
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File file=new File(Environment.getExternalStorageDirectory() + "/myimage/",  
 	            String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -494,19 +491,19 @@ public class FriendsFaBuActivity extends Activity {
 	 */
 	public class PopupWindows extends PopupWindow {
 		
-		public PopupWindows(Context mContext, View parent) {
+		public PopupWindows(Context context, View parent) {
 			
 			// The popup layout is inflated once and reused by every later popup.
 			if(mPopupView == null){
-				mPopupView = View.inflate(mContext,
+				mPopupView = View.inflate(context,
 						R.layout.item_popupwindows, null);
 			}
 			final View view = mPopupView;
-			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+			view.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_bottom_in_2));
 
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -583,11 +580,11 @@ public class FriendsFaBuActivity extends Activity {
 			return (Bimp.bmp.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -645,7 +642,7 @@ public class FriendsFaBuActivity extends Activity {
 							sendTv.setAlpha(1);
 						}else if(adapter.getCount()==1 
 								&&mEditText.getText().length() == 0){
-							 sendTv.setAlpha((float) 0.4);
+							 sendTv.setAlpha(0.4f);
 						}
 					}
 					
@@ -726,8 +723,8 @@ public class FriendsFaBuActivity extends Activity {
 			if(data != null){
 				path = data.getStringExtra("PICTURE_KEY");
 			}
-			// -1 is Activity.RESULT_OK; a path is added only below 9 pictures and when not null.
-			if (Bimp.drr.size() < 9 && resultCode == -1&&path!=null) {
+			// A path is added only below 9 pictures and when not null.
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK&&path!=null) {
 				Bimp.drr.add(path);
 				Utils.SMsdForFile(mContext, path);
 			}
@@ -766,8 +763,8 @@ public class FriendsFaBuActivity extends Activity {
 		sb.append(lat_text);
 		// Without a picked POI, lat and lng are sent as "0.0" and province and city go through
 		// null2value.
-		double lat=0l;
-		double lng=0l;
+		double lat=0;
+		double lng=0;
 		String lat_province=null;
 		String lat_city=null;
 		if(mPoiItme!=null){
@@ -797,9 +794,8 @@ public class FriendsFaBuActivity extends Activity {
 		mError=null;
 			try{
 				String result=HttpPost.post(sb.toString(), null, null);
-				// 123 is the char code of '{'; anything before the first brace is cut off so
-				// JSONObject can parse the reply.
-				if(result.indexOf(123)>-1){
+				// Anything before the first brace is cut off so JSONObject can parse the reply.
+				if(result.indexOf('{')>-1){
 					result=result.substring(result.indexOf("{"));
 				}
 				Log.e("@@@@@quan@@@@@@@", "@@@@@@@@@@==="+result);
@@ -861,7 +857,7 @@ public class FriendsFaBuActivity extends Activity {
 			try{
 				
 				String result=HttpPost.post(sb.toString(), null, fileMap);
-				if(result.indexOf(123)>-1){
+				if(result.indexOf('{')>-1){
 					result=result.substring(result.indexOf("{"));
 				}
 				Log.e("@@quan_upload_pic@@@", "@@@@@@@@@@==="+result);

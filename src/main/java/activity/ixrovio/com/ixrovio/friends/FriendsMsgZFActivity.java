@@ -664,8 +664,7 @@ public class FriendsMsgZFActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Map<String, String> hashMap = keyMap;
-					for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+					for (Map.Entry<String, String> entry : keyMap.entrySet()) {
 						ApplicationController.getACacheInstance.remove(entry.getKey());
 					}
 				}
@@ -739,8 +738,8 @@ public class FriendsMsgZFActivity extends Activity {
 			else
 			{
 				try {
-					JSONObject json1 = new JSONObject(result);
-					String error = json1.getString("Error");
+					JSONObject json = new JSONObject(result);
+					String error = json.getString("Error");
 					Utils.DialogShow(mContext,error);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -799,8 +798,8 @@ public class FriendsMsgZFActivity extends Activity {
 			else
 			{
 				try {
-					JSONObject json1 = new JSONObject(result);
-					String error = json1.getString("Error");
+					JSONObject json = new JSONObject(result);
+					String error = json.getString("Error");
 					Utils.DialogShow(mContext,error);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -865,8 +864,8 @@ public class FriendsMsgZFActivity extends Activity {
 			else
 			{
 				try {
-					JSONObject json1 = new JSONObject(result);
-					String error = json1.getString("Error");
+					JSONObject json = new JSONObject(result);
+					String error = json.getString("Error");
 					Utils.DialogShow(mContext,error);
 				} catch (JSONException e) {
 					e.printStackTrace();

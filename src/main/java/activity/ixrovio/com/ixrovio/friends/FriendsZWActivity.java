@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -35,6 +34,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixrovio.adapter.CommonAdapter;
+import com.ixrovio.adapter.NineGridAdapter;
 import com.ixrovio.adapter.ViewHolder;
 import com.ixrovio.bean.FriendsZWData;
 import com.ixrovio.bean.FriendsZWDataCon;
@@ -220,16 +220,14 @@ public class FriendsZWActivity extends Activity {
 				if (mLaud != null) {
 					if (mLaud.equals("1")) {
 						laudt++;
-						int a = laudt;
-						mDZCountTv.setText(String.valueOf(a));
-						ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(a));
+						mDZCountTv.setText(String.valueOf(laudt));
+						ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(laudt));
 
 					} else {
 						if (laudt > 0) {
 							laudt--;
-							int a = laudt;
-							mDZCountTv.setText(String.valueOf(a));
-							ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(a));
+							mDZCountTv.setText(String.valueOf(laudt));
+							ApplicationController.mACacheManager.putAsString("dz_" + quan_id, String.valueOf(laudt));
 						}
 					}
 				}
@@ -264,7 +262,7 @@ public class FriendsZWActivity extends Activity {
 		
 		Intent intent = getIntent();
 		quan_id = intent.getStringExtra(QUAN_ID);
-		mDelHander = intent.getStringExtra(DEL_HANDLER);
+		mDelHandler = intent.getStringExtra(DEL_HANDLER);
 		mStaAtten = null; // 关注状态按本条动态重新取
 
 
@@ -362,7 +360,7 @@ public class FriendsZWActivity extends Activity {
 
 				}
 
-				new PopupWindows(mContext, v, mDelHander);
+				new PopupWindows(mContext, v, mDelHandler);
 
 			}
 		});
@@ -535,24 +533,24 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Log.e("@@@reviewshow@@@@==", "@@@@@@@@@@===" + userid);
+		Log.e("@@@reviewshow@@@@==", "@@@@@@@@@@===" + result);
 
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
 			Message mesage = new Message();
 			mesage.what = 1;
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
-				JSONArray jsonArray = Utils.getJSONArray(userid);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONArray jsonArray = Utils.getJSONArray(result);
 				List<Map<String, String>> jsonArrayMapList = SetACacheData
 						.getJsonArrayMapList(jsonArray);
 				mList = new ArrayList<Map<String, String>>();
@@ -561,7 +559,7 @@ public class FriendsZWActivity extends Activity {
 				mError = null;
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -588,22 +586,22 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.e("@@@list_laud@@@@==", "@@@@@@@@@@===" + userid);
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		Log.e("@@@list_laud@@@@==", "@@@@@@@@@@===" + result);
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
 			Message mesage = new Message();
 			mesage.what = 2;
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
-				JSONArray jsonArray = Utils.getJSONArray(userid);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONArray jsonArray = Utils.getJSONArray(result);
 				List<Map<String, String>> jsonArrayMapList = SetACacheData
 						.getJsonArrayMapList(jsonArray);
 				mFavourList = new ArrayList<Map<String, String>>();
@@ -612,7 +610,7 @@ public class FriendsZWActivity extends Activity {
 				mError = null;
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -636,24 +634,24 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Log.e("@@@list_forward@@@@==", "@@@@@@@@@@===" + userid);
+		Log.e("@@@list_forward@@@@==", "@@@@@@@@@@===" + result);
 
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 
 			Message mesage = new Message();
 			mesage.what = 3;
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
-				JSONArray jsonArray = Utils.getJSONArray(userid);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
+				JSONArray jsonArray = Utils.getJSONArray(result);
 				List<Map<String, String>> jsonArrayMapList = SetACacheData
 						.getJsonArrayMapList(jsonArray);
 				mForwardList = new ArrayList<Map<String, String>>();
@@ -662,7 +660,7 @@ public class FriendsZWActivity extends Activity {
 				mError = null;
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -682,24 +680,24 @@ public class FriendsZWActivity extends Activity {
 		sb.append("?mod=cars_friend&method=detail&s={\"quan_id\":\"");
 		sb.append(quan_id);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (userid != null && !"0".equals(userid)) {
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+		if (result != null && !"0".equals(result)) {
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
-			Log.e("!!detail!!!!", "onsuccess==" + userid);
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
+			Log.e("!!detail!!!!", "onsuccess==" + result);
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
 				try {
 					JSONObject json;
-					json = new JSONObject(userid);
+					json = new JSONObject(result);
 					Object object = json.get("Data");
 					if (object instanceof JSONObject) {
-						mFriendsZWData = mGson.fromJson(userid,
+						mFriendsZWData = mGson.fromJson(result,
 								FriendsZWData.class);
 					}
 				} catch (JSONException e) {
@@ -707,7 +705,7 @@ public class FriendsZWActivity extends Activity {
 				}
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					mError = json.getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -725,7 +723,7 @@ public class FriendsZWActivity extends Activity {
 	}
 	
 	public static String mStaAtten = null;
-	private String mDelHander;
+	private String mDelHandler;
 	public static String DEL_HANDLER = "DEL_HANDLER";
 
 	public static Handler DelPLHandler = new Handler(Looper.getMainLooper()) {
@@ -749,15 +747,13 @@ public class FriendsZWActivity extends Activity {
 
 				if (count > 0) {
 					count--;
-					int a = count;
-					mPLCountTv.setText(String.valueOf(a));
+					mPLCountTv.setText(String.valueOf(count));
 				} else {
 					mPLCountTv.setText(0);
 				}
 			} else if (msg.what == 1) {
 				count++;
-				int a = count;
-				mPLCountTv.setText(String.valueOf(a));
+				mPLCountTv.setText(String.valueOf(count));
 			}
 		}
 	};
@@ -920,12 +916,12 @@ public class FriendsZWActivity extends Activity {
 				if (pirurl == null || pirurl.equals("null")) {
 					imageView.setImageResource(R.mipmap.pc_1);
 				} else {
-					String asBitmap = "avatar_" + member_id;
+					String avatarKey = "avatar_" + member_id;
 					Bitmap bitmap = ApplicationController.getACacheInstance
-							.getAsBitmap(asBitmap);
+							.getAsBitmap(avatarKey);
 					if (bitmap == null) {
 						ApplicationController.getInstance().getNetWorkBitmap(
-								pirurl, asBitmap);
+								pirurl, avatarKey);
 
 						imageView.setImageResource(R.mipmap.pc_1);
 					}
@@ -1002,12 +998,12 @@ public class FriendsZWActivity extends Activity {
 				if (pirurl == null || pirurl.equals("null")) {
 					imageView.setImageResource(R.mipmap.pc_1);
 				} else {
-					String asBitmap = "avatar_" + member_id;
+					String avatarKey = "avatar_" + member_id;
 					Bitmap bitmap = ApplicationController.getACacheInstance
-							.getAsBitmap(asBitmap);
+							.getAsBitmap(avatarKey);
 					if (bitmap == null) {
 						ApplicationController.getInstance().getNetWorkBitmap(
-								pirurl, asBitmap);
+								pirurl, avatarKey);
 
 						imageView.setImageResource(R.mipmap.pc_1);
 					}
@@ -1077,29 +1073,29 @@ public class FriendsZWActivity extends Activity {
 		sb.append("\",\"iscancel\":\"");
 		sb.append(iscancel);
 		sb.append("\"}");
-		String userid = null;
+		String result = null;
 		try {
-			userid = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (userid != null && !"0".equals(userid)) {
+		if (result != null && !"0".equals(result)) {
 
-			Log.e("=====quan_laud===", "======" + userid);
-			if (userid.indexOf('{') > -1) {
-				userid = userid.substring(userid.indexOf('{'));
+			Log.e("=====quan_laud===", "======" + result);
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
-			if (userid.indexOf("Error") < 0 && userid.indexOf("Data") >= 0) {
+			if (result.indexOf("Error") < 0 && result.indexOf("Data") >= 0) {
 
 				Map<String, String> wdMap = new HashMap<String, String>();
 				wdMap.put(quan_id, iscancel.equals("1") ? "" : user_id);
 
 				Utils.WriteSharedPreferences(wdMap, mContext);
 
-				QuanLaudData mQuanLaudData = mGson.fromJson(userid,
+				QuanLaudData quanLaudData = mGson.fromJson(result,
 						QuanLaudData.class);
 
-				QuanLaudDataResult quanLaudDataResult = mQuanLaudData
+				QuanLaudDataResult quanLaudDataResult = quanLaudData
 						.getData();
 				mLaud = quanLaudDataResult.getResult();
 
@@ -1109,7 +1105,7 @@ public class FriendsZWActivity extends Activity {
 
 			} else {
 				try {
-					JSONObject json = new JSONObject(userid);
+					JSONObject json = new JSONObject(result);
 					String error = json.getString("Error");
 					Utils.DialogShow(mContext, error);
 				} catch (JSONException e) {
@@ -1200,7 +1196,7 @@ public class FriendsZWActivity extends Activity {
 					imageView.setVisibility(View.VISIBLE);
 					
 					 List<Image> itemList = new ArrayList<Image>();
-					itemList.add(new Image(path, 160, 160,zfquanid));
+					itemList.add(new Image(path, NineGridAdapter.oneWidth, NineGridAdapter.oneHeight,zfquanid));
 
 					handlerOneImage(itemList.get(0), imageView);
 
@@ -1235,12 +1231,12 @@ public class FriendsZWActivity extends Activity {
 				mZFDataLinearLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Object tag2 = v.getTag(R.id.friends_zw_quanid);
-						Object tag3 = v.getTag(R.id.friends_zw_isvalid);
-						if (tag3 != null && tag3.toString().equals("1")) {
+						Object quanIdTag = v.getTag(R.id.friends_zw_quanid);
+						Object isValidTag = v.getTag(R.id.friends_zw_isvalid);
+						if (isValidTag != null && isValidTag.toString().equals("1")) {
 
-							if (tag2 != null) {
-								String quanId = tag2.toString();
+							if (quanIdTag != null) {
+								String quanId = quanIdTag.toString();
 								Intent intent = new Intent(mContext,
 										FriendsZWActivity.class);
 								intent.putExtra(FriendsZWActivity.QUAN_ID,
@@ -1279,8 +1275,7 @@ public class FriendsZWActivity extends Activity {
 			String createTime = Utils.null2value(f.getCreate_time(), false);
 
 			if (createTime != null && createTime.length() > 0) {
-				String t1 = DateUtil.getMapListTime(createTime);
-				mTimeTv.setText(t1);
+				mTimeTv.setText(DateUtil.getMapListTime(createTime));
 			}
 
 			mAddressTv.setText(Utils.null2value(f.getLat_text(), false));
@@ -1291,12 +1286,12 @@ public class FriendsZWActivity extends Activity {
 			String url = f.getMember_avatar();
 			if (url != null && url.length() > 0 && !url.equals("null")) {
 
-				String asBitmap = "avatar_" + memberId;
+				String avatarKey = "avatar_" + memberId;
 				Bitmap bitmap = ApplicationController.getACacheInstance
-						.getAsBitmap(asBitmap);
+						.getAsBitmap(avatarKey);
 				if (bitmap == null) {
 					ApplicationController.getInstance().getNetWorkBitmap(url,
-							asBitmap);
+							avatarKey);
 				}
 				if (bitmap != null) {
 					mManImageView.setImageBitmap(bitmap);
@@ -1337,11 +1332,11 @@ public class FriendsZWActivity extends Activity {
 											.replace("w.", "s.");
 
 						if (p_pics.length == 1) {
-							itemList.add(new Image(path, 160, 160, f
+							itemList.add(new Image(path, NineGridAdapter.oneWidth, NineGridAdapter.oneHeight, f
 									.getQuan_id()));
 							break;
 						}
-						itemList.add(new Image(path, 160, 160, f.getQuan_id()));
+						itemList.add(new Image(path, NineGridAdapter.oneWidth, NineGridAdapter.oneHeight, f.getQuan_id()));
 					}
 				}
 
@@ -1448,12 +1443,10 @@ public class FriendsZWActivity extends Activity {
 			mShareContext = mShareContext.substring(0, 25) + "...";
 		}
 
-		String title = titlestr;
-		String shareContext = mShareContext;
 		String url = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
 		String logoUrl = "http://app.carclub.example/images/logo_b.png";
 
-		WXEntryActivity.QQShare(title, shareContext, url, logoUrl);
+		WXEntryActivity.QQShare(titlestr, mShareContext, url, logoUrl);
 	}
 
 	public void WXShare(boolean isPYQ) {
@@ -1464,8 +1457,7 @@ public class FriendsZWActivity extends Activity {
 		}
 		String titlestr = "分享" + mShareName + "的动态\n" + mShareContext;
 		String webpageUrl = "http://app.carclub.example/cheyouquan.html?pid=" + mShareQuanId;
-		String shareContext = mShareContext;
-		WXEntryActivity.WXShare(titlestr, shareContext, webpageUrl, isPYQ, null);
+		WXEntryActivity.WXShare(titlestr, mShareContext, webpageUrl, isPYQ, null);
 	}
 
 	public class PopupWindowsZWShare extends PopupWindow {
@@ -1485,9 +1477,8 @@ public class FriendsZWActivity extends Activity {
 					PopupWindowsZWShare.this.dismiss();
 				}
 			});
-			Animation animation_in = AnimationUtils.loadAnimation(mContext,
-					R.anim.fade_ins);
-			view.startAnimation(animation_in);
+			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+					R.anim.fade_ins));
 
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);

@@ -59,9 +59,9 @@ public class PopupWindows extends PopupWindow {
 
     private Button mDelBt, mDelYesBt;
 
-    public PopupWindows(Context context, View parent, String hander) {
+    public PopupWindows(Context context, View parent, String delHandler) {
 
-        mDelHandler = hander;
+        mDelHandler = delHandler;
         if (parent.getTag(R.id.tag_first) != null)
             mMemberId = parent.getTag(R.id.tag_first).toString();
         if (parent.getTag(R.id.tag_second) != null)
@@ -383,7 +383,7 @@ public class PopupWindows extends PopupWindow {
         if (mDialog != null) mDialog.dismiss();
         if (result != null && !"0".equals(result)) {
             Log.e("=====delete_replay===", "======" + result);
-            if (result.indexOf(123) > -1)
+            if (result.indexOf('{') > -1)
                 result = result.substring(result.indexOf('{'));
 
             if (result.indexOf("Error") >= 0

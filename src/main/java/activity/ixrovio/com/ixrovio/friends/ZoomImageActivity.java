@@ -62,7 +62,7 @@ public class ZoomImageActivity extends  Activity {
 
 	/**
 	 * 对缓存图片的处理：
-	 * 1、mmHandler 按消息带来的 key 从缓存中取出图片，加到 mListViews 中去
+	 * 1、mAddPageHandler 按消息带来的 key 从缓存中取出图片，加到 mListViews 中去
 	 * 2、图片全部加载完成之后，由 mHandler 一起加到PagerAdapter中去
 	 * index 数已取到的图片（缓存的与下载完的），主线程与下载线程都加，所以用 AtomicInteger
 	 */
@@ -72,17 +72,17 @@ public class ZoomImageActivity extends  Activity {
 	 * Created on the main thread with no looper argument, so it runs there. This lets the
 	 * background task add views through it. Each message carries its own cache key in obj.
 	 */
-	private Handler mmHandler = new Handler() {
+	private Handler mAddPageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 				if(msg.obj!=null){
-					Bitmap mBitmap=ApplicationController.mACacheManager.getAsBitmap((String) msg.obj);
-					PhotoView mZoomImageView = new PhotoView(ZoomImageActivity.this);
-					mZoomImageView.setImageBitmap(mBitmap);
-					mZoomImageView.setPadding(0, 100, 0, 100);
-					mListViews.add(mZoomImageView);
-					mZoomImageView.setOnClickListener(new View.OnClickListener() {
+					Bitmap bitmap=ApplicationController.mACacheManager.getAsBitmap((String) msg.obj);
+					PhotoView zoomImageView = new PhotoView(ZoomImageActivity.this);
+					zoomImageView.setImageBitmap(bitmap);
+					zoomImageView.setPadding(0, 100, 0, 100);
+					mListViews.add(zoomImageView);
+					zoomImageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -179,10 +179,10 @@ public class ZoomImageActivity extends  Activity {
 		}
 		if(isSdImg){
 			Bitmap bitmap =Utils.getimage(mShowUrl);
-			PhotoView mZoomImageView = new PhotoView(this);
-			mZoomImageView.setImageBitmap(bitmap);
-			mListViews.add(mZoomImageView);
-			mZoomImageView.setOnClickListener(new View.OnClickListener() {
+			PhotoView zoomImageView = new PhotoView(this);
+			zoomImageView.setImageBitmap(bitmap);
+			mListViews.add(zoomImageView);
+			zoomImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -226,12 +226,12 @@ public class ZoomImageActivity extends  Activity {
 			bitmap=ApplicationController.mACacheManager.getAsBitmap(key);
 			Log.e("====@@@@@555==key===" + key, "===bitmap==" + bitmap);
 			if(bitmap==null){
-				new downloadImageTask().execute(new String[] { imageUrl,key });
+				new downloadImageTask().execute(imageUrl,key);
 			}else{
-				PhotoView mZoomImageView = new PhotoView(this);
-				mZoomImageView.setImageBitmap(bitmap);
-				mListViews.add(mZoomImageView);
-				mZoomImageView.setOnClickListener(new View.OnClickListener() {
+				PhotoView zoomImageView = new PhotoView(this);
+				zoomImageView.setImageBitmap(bitmap);
+				mListViews.add(zoomImageView);
+				zoomImageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -277,10 +277,10 @@ public class ZoomImageActivity extends  Activity {
 
 			Log.e("@@@setImageUrl@@=="+mLength, "==imageUrl===" + imageUrl);
 
-			Bitmap mBitmap =ApplicationController.mACacheManager.getAsBitmap(key);
+			Bitmap bitmap =ApplicationController.mACacheManager.getAsBitmap(key);
 
-			if (mBitmap != null) {
-				mmHandler.sendMessage(mmHandler.obtainMessage(0, key));
+			if (bitmap != null) {
+				mAddPageHandler.sendMessage(mAddPageHandler.obtainMessage(0, key));
 			} else {
 				try {
 					URL imgUrl = new URL(imageUrl);
@@ -289,12 +289,12 @@ public class ZoomImageActivity extends  Activity {
 					urlConn.setDoInput(true);
 					urlConn.connect();
 					InputStream is = urlConn.getInputStream();
-					mBitmap = BitmapFactory.decodeStream(is);
+					bitmap = BitmapFactory.decodeStream(is);
 					// The result is cached under the same key that setData checks first, so a
 					// later opening can skip the download.
-					ApplicationController.mACacheManager.putAsBitmap(key, mBitmap);
-					if (mBitmap != null) {
-						mmHandler.sendMessage(mmHandler.obtainMessage(0, key));
+					ApplicationController.mACacheManager.putAsBitmap(key, bitmap);
+					if (bitmap != null) {
+						mAddPageHandler.sendMessage(mAddPageHandler.obtainMessage(0, key));
 					} 
 					is.close();
 				} catch (MalformedURLException e) {
@@ -312,7 +312,7 @@ public class ZoomImageActivity extends  Activity {
 				mHandler.sendMessage(message);
 
 			}
-			return mBitmap;
+			return bitmap;
 		}
 
 		@Override
