@@ -31,6 +31,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -268,7 +269,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
                 mProblemHeadTv.setTextColor(Color.parseColor("#FFFFFF"));
                 mCarHeadTv.setBackgroundResource(R.mipmap.fx_44);
                 mProblemHeadTv.setBackgroundResource(R.mipmap.fx_45);
-                mMessageRela.setVisibility(8);
+                mMessageRela.setVisibility(View.GONE);
                 mConditionImage.setVisibility(View.VISIBLE);
                 // 发送搜车请求
                 if (meLat != null && meLng != null) {
@@ -348,7 +349,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
         }
 
         // 地图类型
-        aMap.setMapType(1);
+        aMap.setMapType(AMap.MAP_TYPE_NORMAL);
         aMap.clear();
 
         // 设置定位蓝点
@@ -361,7 +362,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setLocationSource(this);// 设置定位监听
         // 设置默认定位按钮是否显示
-        aMap.getUiSettings().setLogoPosition(0);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         aMap.getUiSettings().setZoomControlsEnabled(false);// 隐藏+-加减号
@@ -976,7 +977,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
         if (isMarkerClick == true) {
             mLocationClient.stopLocation();
@@ -1010,8 +1011,7 @@ public class MapFragment extends BaseFragment implements LocationSource,
      * @return 距离(单位M)
      */
     public static float getDistance(LatLng startLatlng, LatLng endLatlng) {
-        float distance = AMapUtils.calculateLineDistance(startLatlng, endLatlng);
-        return distance;
+        return AMapUtils.calculateLineDistance(startLatlng, endLatlng);
     }
 
 }
