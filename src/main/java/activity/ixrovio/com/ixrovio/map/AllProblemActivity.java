@@ -91,15 +91,15 @@ public class AllProblemActivity extends Activity {
                             // Each pull asks for count*5 rows from the start, capped at sum. With
                             // sum 23 the pulls ask for 5, 10, 15, 20, then 23 every time after.
                             count++;
-                            List<SearchProblemDataQuClassBean> mList0
+                            List<SearchProblemDataQuClassBean> loaded
                                     = (List) DBUtils.getInstance(AllProblemActivity.this).selectDB
                                     (new SearchProblemDataQuClassBean(), count * 5 < sum ? count * 5 : sum);
                             boolean isAdd = false;
                             // A row is appended only when its id matches no row already in mList.
                             // Ids are compared as text, so two null ids count as equal.
-                            for (SearchProblemDataQuClassBean li : mList0) {
-                                for (SearchProblemDataQuClassBean mlist : mList) {
-                                    if (String.valueOf(mlist.getId()).equals(String.valueOf(li.getId()))) {
+                            for (SearchProblemDataQuClassBean row : loaded) {
+                                for (SearchProblemDataQuClassBean shown : mList) {
+                                    if (String.valueOf(shown.getId()).equals(String.valueOf(row.getId()))) {
                                         isAdd = false;
                                         break;
                                     } else {
@@ -107,7 +107,7 @@ public class AllProblemActivity extends Activity {
                                     }
                                 }
                                 if (isAdd) {
-                                    mList.add(li);
+                                    mList.add(row);
                                 }
                             }
                             // Refreshing the adapter and closing the footer spinner are queued on

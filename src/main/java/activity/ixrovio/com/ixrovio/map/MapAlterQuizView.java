@@ -95,12 +95,12 @@ public class MapAlterQuizView extends Activity {
     /**
      * 发布问题
      */
-    private void sendDataInfo(SubProblemBean s) {
+    private void sendDataInfo(SubProblemBean bean) {
         // gson is kept in a field because the response callback below reuses it.
         gson = new Gson();
-        String s1 = gson.toJson(s);
+        String json = gson.toJson(bean);
         String method = "ask_questions";
-        Log.e("@@@MapAlterQuizView@@@", "===" + s1);
+        Log.e("@@@MapAlterQuizView@@@", "===" + json);
         RequestCallBack<String> callBack = new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -129,7 +129,7 @@ public class MapAlterQuizView extends Activity {
             }
         };
         XutilsConnect.getInstance();
-        XutilsConnect.sendPostJson(s1, method, callBack, "que");
+        XutilsConnect.sendPostJson(json, method, callBack, "que");
 
     }
 

@@ -229,7 +229,7 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
                 }
             }
         });
-        mFragment = (View) findViewById(R.id.activity_map_problem_details_container);
+        mFragment = findViewById(R.id.activity_map_problem_details_container);
         mEmojiImage = (ImageView) findViewById(R.id.activity_map_problem_details_answer_emoji_image);
         mEmojiImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
         mShareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupWindowsProblemDetailsShare popupWindows = new PopupWindowsProblemDetailsShare(mContext, v);
+                new PopupWindowsProblemDetailsShare(mContext, v);
             }
         });
         mEmojiImage = (ImageView) findViewById(R.id.activity_map_problem_details_answer_emoji_image);
@@ -347,9 +347,9 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
                     }
                 }
             });
-            String teamname = item.getString("member_cars");//车型
-            if (teamname != null && !teamname.equals("null")) {
-                mCarXingTv.setText(teamname);
+            String carType = item.getString("member_cars");//车型
+            if (carType != null && !carType.equals("null")) {
+                mCarXingTv.setText(carType);
             }
             String name = item.getString("member_name");
             name = Utils.null2value(name, false);
@@ -368,12 +368,12 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
                     mGL = mGL;
                 } else {
                     if (lat != null && lng != null) {
-                        LatLng llLat = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                        LatLng llLng = new LatLng(Double.parseDouble(mProLat), Double.parseDouble(mProLng));
-                        int distance = (int) MapFragment.getDistance(llLat, llLng);//米
+                        LatLng startLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+                        LatLng endLatLng = new LatLng(Double.parseDouble(mProLat), Double.parseDouble(mProLng));
+                        int distance = (int) MapFragment.getDistance(startLatLng, endLatLng);//米
                         if (distance > 1000) {//大于1KM
-                            DecimalFormat Df = new DecimalFormat(".0");
-                            String s = Df.format(distance / 1000f);
+                            DecimalFormat df = new DecimalFormat(".0");
+                            String s = df.format(distance / 1000f);
                             mGL = s + "km";
                         } else {
                             mGL = distance + "m";
@@ -391,8 +391,7 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
             mContextTv.setText(content);
             String stopTime = item.getString("stop_time");
             if (stopTime != null && stopTime.length() > 0) {
-                String start;
-                start = ProblemListActivity.getMapListTime(stopTime);
+                ProblemListActivity.getMapListTime(stopTime);
             }
             if (mAnswerJsonArray == null) {
                 answerNum = 0;
@@ -456,10 +455,10 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
                                 }
                             }
                         });
-                        String teamname = item.getString("car_style_name");//车型
-                        teamname = Utils.null2value(teamname, false);
-                        if (teamname != null && !teamname.equals("null")) {
-                            helper.setText(R.id.activity_map_problem_details_answer_chexing, teamname);
+                        String carType = item.getString("car_style_name");//车型
+                        carType = Utils.null2value(carType, false);
+                        if (carType != null && !carType.equals("null")) {
+                            helper.setText(R.id.activity_map_problem_details_answer_chexing, carType);
                         }
                         String name = item.getString("member_name");
                         name = Utils.null2value(name, false);
@@ -490,13 +489,13 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
                         }
                         String sex = item.getString("member_sex");
                         sex = Utils.null2value(sex, true);
-                        ImageView serImg = (ImageView) helper.getView(R.id.activity_map_problem_details_answer_sex);
+                        ImageView sexImg = (ImageView) helper.getView(R.id.activity_map_problem_details_answer_sex);
                         if (sex.equals("0")) {
-                            serImg.setImageResource(R.mipmap.sex_woman);
+                            sexImg.setImageResource(R.mipmap.sex_woman);
                         } else if (sex.equals("1")) {
-                            serImg.setImageResource(R.mipmap.sex_man);
+                            sexImg.setImageResource(R.mipmap.sex_man);
                         } else {
-                            serImg.setVisibility(View.GONE);
+                            sexImg.setVisibility(View.GONE);
                         }
                         String answer_id = item.getString("answer_id");
                         LinearLayout dzLinearLayout = (LinearLayout) helper.getView(R.id.activity_map_problem_details_answer_dz_image_linear);
@@ -559,9 +558,9 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
         builder.append("?mod=discovery&method=question_detail&s=");
         builder.append(jsonParam("question_id", mQuestionId));
         String currentUrl = builder.toString();
-        String REQUEST_STRING = null;
+        String result = null;
         try {
-            REQUEST_STRING = HttpPost.post(currentUrl, null, null);
+            result = HttpPost.post(currentUrl, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -569,16 +568,16 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
             mDialog.dismiss();
         }
 
-        if (REQUEST_STRING == null || REQUEST_STRING.equals("0")) {
+        if (result == null || result.equals("0")) {
             return;
-        } else if (REQUEST_STRING.indexOf('{') > -1) {
-            int JsonIndex = REQUEST_STRING.indexOf('{');
-            REQUEST_STRING = REQUEST_STRING.substring(JsonIndex);
+        } else if (result.indexOf('{') > -1) {
+            int jsonIndex = result.indexOf('{');
+            result = result.substring(jsonIndex);
         }
-        Log.e("@@@question_detail@@==", "@@@@@@@@@@===" + REQUEST_STRING);
-        if (REQUEST_STRING.indexOf("Error") >= 0 || REQUEST_STRING.indexOf("Data") < 0) {
+        Log.e("@@@question_detail@@==", "@@@@@@@@@@===" + result);
+        if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {
             try {
-                JSONObject loadJsonObject = new JSONObject(REQUEST_STRING);
+                JSONObject loadJsonObject = new JSONObject(result);
                 String errorMsg = loadJsonObject.getString("Error");
                 Utils.DialogShow(mContext, errorMsg);
             } catch (JSONException e) {
@@ -586,10 +585,10 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
             }
         } else {
             try {
-                JSONObject dataJsonObject = new JSONObject(REQUEST_STRING);
-                JSONObject Jsonobject = dataJsonObject.getJSONObject("Data");
-                mDetailJsonObject = Jsonobject.getJSONObject("question");
-                JSONArray answerJsonArray = Jsonobject.getJSONArray("answer");
+                JSONObject dataJsonObject = new JSONObject(result);
+                JSONObject data = dataJsonObject.getJSONObject("Data");
+                mDetailJsonObject = data.getJSONObject("question");
+                JSONArray answerJsonArray = data.getJSONArray("answer");
                 answerNum = answerJsonArray.length();
                 if (answerJsonArray != null && answerJsonArray.length() > 0) {
                     mAnswerJsonArray = new ArrayList<JSONObject>();
@@ -614,29 +613,29 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
     /**
      * 给回答点赞
      */
-    private void answerDZ(String anserId) {
+    private void answerDZ(String answerId) {
         StringBuilder builder = new StringBuilder();
         builder.append("http://app.service.example/json");
         builder.append("?mod=discovery&method=answer_laud&s=");
-        builder.append(jsonParam("answer_id", anserId));
+        builder.append(jsonParam("answer_id", answerId));
         String currentUrl = builder.toString();
-        String REQUEST_STRING = null;
+        String result = null;
         try {
-            REQUEST_STRING = HttpPost.post(currentUrl, null, null);
+            result = HttpPost.post(currentUrl, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (REQUEST_STRING == null || REQUEST_STRING.equals("0")) {
+        if (result == null || result.equals("0")) {
             return;
-        } else if (REQUEST_STRING.indexOf('{') > -1) {
-            int JsonIndex = REQUEST_STRING.indexOf('{');
-            REQUEST_STRING = REQUEST_STRING.substring(JsonIndex);
+        } else if (result.indexOf('{') > -1) {
+            int jsonIndex = result.indexOf('{');
+            result = result.substring(jsonIndex);
         }
-        Log.e("@@@answer_laud@@==", "@@@@@@@@@@===" + REQUEST_STRING);
-        if (REQUEST_STRING.indexOf("Error") >= 0 || REQUEST_STRING.indexOf("Data") < 0) {
+        Log.e("@@@answer_laud@@==", "@@@@@@@@@@===" + result);
+        if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {
             try {
-                JSONObject loadJsonObject = new JSONObject(REQUEST_STRING);
+                JSONObject loadJsonObject = new JSONObject(result);
                 String errorMsg = loadJsonObject.getString("Error");
                 Utils.DialogShow(mContext, errorMsg);
             } catch (JSONException e) {
@@ -658,9 +657,9 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
         builder.append(jsonParam("question_id", mQuestionId, "answer_content", text,
                 "lat", mProLat, "lng", mProLng));
         String currentUrl = builder.toString();
-        String REQUEST_STRING = null;
+        String result = null;
         try {
-            REQUEST_STRING = HttpPost.post(currentUrl, null, null);
+            result = HttpPost.post(currentUrl, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -668,16 +667,16 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
             mDialog.dismiss();
         }
 
-        if (REQUEST_STRING == null || REQUEST_STRING.equals("0")) {
+        if (result == null || result.equals("0")) {
             return;
-        } else if (REQUEST_STRING.indexOf('{') > -1) {
-            int JsonIndex = REQUEST_STRING.indexOf('{');
-            REQUEST_STRING = REQUEST_STRING.substring(JsonIndex);
+        } else if (result.indexOf('{') > -1) {
+            int jsonIndex = result.indexOf('{');
+            result = result.substring(jsonIndex);
         }
-        Log.e("@@@answer_questin@@==", "@@@@@@@@@@===" + REQUEST_STRING);
-        if (REQUEST_STRING.indexOf("Error") >= 0 || REQUEST_STRING.indexOf("Data") < 0) {
+        Log.e("@@@answer_questin@@==", "@@@@@@@@@@===" + result);
+        if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {
             try {
-                JSONObject loadJsonObject = new JSONObject(REQUEST_STRING);
+                JSONObject loadJsonObject = new JSONObject(result);
                 String errorMsg = loadJsonObject.getString("Error");
                 Utils.DialogShow(mContext, errorMsg);
             } catch (JSONException e) {
@@ -701,9 +700,9 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
         builder.append("?mod=discovery&method=del_question&s=");
         builder.append(jsonParam("question_id", mQuestionId));
         String currentUrl = builder.toString();
-        String REQUEST_STRING = null;
+        String result = null;
         try {
-            REQUEST_STRING = HttpPost.post(currentUrl, null, null);
+            result = HttpPost.post(currentUrl, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -711,16 +710,16 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
             mDialog.dismiss();
         }
 
-        if (REQUEST_STRING == null || REQUEST_STRING.equals("0")) {
+        if (result == null || result.equals("0")) {
             return;
-        } else if (REQUEST_STRING.indexOf('{') > -1) {
-            int JsonIndex = REQUEST_STRING.indexOf('{');
-            REQUEST_STRING = REQUEST_STRING.substring(JsonIndex);
+        } else if (result.indexOf('{') > -1) {
+            int jsonIndex = result.indexOf('{');
+            result = result.substring(jsonIndex);
         }
-        Log.e("@@@del_question@@==", "@@@@@@@@@@===" + REQUEST_STRING);
-        if (REQUEST_STRING.indexOf("Error") >= 0 || REQUEST_STRING.indexOf("Data") < 0) {
+        Log.e("@@@del_question@@==", "@@@@@@@@@@===" + result);
+        if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {
             try {
-                JSONObject loadJsonObject = new JSONObject(REQUEST_STRING);
+                JSONObject loadJsonObject = new JSONObject(result);
                 String errorMsg = loadJsonObject.getString("Error");
                 Utils.DialogShow(mContext, errorMsg);
             } catch (JSONException e) {
@@ -827,28 +826,24 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
     public void QQShare() {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        String str = "分享" + mShareName + "的问题";
+        String titlestr = "分享" + mShareName + "的问题";
         mShareContext = Utils.null2value(mShareContext,false);
         if (mShareContext.length() > 25) {
             mShareContext = mShareContext.substring(0, 25) + "...";
         }
-        String titlestr = str;
-        String contentstr = mShareContext;
         String urlstr = "http://app.service.example/question.html?pid=" + mShareQuestionId;
         String imagestr = "http://app.service.example/images/logo_b.png";
-        WXEntryActivity.QQShare(titlestr, contentstr, urlstr, imagestr);
+        WXEntryActivity.QQShare(titlestr, mShareContext, urlstr, imagestr);
     }
 
-    public void WXShare(boolean bo) {
+    public void WXShare(boolean friendCircle) {
         mShareContext = Utils.null2value(mShareContext,false);
         if (mShareContext.length() > 25) {
             mShareContext = mShareContext.substring(0, 25) + "...";
         }
-        String str = "分享" + mShareName + "的问题\n" + mShareContext;
+        String titlestr = "分享" + mShareName + "的问题\n" + mShareContext;
         String urlstr = "http://app.service.example/question.html?pid=" + mShareQuestionId;
-        String contentstr = mShareContext;
-        String titlestr = str;
-        WXEntryActivity.WXShare(titlestr, contentstr, urlstr, bo, null);
+        WXEntryActivity.WXShare(titlestr, mShareContext, urlstr, friendCircle, null);
     }
 
 

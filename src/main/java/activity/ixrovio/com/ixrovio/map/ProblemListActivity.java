@@ -532,8 +532,8 @@ public class ProblemListActivity extends Activity{
 		String proId="0";
 		if(mProIdMap!=null&&mProIdMap.size()>0){
 			proId="";
-			for(Map.Entry<String, String> map:mProIdMap.entrySet()){
-				proId+=map.getValue()+",";
+			for(Map.Entry<String, String> entry:mProIdMap.entrySet()){
+				proId+=entry.getValue()+",";
 			}
 			// Drops the trailing comma left by the loop.
 			if(proId.length()>1){
@@ -774,17 +774,17 @@ public class ProblemListActivity extends Activity{
 		// intent.
 		sb.append(mCarCondition);
 		sb.append("\",\"id\":\"");
-	    String proId="0";
+	    String carId="0";
 		if(mCarIdMap!=null&&mCarIdMap.size()>0){
-			proId="";
-			for(Map.Entry<String, String> id:mCarIdMap.entrySet()){
-				proId+=id.getValue()+",";
+			carId="";
+			for(Map.Entry<String, String> entry:mCarIdMap.entrySet()){
+				carId+=entry.getValue()+",";
 			}
-			if(proId.length()>1){
-				proId=proId.substring(0, proId.length()-1);
+			if(carId.length()>1){
+				carId=carId.substring(0, carId.length()-1);
 			}
 		}	
-		sb.append(proId);
+		sb.append(carId);
 		sb.append("\",\"provance\":\"");
 		String province=Utils.null2value(Utils.getPreferencesString(mContext, "MAP_ADDRESS_PROVINCE"), false);
 		if(province.length()>0){

@@ -68,7 +68,7 @@ public class ProblemMessageActivity extends Activity {
         mListView = (ListView) findViewById(R.id.activity_map_message_listview);
         mMsgLinear = (LinearLayout) findViewById(R.id.activity_map_message_listview_msg);
         // The request runs off the main thread. The list is filled there and shown by posting
-        // refersh() through mHandler.
+        // refresh() through mHandler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -81,7 +81,7 @@ public class ProblemMessageActivity extends Activity {
      * Shows the placeholder view when there are no messages, else the list. A new adapter is built
      * on every call.
      */
-    private void refersh() {
+    private void refresh() {
         if (mList == null)
             mList = new ArrayList<JSONObject>();
         if (mList == null || mList.size() == 0) {
@@ -163,7 +163,7 @@ public class ProblemMessageActivity extends Activity {
                                 String msg_pid = pidObject.toString();
                                 Object nameObject = v.getTag(R.id.map_message_name_id);
                                 if (nameObject != null) {
-                                    String diction = nameObject.toString();
+                                    String memberName = nameObject.toString();
                                     Object msg_typeObject = v.getTag(R.id.map_message_msg_type_id);
                                     if (msg_typeObject != null) {
                                         // Only answer messages open ProblemDetailsActivity,
@@ -172,7 +172,7 @@ public class ProblemMessageActivity extends Activity {
                                         if (msg_typeObject.toString().equals("answer")) {
                                             Intent intent = new Intent(mContext, ProblemDetailsActivity.class);
                                             intent.putExtra(ProblemDetailsActivity.QUESTIONID, msg_pid);
-                                            intent.putExtra(ProblemDetailsActivity.MEMBERNAME, diction);
+                                            intent.putExtra(ProblemDetailsActivity.MEMBERNAME, memberName);
                                             startActivity(intent);
                                         }
                                     }
@@ -223,7 +223,7 @@ public class ProblemMessageActivity extends Activity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        refersh();
+                        refresh();
                     }
                 });
             } else {

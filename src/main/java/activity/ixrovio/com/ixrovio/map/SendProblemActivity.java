@@ -56,13 +56,13 @@ public class SendProblemActivity extends Activity {
 	private RelativeLayout mTimeRela;
 	private List<String> mTimeList = null;
 	private String[] hourValue;
-	private String[] cityInfo = {};
+	private String[] timeNames = {};
 	private Spinner mSpinner;
-	private ArrayAdapter<CharSequence> adapterCity = null;
+	private ArrayAdapter<CharSequence> adapterTime = null;
 	private Dialog mDialog;
 	private String resultPid;
 	private String resultKey;
-	private PoiItem mPoiItme;
+	private PoiItem mPoiItem;
 	private Gson mGson;
 	private String mError;
 	private boolean isImageType = true;
@@ -91,7 +91,7 @@ public class SendProblemActivity extends Activity {
 
 		// qa_time entries supply the spinner labels (name) and the submitted values (value), and
 		// qa_guide supplies the hint texts. When the cache or the arrays are missing or empty,
-		// these fields stay null (cityInfo empty, so the spinner has no entry to pick).
+		// these fields stay null (timeNames empty, so the spinner has no entry to pick).
 		JSONObject jsonData = ACache.get(this).getAsJSONObject("APP_START");
 
 		if (jsonData != null)
@@ -101,12 +101,12 @@ public class SendProblemActivity extends Activity {
 					JSONArray jsonArray = jsonData.getJSONArray("qa_time");
 					if (jsonArray != null && jsonArray.length() > 0) {
 						mTimeList = new ArrayList<String>();
-						cityInfo = new String[jsonArray.length()];
+						timeNames = new String[jsonArray.length()];
 						hourValue = new String[jsonArray.length()];
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = (JSONObject) jsonArray
 									.opt(i);
-							cityInfo[i] = jsonObject.getString("name");
+							timeNames[i] = jsonObject.getString("name");
 							hourValue[i] = jsonObject.getString("value");
 						}
 					}
@@ -217,9 +217,9 @@ public class SendProblemActivity extends Activity {
 
 		mTimeRela = (RelativeLayout) findViewById(R.id.fragment_map_send_problem_time);
 		mSpinner = (Spinner) findViewById(R.id.fragment_map_send_problem_time_spinner);
-		adapterCity = new ArrayAdapter<CharSequence>(SendProblemActivity.this,
-				android.R.layout.select_dialog_item, cityInfo);
-		mSpinner.setAdapter(adapterCity);
+		adapterTime = new ArrayAdapter<CharSequence>(SendProblemActivity.this,
+				android.R.layout.select_dialog_item, timeNames);
+		mSpinner.setAdapter(adapterTime);
 		mWXImage = (ImageView) findViewById(R.id.fragment_map_send_problem_weixin);
 		mWXImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -325,7 +325,7 @@ public class SendProblemActivity extends Activity {
 				message.what = 0;
 				mHandler.sendMessage(message);
 			} else if (requestCode == SendProblemPOIActivity.requestCode) {
-				mPoiItme = data.getParcelableExtra(SendProblemPOIActivity.RESULT);
+				mPoiItem = data.getParcelableExtra(SendProblemPOIActivity.RESULT);
 
 				message.what = 1;
 				mHandler.sendMessage(message);
@@ -354,9 +354,9 @@ public class SendProblemActivity extends Activity {
 				}
 
 			} else if (msg.what == 1) {
-				if (mPoiItme != null) {
-					mAddressTv.setText(mPoiItme.getCityName() + mPoiItme.getAdName()
-							+ mPoiItme.getTitle());
+				if (mPoiItem != null) {
+					mAddressTv.setText(mPoiItem.getCityName() + mPoiItem.getAdName()
+							+ mPoiItem.getTitle());
 				}
 
 			} else if (msg.what == 2) {
@@ -391,8 +391,7 @@ public class SendProblemActivity extends Activity {
 		StringBuilder sb = new StringBuilder("http://app.service.example/json");
 		sb.append("?mod=discovery");
 		sb.append("&method=ask_questions");
-		String str = mContextEt.getText().toString();
-		String content = Utils.getStringNoBlank(str);
+		String content = Utils.getStringNoBlank(mContextEt.getText().toString());
 
 		String address = Utils.null2value(mAddressTv.getText().toString(), false);
 
@@ -400,10 +399,10 @@ public class SendProblemActivity extends Activity {
 		int i = 0;
 		String timeVal = "";
 		// This maps the label shown in the spinner back to the value that is submitted. It works
-		// because cityInfo and hourValue are filled at the same index in getData. If no label
+		// because timeNames and hourValue are filled at the same index in getData. If no label
 		// matches, timeVal stays "".
-		for (String strs : cityInfo) {
-			if (strs.equals(stop_time.trim())) {
+		for (String name : timeNames) {
+			if (name.equals(stop_time.trim())) {
 				timeVal = hourValue[i];
 				break;
 			}
@@ -412,29 +411,29 @@ public class SendProblemActivity extends Activity {
 		// A picked POI supplies the coordinates. Otherwise the stored MAP_LAT and MAP_LNG
 		// preferences are parsed.
 		double lat = 0;
-		if (mPoiItme != null) {
-			lat = mPoiItme.getLatLonPoint().getLatitude();
+		if (mPoiItem != null) {
+			lat = mPoiItem.getLatLonPoint().getLatitude();
 		}
 
-		if (mPoiItme == null) {
+		if (mPoiItem == null) {
 			lat = Double.parseDouble(Utils.null2value(Utils.getPreferencesString(mContext, "MAP_LAT"), true));
 		}
 
 		double lng = 0.0;
-		if (mPoiItme != null) {
-			lng = mPoiItme.getLatLonPoint().getLongitude();
+		if (mPoiItem != null) {
+			lng = mPoiItem.getLatLonPoint().getLongitude();
 		}
 
-		if (mPoiItme == null) {
+		if (mPoiItem == null) {
 			lng = Double.parseDouble(Utils.null2value(Utils.getPreferencesString(mContext, "MAP_LNG"), true));
 		}
-		String provice = Utils.null2value(Utils.getPreferencesString(mContext, "MAP_ADDRESS_PROVINCE"), false);
+		String province = Utils.null2value(Utils.getPreferencesString(mContext, "MAP_ADDRESS_PROVINCE"), false);
 		// The length check is needed: on an empty string, indexOf returns -1, which equals length
 		// - 1, and substring(0, -1) would throw. A trailing 省 or 市 is dropped only when its first
 		// occurrence is the last character, so "广东省" becomes "广东".
-		if (provice.length() > 0) {
-			if (provice.indexOf("省") == (provice.length() - 1) || provice.indexOf("市") == (provice.length() - 1)) {
-				provice = provice.substring(0, provice.length() - 1);
+		if (province.length() > 0) {
+			if (province.indexOf("省") == (province.length() - 1) || province.indexOf("市") == (province.length() - 1)) {
+				province = province.substring(0, province.length() - 1);
 			}
 		}
 		String city = Utils.null2value(Utils.getPreferencesString(mContext, "MAP_ADDRESS_CITY"), false);
@@ -452,7 +451,7 @@ public class SendProblemActivity extends Activity {
 			params.put("stop_time", timeVal);
 			params.put("lat", String.valueOf(lat));
 			params.put("lng", String.valueOf(lng));
-			params.put("provance", provice);
+			params.put("provance", province);
 			params.put("city", city);
 			// All fields travel as one URL-encoded JSON string in the query parameter s.
 			sb.append("&s=");
@@ -462,34 +461,33 @@ public class SendProblemActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String str1 = null;
+		String result = null;
 		try {
-			str1 = HttpPost.post(sb.toString(), null, null);
+			result = HttpPost.post(sb.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.e("@@@ask_questions@@@@==", "@@@@@@@@@@===" + str1);
+		Log.e("@@@ask_questions@@@@==", "@@@@@@@@@@===" + result);
 
 		Message message = new Message();
 		// A null body or "0" counts as a network failure. Message 3 re-enables the send button.
-		if ((str1 == null) || str1.equals("0")) {
+		if ((result == null) || result.equals("0")) {
 			mError = "网络连接出错";
 			message.what = 3;
 		} else {
 			// Anything before the first '{' is cut off so the body parses as JSON. For example,
 			// "ok{\"Data\":...}" becomes "{\"Data\":...}". A body with no '{' is kept as it is.
-			if (str1.indexOf('{') > -1) {
-				str1 = str1.substring(str1.indexOf('{'));
+			if (result.indexOf('{') > -1) {
+				result = result.substring(result.indexOf('{'));
 			}
 			// A body containing "Error", or lacking "Data", is read as a failure. Its Error text
 			// becomes the message shown to the user.
-			if (str1.indexOf("Error") >= 0 || str1.indexOf("Data") < 0) {
+			if (result.indexOf("Error") >= 0 || result.indexOf("Data") < 0) {
 
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(str1);
-					String errorStr = jsonObject.getString("Error");
-					mError = errorStr;
+					jsonObject = new JSONObject(result);
+					mError = jsonObject.getString("Error");
 					message.what = 3;
 				} catch (JSONException e) {
 					// 没有 Error 字段或不是 JSON: 也按失败处理
@@ -501,7 +499,7 @@ public class SendProblemActivity extends Activity {
 			} else {
 				// On success, question_id is kept for the share link. Message 2 then shares if
 				// chosen and closes the screen.
-				JSONObject jsonObject = Utils.getJSONObject(str1);
+				JSONObject jsonObject = Utils.getJSONObject(result);
 				try {
 					mShareQuestionId = jsonObject.getString("question_id");
 				} catch (JSONException e) {
@@ -544,21 +542,19 @@ public class SendProblemActivity extends Activity {
 	}
 
 	public void WXShare() {
-		String mShareContext = mContextEt.getText().toString();
+		String shareContent = mContextEt.getText().toString();
 		String memberName = Utils.ReadSharedPreferences(mContext, "MEMBER_NAME");
-		mShareContext = Utils.null2value(mShareContext, false);
+		shareContent = Utils.null2value(shareContent, false);
 		// The share text is cut to 25 characters plus "...".
-		if (mShareContext.length() > 25) {
-			mShareContext = mShareContext.substring(0, 25) + "...";
+		if (shareContent.length() > 25) {
+			shareContent = shareContent.substring(0, 25) + "...";
 		}
-		String titlestr = "分享" + memberName + "的问题" + "\n" + mShareContext;
-		Log.e("++==+++", "==mShareContext===" + mShareContext);
+		String titlestr = "分享" + memberName + "的问题" + "\n" + shareContent;
+		Log.e("++==+++", "==mShareContext===" + shareContent);
 		String webpageUrl = "http://app.service.example/question.html?pid="
 				+ mShareQuestionId;
-		String description = mShareContext;
-		boolean type = true;
 
-		WXEntryActivity.WXShare(titlestr, description, webpageUrl, type, null);
+		WXEntryActivity.WXShare(titlestr, shareContent, webpageUrl, true, null);
 	}
 
 }

@@ -103,10 +103,10 @@ public class SendProblemPOIActivity extends Activity implements TextWatcher,
 				// The tag is the POI id set in convert(). If the current map has no entry for it,
 				// the result Intent carries no RESULT extra.
 				String strTag = text.getTag().toString();
-				PoiItem poiItme = poiItemMap.get(strTag);
+				PoiItem poiItem = poiItemMap.get(strTag);
 				Intent intent = new Intent();
-				if (poiItme != null) {
-					intent.putExtra(RESULT, poiItme); //返回的结果要给  发送问题页面使用
+				if (poiItem != null) {
+					intent.putExtra(RESULT, poiItem); //返回的结果要给  发送问题页面使用
 				}
 				setResult(requestCode, intent);
 				finish();
