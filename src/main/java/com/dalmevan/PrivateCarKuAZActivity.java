@@ -47,7 +47,7 @@ public class PrivateCarKuAZActivity extends Activity {
 	private TextView dialog;
 	private SortPrivateCarKuAdapter adapter;
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> sourceDataList;
 	private FrameLayout mFrameLayout;
 	private RelativeLayout mBackRelativeLayout;
 	// GSON
@@ -130,9 +130,9 @@ public class PrivateCarKuAZActivity extends Activity {
 				if(tvTitle.getTag() == null){
 					return;
 				}
-				String BandId = tvTitle.getTag().toString();//获取对应品牌的ID
+				String brandId = tvTitle.getTag().toString();//获取对应品牌的ID
 				Intent intent = new Intent(PrivateCarKuAZActivity.this, MyPrivateCarkuCheXiListView.class);
-				intent.putExtra("BAND_ID", BandId);
+				intent.putExtra("BAND_ID", brandId);
 				startActivity(intent);
 			}
 		});
@@ -143,9 +143,9 @@ public class PrivateCarKuAZActivity extends Activity {
 	 * @return
 	 */
 	private List<SortModel> filledData(List<PrivateCarKuBean> list){
-		List<SortModel> mSortList = new ArrayList<SortModel>();
+		List<SortModel> sortList = new ArrayList<SortModel>();
 		if(list == null || list.size() == 0){
-			return mSortList;
+			return sortList;
 		}
 		for(int i=0; i<list.size(); i++){
 			SortModel sortModel = new SortModel();
@@ -159,52 +159,52 @@ public class PrivateCarKuAZActivity extends Activity {
 			if(pinyin != null){
 				sortModel.setSortLetters(pinyin);
 			}
-			mSortList.add(sortModel);
+			sortList.add(sortModel);
 		}
-		return mSortList;
+		return sortList;
 	}
 	/**
 	 * 根据输入框中的值来过滤数据并更新ListView
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr){
-		List<SortModel> filterDateList = new ArrayList<SortModel>();
+		List<SortModel> filterDataList = new ArrayList<SortModel>();
 		if(TextUtils.isEmpty(filterStr)){
-			filterDateList = SourceDateList;
+			filterDataList = sourceDataList;
 		}else{
-			filterDateList.clear();
-			for(SortModel sortModel : SourceDateList){
+			filterDataList.clear();
+			for(SortModel sortModel : sourceDataList){
 				String name = sortModel.getName();
-				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
-					filterDateList.add(sortModel);
+				if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
+					filterDataList.add(sortModel);
 				}
 			}
 		}
 		// 根据a-z进行排序
-		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateListView(filterDateList);
+		Collections.sort(filterDataList, pinyinComparator);
+		adapter.updateListView(filterDataList);
 	}
 	private String mDialogText = null;
 	private void load() {
-		String UserID = Utils.getUserId(mContext);
+		String userId = Utils.getUserId(mContext);
 		StringBuilder url = new StringBuilder("http://app.service.example/json?");
 		url.append("mod=car");
 		url.append("&method=car_brand");
-		url.append("&s={\"user_id\":\"" + UserID + "\"}");
-		String urlVal = null;
+		url.append("&s={\"user_id\":\"" + userId + "\"}");
+		String result = null;
 		try {
-			urlVal = HttpPost.post(url.toString(), null, null);
+			result = HttpPost.post(url.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		JSONObject jsonData = null;
-		if (urlVal != null && !"0".equals(urlVal) && urlVal.indexOf('{') > -1) {
-			Log.e("=====car_brand===", "======" + urlVal);
-			urlVal = urlVal.substring(urlVal.indexOf('{'));
-			if (urlVal.indexOf("Error") < 0
-					&& urlVal.indexOf("Data") >= 0) {
+		if (result != null && !"0".equals(result) && result.indexOf('{') > -1) {
+			Log.e("=====car_brand===", "======" + result);
+			result = result.substring(result.indexOf('{'));
+			if (result.indexOf("Error") < 0
+					&& result.indexOf("Data") >= 0) {
 				try {
-					JSONObject jsonResult = new JSONObject(urlVal);
+					JSONObject jsonResult = new JSONObject(result);
 					jsonData = jsonResult.getJSONObject("Data");
 					ACache.get(mContext).put("MY_PRIVATE_CARKU", jsonData);
 					setData(jsonData);
@@ -213,7 +213,7 @@ public class PrivateCarKuAZActivity extends Activity {
 				}
 			} else {
 				try {
-					mDialogText = new JSONObject(urlVal).getString("Error");
+					mDialogText = new JSONObject(result).getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -235,8 +235,8 @@ public class PrivateCarKuAZActivity extends Activity {
 			mainList = new ArrayList<PrivateCarKuBean>();
 			Iterator<?> it = jsonData.keys();
 			while (it.hasNext()) {
-				String str = it.next().toString();
-				JSONArray jsonArray = jsonData.getJSONArray(str);
+				String letter = it.next().toString();
+				JSONArray jsonArray = jsonData.getJSONArray(letter);
 				if (jsonArray == null || jsonArray.length() == 0) {
 					return;
 				}
@@ -246,16 +246,16 @@ public class PrivateCarKuAZActivity extends Activity {
 						return;
 					}
 					PrivateCarKuBean p = new PrivateCarKuBean();
-					p.setFirst_letter(str);
-					String bandId = jsonObject.getString("brand_id");
-					p.setBrand_id(bandId);
+					p.setFirst_letter(letter);
+					String brandId = jsonObject.getString("brand_id");
+					p.setBrand_id(brandId);
 					String url = jsonObject.getString("brand_logo");
 					p.setBrand_logo(url);
 					String name = jsonObject.getString("brand_name");
 					
-					String id = "alogo_" + bandId;
+					String key = "alogo_" + brandId;
 					if(url != null){
-						getNetWorkBitmap(url, id);
+						getNetWorkBitmap(url, key);
 					}
 					
 					p.setBrand_name(name);
@@ -263,7 +263,7 @@ public class PrivateCarKuAZActivity extends Activity {
 				}
 			}
 			//获取品牌列表
-			SourceDateList = filledData(list);
+			sourceDataList = filledData(list);
 			mainList = list;
 			
 			Message message = new Message();
@@ -276,10 +276,10 @@ public class PrivateCarKuAZActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (SourceDateList != null) {
+			if (sourceDataList != null) {
 				// 根据a-z进行排序源数据
-				Collections.sort(SourceDateList, pinyinComparator);
-				adapter = new SortPrivateCarKuAdapter(mContext, SourceDateList);
+				Collections.sort(sourceDataList, pinyinComparator);
+				adapter = new SortPrivateCarKuAdapter(mContext, sourceDataList);
 				sortListView.setAdapter(adapter);
 			}
 			if(mDialogText != null && mDialogText.length() > 0){
@@ -288,7 +288,7 @@ public class PrivateCarKuAZActivity extends Activity {
 		};
 	};
 	// 下载品牌图标并以id为键缓存
-	private void getNetWorkBitmap(final String urlString, final String id) {
+	private void getNetWorkBitmap(final String urlString, final String key) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -298,7 +298,7 @@ public class PrivateCarKuAZActivity extends Activity {
 					urlConn.connect();
 					InputStream is = urlConn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					ACache.get(getApplicationContext()).put(id, bitmap);
+					ACache.get(getApplicationContext()).put(key, bitmap);
 					is.close();
 				} catch (MalformedURLException e) {
 					System.out.println("[getNetWorkBitmap->]"+"MalformedURLException");

@@ -47,9 +47,9 @@ public class SortAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.item_sort_listview, arg2, false);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_sort_listview, parent, false);
 		}
 		SortModel mContent = list.get(position);
 		LinearLayout hotLinear = (LinearLayout) view.findViewById(R.id.item_sort_hot_linear);

@@ -41,7 +41,7 @@ public class SortListViewAZActivity extends Activity {
 	private TextView dialog;
 	private SortAdapter adapter;
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> sourceDataList;
 	private static RelativeLayout mSuccessRela;
 	private static FrameLayout mFrameLayout;
 	private static ImageView mXLImageView;
@@ -206,8 +206,7 @@ public class SortListViewAZActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				String name = ((SortModel) adapter.getItem(position)).getName();
-				mCityText = name;
+				mCityText = ((SortModel) adapter.getItem(position)).getName();
 				mAreaId = ((SortModel) adapter.getItem(position)).getBrand_id();
 				Message msg = new Message();
 				msg.what = 100;
@@ -223,16 +222,16 @@ public class SortListViewAZActivity extends Activity {
 	 * @return
 	 */
 	private List<SortModel> filledData(List<SortListViewDataResList> list) {
-		List<SortModel> mSortList = new ArrayList<SortModel>();
+		List<SortModel> sortList = new ArrayList<SortModel>();
 		for (int i = 0; i < list.size(); i++) {
 			SortModel sortModel = new SortModel();
 			sortModel.setName(list.get(i).getCity());
 			String pinyin = list.get(i).getLetter();
 			sortModel.setSortLetters(pinyin);
 			sortModel.setBrand_id(list.get(i).getId());
-			mSortList.add(sortModel);
+			sortList.add(sortModel);
 		}
-		return mSortList;
+		return sortList;
 	}
 
 	/**
@@ -241,45 +240,45 @@ public class SortListViewAZActivity extends Activity {
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
-		List<SortModel> filterDateList = new ArrayList<SortModel>();
+		List<SortModel> filterDataList = new ArrayList<SortModel>();
 
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = SourceDateList;
+			filterDataList = sourceDataList;
 		} else {
-			filterDateList.clear();
-			for (SortModel sortModel : SourceDateList) {
+			filterDataList.clear();
+			for (SortModel sortModel : sourceDataList) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
-					filterDateList.add(sortModel);
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
+					filterDataList.add(sortModel);
 				}
 			}
 		}
 
 		// 根据a-z进行排序
-		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateListView(filterDateList);
+		Collections.sort(filterDataList, pinyinComparator);
+		adapter.updateListView(filterDataList);
 	}
 	private String mDialogText = null;
 	private void load() {
-		String UserID = Utils.getUserId(mContext);
+		String userId = Utils.getUserId(mContext);
 		StringBuilder url = new StringBuilder("http://app.service.example/json?");
 		url.append("mod=comm");
 		url.append("&method=list_car_area");
-		url.append("&s={\"user_id\":\"" + UserID + "\"}");
-		String urlVal = null;
+		url.append("&s={\"user_id\":\"" + userId + "\"}");
+		String result = null;
 		try {
-			urlVal = HttpPost.post(url.toString(), null, null);
+			result = HttpPost.post(url.toString(), null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		JSONObject jsonResult = null;
-		if (urlVal != null && !"0".equals(urlVal) && urlVal.indexOf('{') > -1) {
-			Log.e("=====list_car_area===", "======" + urlVal);
-			urlVal = urlVal.substring(urlVal.indexOf('{'));
-			if (urlVal.indexOf("Error") < 0
-					&& urlVal.indexOf("Data") >= 0) {
+		if (result != null && !"0".equals(result) && result.indexOf('{') > -1) {
+			Log.e("=====list_car_area===", "======" + result);
+			result = result.substring(result.indexOf('{'));
+			if (result.indexOf("Error") < 0
+					&& result.indexOf("Data") >= 0) {
 				try {
-					JSONObject jsonData = new JSONObject(urlVal);
+					JSONObject jsonData = new JSONObject(result);
 					JSONObject jsonReData = jsonData.getJSONObject("Data");
 					jsonResult = jsonReData.getJSONObject("result");
 					ACache.get(mContext).put("MY", jsonResult);
@@ -289,7 +288,7 @@ public class SortListViewAZActivity extends Activity {
 				}
 			} else {
 				try {
-					mDialogText = new JSONObject(urlVal).getString("Error");
+					mDialogText = new JSONObject(result).getString("Error");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -308,23 +307,23 @@ public class SortListViewAZActivity extends Activity {
 			mainList = new ArrayList<SortListViewDataResList>();
 			Iterator<?> it = jsonResult.keys();
 			while (it.hasNext()) {
-				String str = it.next().toString();
-				JSONArray jsonArray = jsonResult.getJSONArray(str);
+				String letter = it.next().toString();
+				JSONArray jsonArray = jsonResult.getJSONArray(letter);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
-					SortListViewDataResList s = new SortListViewDataResList();
-					s.setCity(jsonObject.getString("city"));
-					s.setId(jsonObject.getString("id"));
-					s.setLetter(str);
-					if (!str.equals("#")) {
-						list.add(s);
+					SortListViewDataResList area = new SortListViewDataResList();
+					area.setCity(jsonObject.getString("city"));
+					area.setId(jsonObject.getString("id"));
+					area.setLetter(letter);
+					if (!letter.equals("#")) {
+						list.add(area);
 					} else {
-						mainList.add(s);
+						mainList.add(area);
 					}
 				}
 			}
 			// 获取城市列表
-			SourceDateList = filledData(list);
+			sourceDataList = filledData(list);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -335,10 +334,10 @@ public class SortListViewAZActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (SourceDateList != null) {
+			if (sourceDataList != null) {
 				// 根据a-z进行排序源数据
-				Collections.sort(SourceDateList, pinyinComparator);
-				adapter = new SortAdapter(mContext, SourceDateList, mainList);
+				Collections.sort(sourceDataList, pinyinComparator);
+				adapter = new SortAdapter(mContext, sourceDataList, mainList);
 				sortListView.setAdapter(adapter);
 			}
 			if(mDialogText != null && mDialogText.length() > 0){

@@ -23,9 +23,9 @@ public class SortPrivateCarKuAdapter extends SortAdapter {
 		super(mContext, list, null);
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.item_sort_carku, arg2, false);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_sort_carku, parent, false);
 		}
 		SortModel mContent = list.get(position);
 		ImageView logo = (ImageView) view.findViewById(R.id.item_sort_carku_logo);
