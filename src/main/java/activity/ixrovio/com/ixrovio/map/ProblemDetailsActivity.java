@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class ProblemDetailsActivity extends FragmentActivity implements FaceFragment.OnEmojiClickListener {
 
-    private LinearLayout scrollView;
+    private LinearLayout mDetailsLinear;
     private TextView mDetailMsgTv;
     private LinearLayout mAnswerLinear;
     private ImageView mGQImage;
@@ -145,10 +145,10 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
 
 
     private void init() {
-        scrollView = (LinearLayout) findViewById(R.id.activity_map_problem_details_linear);
+        mDetailsLinear = (LinearLayout) findViewById(R.id.activity_map_problem_details_linear);
         mDetailMsgTv = (TextView) findViewById(R.id.activity_map_problem_details_two_msg);
         mAnswerLinear = (LinearLayout) findViewById(R.id.activity_map_problem_details_three);
-        scrollView.setOnTouchListener(new View.OnTouchListener() {
+        mDetailsLinear.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -304,7 +304,7 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
             return;
         }
         mShareImage.setVisibility(View.VISIBLE);
-        scrollView.setVisibility(View.VISIBLE);
+        mDetailsLinear.setVisibility(View.VISIBLE);
         mAnswerLinear.setVisibility(View.VISIBLE);
         mDetailMsgTv.setVisibility(View.GONE);
         JSONObject item = mDetailJsonObject; //获取数据
@@ -316,7 +316,7 @@ public class ProblemDetailsActivity extends FragmentActivity implements FaceFrag
                 mAnswerImage.setEnabled(false);
             } else if (is_valid.equals("-1")) {//已删除，无法查看
                 mShareImage.setVisibility(View.GONE);
-                scrollView.setVisibility(View.GONE);
+                mDetailsLinear.setVisibility(View.GONE);
                 mAnswerLinear.setVisibility(View.GONE);
                 mDetailMsgTv.setVisibility(View.VISIBLE);
             } else {

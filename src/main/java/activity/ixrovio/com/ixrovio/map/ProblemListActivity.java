@@ -366,9 +366,9 @@ public class ProblemListActivity extends Activity{
 								}
 							}
 						});
-						LinearLayout mheadNameLinear=(LinearLayout)helper.getView(R.id.activity_map_problem_list_item_carname_linear);
-						mheadNameLinear.setTag(memberId);
-						mheadNameLinear.setOnClickListener(new android.view.View.OnClickListener() {
+						LinearLayout headNameLinear=(LinearLayout)helper.getView(R.id.activity_map_problem_list_item_carname_linear);
+						headNameLinear.setTag(memberId);
+						headNameLinear.setOnClickListener(new android.view.View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -659,9 +659,9 @@ public class ProblemListActivity extends Activity{
 					});
 					helper.setText(R.id.activity_map_car_list_item_carname,Utils.null2value(item.getString("member_name"), false));
 					helper.setText(R.id.activity_map_car_list_item_chexing,Utils.null2value(item.getString("car_style_name"), false));
-					LinearLayout mheadNameLinear=(LinearLayout)helper.getView(R.id.activity_map_car_list_item_carname_linear);
-					mheadNameLinear.setTag(memberId);
-					mheadNameLinear.setOnClickListener(new android.view.View.OnClickListener() {
+					LinearLayout headNameLinear=(LinearLayout)helper.getView(R.id.activity_map_car_list_item_carname_linear);
+					headNameLinear.setTag(memberId);
+					headNameLinear.setOnClickListener(new android.view.View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
